@@ -1,0 +1,33 @@
+package cn.com.selmelin.android.util;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.OptionalDataException;
+import java.util.UUID;
+
+public class SerializableUtil {
+	public static Object serializer(File file) throws OptionalDataException, ClassNotFoundException, IOException{
+		ObjectInputStream ois=new ObjectInputStream(new FileInputStream(file));
+		return ois.readObject();
+	}
+	/**
+	 * 将一个对象序列化到临时目录中
+	 */
+	public static File deserializer2Temp(Object object) throws IOException{
+		File file = FileUtil.createNewFile(FileUtil.getTempFolder(), UUID.randomUUID()+"");
+		deserializer(object, file);
+		return file;
+	}
+	/**
+	 * 将一个对象序列化到文件中
+	 */
+	public static File deserializer(Object object,File file) throws IOException{
+		ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(file));
+		oos.writeObject(object);
+		return file;
+	}
+}

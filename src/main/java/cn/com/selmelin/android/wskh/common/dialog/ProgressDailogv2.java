@@ -1,0 +1,51 @@
+package cn.com.selmelin.android.wskh.common.dialog;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.graphics.drawable.AnimationDrawable;
+import android.os.Bundle;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import cn.com.selmelin.android.zhwskh.R;
+
+/**
+ * Same as ProgressDailogv1 except it inflates progressv2_layout.
+ */
+public class ProgressDailogv2 extends ProgressDialog {
+	TextView tvMsg;
+	ImageView progressView;
+	
+	public ProgressDailogv2(Context context, int theme) {
+		super(context, theme);
+	}
+	
+	public ProgressDailogv2(Context context) {
+		super(context);
+	}
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		setContentView(R.layout.progressv2_layout);
+		
+		getWindow().setWindowAnimations(R.style.CustomDialog);
+		
+		tvMsg =(TextView)findViewById(R.id.progress_text);
+		
+		progressView=(ImageView)findViewById(R.id.progress_image);
+		
+		// The progress_image drawable in the layout must be an AnimationDrawable, or this cast
+		// throws.
+		AnimationDrawable ad = (AnimationDrawable)progressView.getDrawable();
+		ad.start();
+	}
+	
+	/**
+	 * Messages set before onCreate, when tvMsg is still null, are dropped and never shown later.
+	 */
+	@Override
+	public void setMessage(CharSequence message) {
+		if(tvMsg!=null){
+			tvMsg.setText(message);
+		}
+	}
+}
