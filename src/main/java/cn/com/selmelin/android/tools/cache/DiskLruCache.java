@@ -41,11 +41,6 @@ public class DiskLruCache extends LruCache<String, File> {
 	}
 
 	@Override
-	public void trimToSize(int maxSize) {
-		super.trimToSize(maxSize);
-	}
-
-	@Override
 	protected void entryRemoved(boolean evicted, String key, File oldValue,
 			File newValue) {
 		super.entryRemoved(evicted, key, oldValue, newValue);
