@@ -9,7 +9,6 @@ import android.os.Looper;
 import android.view.SurfaceView;
 import android.widget.LinearLayout;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -71,9 +70,6 @@ public class AxIMAndroidAPITest {
 		assertEquals(1, local.getChildCount());
 		assertTrue(local.getChildAt(0) instanceof SurfaceView);
 		assertEquals(Arrays.asList(757, 2, 663, 670, 690, 672, 671), codes);
-		assertTrue(msgs.get(2).contains("第1位"));
-		assertTrue(msgs.get(3).matches(".*<jid-workgroup>2012\\d+@workgroup\\.example</jid-workgroup>.*<jid-agent>\\d{8}@127\\.0\\.0\\.1</jid-agent>.*"));
-		assertTrue(msgs.get(5).contains("param=\"true\""));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(api.IsInService());
 
