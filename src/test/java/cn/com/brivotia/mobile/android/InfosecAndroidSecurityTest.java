@@ -48,7 +48,7 @@ public class InfosecAndroidSecurityTest {
 	X509Certificate cert;
 
 	/** A test CA issues the PKCS#10's key a certificate; the chain (with the CA) is Base64. */
-	static String issue(String p10, X509Certificate[] out) throws Exception {
+	public static String issue(String p10, X509Certificate[] out) throws Exception {
 		PKCS10CertificationRequest req = new PKCS10CertificationRequest(Base64.decode(p10));
 		KeyPairGenerator kpg = KeyPairGenerator.getInstance("RSA");
 		kpg.initialize(1024);
