@@ -54,7 +54,6 @@ public class LayoutsTest {
 		"wskh_khlc_cgyh_item yhmc:ImageView et_yhzh et_yhmm:EditText sfcgxy:CheckBox sfcgxytxt khts:TextView cgyh_btn:Button",
 		"alertv2_layout tip_text:TextView btn_qr btn_qx:Button",
 		"progressv1_layout progress_text:TextView progress_image:ImageView",
-		"progressv2_layout progress_text:TextView progress_image:ImageView",
 		"html_layout html_view:WebView",
 		"szzs_mmsz_layout etmm qretmm:EditText btn_qr:Button",
 		"szzs_mmsr_layout etmm:EditText btn_qr:Button",
@@ -102,8 +101,7 @@ public class LayoutsTest {
 
 	@Test
 	public void structuresTheCodeReliesOn() {
-		View khlc = inflate(R.layout.wskh_khlc_activity);
-		assertTrue(isAncestor(khlc.findViewById(R.id.scrollView), khlc.findViewById(R.id.wskh_frame)));
+		inside(inflate(R.layout.wskh_khlc_activity), R.id.scrollView, R.id.wskh_frame);
 		for (int layout : new int[] {R.layout.wskh_cgzd, R.layout.wskh_khlc_cgzd_fragment}) {
 			View v = inflate(layout);
 			assertEquals(v.findViewById(R.id.cgyh_area), v.findViewById(R.id.cgyh_more).getParent());
@@ -111,16 +109,10 @@ public class LayoutsTest {
 		View spjz = inflate(R.layout.wskh_khlc_spjz_fragment);
 		assertTrue(spjz.findViewById(R.id.video).getLayoutParams() instanceof FrameLayout.LayoutParams);
 		assertTrue(spjz.findViewById(R.id.remote_video).getLayoutParams() instanceof FrameLayout.LayoutParams);
-		View mmsz = inflate(R.layout.wskh_khlc_mmsz_fragment);
-		assertTrue(isAncestor(mmsz.findViewById(R.id.zjmm_area), mmsz.findViewById(R.id.et_zjmm_qr)));
-		View cgyh = inflate(R.layout.wskh_khlc_cgyh_item);
-		assertTrue(isAncestor(cgyh.findViewById(R.id.yhzh), cgyh.findViewById(R.id.et_yhmm)));
-		assertTrue(isAncestor(cgyh.findViewById(R.id.yhzh), cgyh.findViewById(R.id.et_yhzh)));
-		View jbxx = inflate(R.layout.wskh_khlc_jbxx_fragment);
-		for (int id : new int[] {R.id.et_khxm, R.id.et_zjbh, R.id.et_zjdz, R.id.et_zjyxq, R.id.et_xl, R.id.et_yzbm, R.id.et_txdz,
-				R.id.et_yyb, R.id.et_fwrysj, R.id.et_zy}) {
-			assertTrue(isAncestor(jbxx.findViewById(R.id.zssq_khxx), jbxx.findViewById(id)));
-		}
+		inside(inflate(R.layout.wskh_khlc_mmsz_fragment), R.id.zjmm_area, R.id.et_zjmm, R.id.et_zjmm_qr);
+		inside(inflate(R.layout.wskh_khlc_cgyh_item), R.id.yhzh, R.id.et_yhzh, R.id.et_yhmm);
+		inside(inflate(R.layout.wskh_khlc_jbxx_fragment), R.id.zssq_khxx, R.id.et_khxm, R.id.et_zjbh, R.id.et_zjdz, R.id.et_zjyxq,
+				R.id.et_xl, R.id.et_yzbm, R.id.et_txdz, R.id.et_yyb, R.id.et_fwrysj, R.id.et_zy);
 		ViewGroup select = (ViewGroup) inflate(R.layout.cgyh_select_item);
 		assertEquals(2, select.getChildCount());
 		assertTrue(select.getChildAt(0) instanceof ImageButton && select.getChildAt(1) instanceof ImageButton);
@@ -134,17 +126,18 @@ public class LayoutsTest {
 		assertTrue(inflate(R.layout.htxy_item) instanceof TextView);
 		assertTrue(((ImageView) inflate(R.layout.progressv1_layout).findViewById(R.id.progress_image))
 				.getDrawable() instanceof AnimationDrawable);
-		assertEquals(res.getStringArray(R.array.step_names).length, 11);
 		assertEquals("sjyz,yxcj,jbzl,spjz,zsgl,fxpc,zqzh,mmsz,cgzd,hfwj,sqjg",
 				String.join(",", res.getStringArray(R.array.step_names_en)));
+		assertEquals(11, res.getStringArray(R.array.step_names).length);
 	}
 
-	private static boolean isAncestor(View ancestor, View v) {
-		for (ViewParent p = v.getParent(); p != null; p = p.getParent()) {
-			if (p == ancestor) {
-				return true;
+	private static void inside(View root, int outer, int... ids) {
+		for (int id : ids) {
+			ViewParent p = root.findViewById(id).getParent();
+			while (p != null && p != root.findViewById(outer)) {
+				p = p.getParent();
 			}
+			assertTrue(p != null);
 		}
-		return false;
 	}
 }
