@@ -38,10 +38,10 @@ public class DictEditTextTest {
 	private Activity activity;
 
 	/** Three entries; counts its loads. */
-	static class Adapter extends DataAdapter {
+	public static class Adapter extends DataAdapter {
 		int loads;
 
-		Adapter(Context context) {
+		public Adapter(Context context) {
 			super(context);
 		}
 
@@ -61,7 +61,7 @@ public class DictEditTextTest {
 	}
 
 	/** Runs the main looper until the condition holds (the adapter loads on its own thread). */
-	static void await(Callable<Boolean> c) throws Exception {
+	public static void await(Callable<Boolean> c) throws Exception {
 		for (int i = 0; i < 500 && !c.call(); i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
