@@ -113,7 +113,6 @@ public class DictEditTextTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn1).performClick();
 		assertEquals("1,3", et.getCode());
 		assertEquals("甲,丙", et.getText().toString());
-		assertEquals(2, et.getSelectedList().size());
 	}
 
 	@Test

@@ -90,13 +90,6 @@ public class CaptureAgentsTest {
 		assertEquals("jpeg", new String(Files.readAllBytes(out.toPath()), "UTF-8"));
 	}
 
-	@Test
-	public void cancelledCameraHandsOverNothing() {
-		startCamera();
-		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
-		assertNull(delivered);
-	}
-
 	private void startAlbum() {
 		host.ia = new ImageAgent();
 		host.ia.startImage(activity, host, false, out, new ImageAgent.OnImageCapture() {
@@ -120,7 +113,10 @@ public class CaptureAgentsTest {
 	}
 
 	@Test
-	public void cancelledAlbumHandsOverNothing() {
+	public void cancelHandsOverNothing() {
+		startCamera();
+		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		host.ca = null;
 		startAlbum();
 		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
 		assertNull(delivered);
