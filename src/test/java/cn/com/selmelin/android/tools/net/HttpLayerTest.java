@@ -1,0 +1,231 @@
+package cn.com.selmelin.android.tools.net;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.ViewGroup;
+
+import cn.com.selmelin.android.R;
+import cn.com.selmelin.android.app.InjectApplication;
+import cn.com.selmelin.android.app.util.SessionTimeoutHandler;
+import cn.com.selmelin.android.tools.net.lang.ResponseException;
+import cn.com.selmelin.android.tools.net.response.JsonHttpResponse;
+import cn.com.selmelin.android.util.EasyHttpEngine;
+import cn.com.selmelin.android.view.AsyImageView;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.URLDecoder;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.apache.http.client.HttpResponseException;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+/** The HTTP layer against a server on 127.0.0.1: what arrives there and what the handlers get back. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = InjectApplication.class)
+public class HttpLayerTest {
+	private HttpServer server;
+	private String base;
+	private final Map<String, String> received = new ConcurrentHashMap<String, String>();
+	private final Map<String, AtomicInteger> hits = new ConcurrentHashMap<String, AtomicInteger>();
+	private final CountDownLatch release = new CountDownLatch(1);
+
+	@Before
+	public void start() throws Exception {
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", this::handle);
+		server.start();
+		base = "http://127.0.0.1:" + server.getAddress().getPort();
+	}
+
+	@After
+	public void stop() {
+		server.stop(0);
+	}
+
+	/** Records the request; the path's last part says what to answer: a status, png, slow or JSON. */
+	private void handle(HttpExchange ex) throws java.io.IOException {
+		String path = ex.getRequestURI().getPath();
+		hits.computeIfAbsent(path, k -> new AtomicInteger()).incrementAndGet();
+		received.put("type", String.valueOf(ex.getRequestHeaders().getFirst("Content-Type")));
+		received.put("body", new String(read(ex.getRequestBody()), "UTF-8"));
+		int status = 200;
+		byte[] body = "{\"a\":\"值\"}".getBytes("UTF-8");
+		if (path.endsWith("/slow")) {
+			try {
+				release.await(10, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		} else if (path.endsWith(".png")) {
+			body = read(InjectApplication.getApplication().getResources().openRawResource(R.drawable.icon_addpic));
+		} else if (path.matches(".*/\\d+")) {
+			status = Integer.parseInt(path.substring(path.lastIndexOf('/') + 1));
+			body = "出错了".getBytes("UTF-8");
+		}
+		ex.sendResponseHeaders(status, body.length);
+		OutputStream out = ex.getResponseBody();
+		out.write(body);
+		out.close();
+	}
+
+	private static byte[] read(InputStream in) throws java.io.IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] b = new byte[4096];
+		for (int n; (n = in.read(b)) != -1;) {
+			out.write(b, 0, n);
+		}
+		return out.toByteArray();
+	}
+
+	@Test
+	public void formFieldsArriveInUtf8() throws Exception {
+		RequestParams params = new RequestParams();
+		params.put("xm", "张三");
+		params.put("sj", "13800000000");
+		new SyncHttpClient().post(base + "/form", params, new JsonHttpResponse());
+		assertTrue(received.get("type").startsWith("application/x-www-form-urlencoded"));
+		assertEquals("xm=张三&sj=13800000000", URLDecoder.decode(received.get("body"), "UTF-8"));
+	}
+
+	@Test
+	public void fileArrivesAsMultipartPart() throws Exception {
+		File file = File.createTempFile("log", ".txt");
+		FileOutputStream out = new FileOutputStream(file);
+		out.write("日志内容".getBytes("UTF-8"));
+		out.close();
+		RequestParams params = new RequestParams();
+		params.put("file", file);
+		params.put("sj", "138");
+		JsonHttpResponse response = new JsonHttpResponse();
+		new SyncHttpClient().post(base + "/upload", params, response);
+		assertEquals(200, response.getStatusCode());
+		assertTrue(received.get("type").startsWith("multipart/form-data; boundary="));
+		String body = received.get("body");
+		assertTrue(body.contains("name=\"file\"; filename=\"" + file.getName() + "\""));
+		assertTrue(body.contains("\r\n\r\n日志内容\r\n"));
+		assertTrue(body.contains("name=\"sj\""));
+	}
+
+	@Test
+	public void jsonObjectReplyReachesGetJsonObject() throws Exception {
+		JsonHttpResponse response = new JsonHttpResponse();
+		new SyncHttpClient().get(base + "/json", response);
+		assertEquals("值", response.getJsonObject().getString("a"));
+	}
+
+	@Test
+	public void status911RunsSessionTimeout() throws Exception {
+		final boolean[] ran = {false};
+		InjectApplication.getApplication().setSessionTimeoutHandler(new SessionTimeoutHandler() {
+			public void handler(android.content.Context context, String body) {
+				ran[0] = true;
+			}
+		});
+		JsonHttpResponse response = new JsonHttpResponse();
+		new SyncHttpClient().get(base + "/911", response);
+		try {
+			response.getJsonObject();
+			fail();
+		} catch (ResponseException e) {
+			assertEquals("登录会话已过期", e.getMessage());
+		}
+		assertTrue(ran[0]);
+	}
+
+	@Test
+	public void status500GivesFailureWithStatus() {
+		JsonHttpResponse response = new JsonHttpResponse();
+		new SyncHttpClient().post(base + "/500", null, response);
+		assertEquals(500, ((HttpResponseException) response.getError()).getStatusCode());
+		assertEquals(500, response.getStatusCode());
+		assertEquals("出错了", response.getErrorNote());
+	}
+
+	@Test
+	public void refusedConnectionGivesResponseExceptionText() throws Exception {
+		ServerSocket socket = new ServerSocket(0);
+		int port = socket.getLocalPort();
+		socket.close();
+		JsonHttpResponse response = new JsonHttpResponse();
+		new SyncHttpClient().get("http://127.0.0.1:" + port + "/json", response);
+		try {
+			response.getJsonObject();
+			fail();
+		} catch (ResponseException e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("Connection refused"));
+		}
+	}
+
+	@Test
+	public void asyClientReturnsBeforeTheReply() throws Exception {
+		final CountDownLatch done = new CountDownLatch(1);
+		JsonHttpResponse response = new JsonHttpResponse() {
+			@Override
+			protected void onSuccess(int statusCode, org.apache.http.Header[] headers, org.json.JSONObject json) {
+				super.onSuccess(statusCode, headers, json);
+				done.countDown();
+			}
+		};
+		new AsyHttpClient().get(base + "/slow", response);
+		assertEquals(0, response.getStatusCode());
+		release.countDown();
+		assertTrue(done.await(10, TimeUnit.SECONDS));
+		assertEquals("值", response.getJsonObject().getString("a"));
+	}
+
+	@Test
+	public void easyHttpEngineGetServesSecondCallFromCache() throws Exception {
+		EasyHttpEngine.initConfig("http://127.0.0.1", String.valueOf(server.getAddress().getPort()));
+		RequestParams params = new RequestParams();
+		params.put("fldm", "1");
+		JsonHttpResponse first = EasyHttpEngine.get("/dict", params, true);
+		assertSame(first, EasyHttpEngine.get("/dict", params, true));
+		assertEquals(1, hits.get("/dict").get());
+		assertEquals("值", first.getJsonObject().getString("a"));
+	}
+
+	@Test
+	public void asyImageViewLoadsRemoteImageOrShowsFailImage() throws Exception {
+		Activity activity = Robolectric.setupActivity(Activity.class);
+		AsyImageView image = new AsyImageView(activity);
+		AsyImageView broken = new AsyImageView(activity);
+		activity.setContentView(image, new ViewGroup.LayoutParams(100, 100));
+		activity.addContentView(broken, new ViewGroup.LayoutParams(100, 100));
+		image.loadRemoteImage(base + "/pic.png");
+		broken.loadRemoteImage(base + "/404");
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end;) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (image.getDrawable() != null && (Integer) ReflectionHelpers.getField(broken, "status") == 4) {
+				break;
+			}
+			Thread.sleep(50);
+		}
+		assertNotNull(image.getDrawable());
+		assertEquals(R.drawable.icon_pic_fail,
+				shadowOf(ReflectionHelpers.<android.graphics.drawable.Drawable>getField(broken, "mDrawable"))
+						.getCreatedFromResId());
+	}
+}
