@@ -49,6 +49,7 @@ public class BackendDataTest {
 	@After
 	public void stop() {
 		server.stop();
+		System.clearProperty("javax.net.ssl.trustStoreType");
 	}
 
 	JSONObject login() throws Exception {
