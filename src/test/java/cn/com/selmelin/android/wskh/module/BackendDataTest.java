@@ -40,8 +40,6 @@ public class BackendDataTest {
 
 	@Before
 	public void start() throws Exception {
-		// The host's keystore.type=BKS can't read the JVM's JKS cacerts, which EasyHttpEngine's SSL set-up loads.
-		System.setProperty("javax.net.ssl.trustStoreType", "jks");
 		server = new WskhServer(new File("stubs/wskhserver-data"), 0);
 		EasyHttpEngine.initConfig("http://127.0.0.1", String.valueOf(server.port()));
 	}
@@ -49,7 +47,6 @@ public class BackendDataTest {
 	@After
 	public void stop() {
 		server.stop();
-		System.clearProperty("javax.net.ssl.trustStoreType");
 	}
 
 	JSONObject login() throws Exception {
