@@ -72,7 +72,7 @@ public class WskhServer {
 		System.out.println("wskhserver listening on http://127.0.0.1:" + s.port());
 	}
 
-	static int defaultPort() throws Exception {
+	public static int defaultPort() throws Exception {
 		Matcher m = Pattern.compile("name=\"config_port\">(\\d+)<").matcher(new String(Files.readAllBytes(
 				new File("src/main/res/values/strings.xml").toPath()), StandardCharsets.UTF_8));
 		return m.find() ? Integer.parseInt(m.group(1)) : 8081;
