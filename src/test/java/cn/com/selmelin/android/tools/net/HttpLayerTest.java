@@ -80,7 +80,7 @@ public class HttpLayerTest {
 				throw new RuntimeException(e);
 			}
 		} else if (path.endsWith(".png")) {
-			body = read(InjectApplication.getApplication().getResources().openRawResource(R.drawable.icon_addpic));
+			body = java.nio.file.Files.readAllBytes(new File("src/main/res/drawable/icon_addpic.png").toPath());
 		} else if (path.matches(".*/\\d+")) {
 			status = Integer.parseInt(path.substring(path.lastIndexOf('/') + 1));
 			body = "出错了".getBytes("UTF-8");
