@@ -22,9 +22,7 @@ public class TrustAnyVerifiClientSSLSocketFactory extends SSLSocketFactory {
 
 	public TrustAnyVerifiClientSSLSocketFactory(KeyStore keyStore, String keyPwd)
 			throws GeneralSecurityException {
-		// The parent's own context goes unused (sockets come from sslContext); giving it a trust
-		// store spares it loading the system one.
-		super(keyStore, keyPwd, keyStore);
+		super(keyStore, keyPwd);
 		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
 		kmf.init(keyStore, keyPwd.toCharArray());
 		TrustManager trustAny = new X509TrustManager() {
