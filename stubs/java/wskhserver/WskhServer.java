@@ -30,10 +30,12 @@ import java.security.cert.X509Certificate;
 import java.time.LocalDate;
 import java.time.Period;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -62,6 +64,8 @@ public class WskhServer {
 	final Map<String, String> uuids = new HashMap<String, String>();
 	final Map<String, X509Certificate> issued = new HashMap<String, X509Certificate>();
 	final Map<String, JsonObject> signs = new HashMap<String, JsonObject>();
+	/** The crash logs the app uploaded, as text. */
+	public final List<String> logs = new ArrayList<String>();
 	final SecureRandom rnd = new SecureRandom();
 	final KeyPair caKey;
 	final X509Certificate caCert;
@@ -227,7 +231,8 @@ public class WskhServer {
 		}
 		case "upload":
 			if (path.contains("/log/")) {
-				System.out.println("wskhserver: crash log received\n" + new String(file, StandardCharsets.UTF_8));
+				logs.add(new String(file, StandardCharsets.UTF_8));
+				System.out.println("wskhserver: crash log received\n" + logs.get(logs.size() - 1));
 				return r;
 			}
 			if (file == null || file.length == 0 || sj.isEmpty()) return reply(false, "没有收到影像文件");

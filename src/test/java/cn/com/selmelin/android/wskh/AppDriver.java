@@ -10,7 +10,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import cn.com.selmelin.android.wskh.common.AndroidSecurity;
 import cn.com.selmelin.android.wskh.module.WelcomeActivity;
+import cn.com.selmelin.android.wskh.module.khlc.KhlcActivity;
+import cn.com.selmelin.android.wskh.module.khlc.data.WskhStepData;
+import cn.com.selmelin.android.wskh.module.khlc.data.WskhZssqData;
+import cn.com.selmelin.android.zhwskh.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -18,6 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -161,5 +167,82 @@ public class AppDriver {
 		System.out.println("[" + a.getClass().getSimpleName() + "] " + String.join(" | ", texts));
 		System.out.println("screen drawn to " + png.getPath());
 		return texts;
+	}
+	/** Clicks the first visible view under root that shows the text (a list row is clicked as an item). */
+	public static void clickText(final View root, final String text) {
+		View v = waitFor(() -> find(root, text));
+		if (v.getParent() instanceof android.widget.AdapterView) {
+			android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
+			int i = list.indexOfChild(v);
+			list.performItemClick(v, i, list.getItemIdAtPosition(i));
+		} else {
+			v.performClick();
+		}
+	}
+
+	private static View find(View v, String text) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = find(((ViewGroup) v).getChildAt(i), text);
+				if (f != null) {
+					return v instanceof android.widget.AdapterView ? ((ViewGroup) v).getChildAt(i) : f;
+				}
+			}
+		}
+		return v instanceof TextView && text.equals(((TextView) v).getText().toString()) ? v : null;
+	}
+
+	/** Step 0: the phone number, the code the server sends, next. */
+	public static void login(Activity khlc, String sj) {
+		type(khlc, R.id.et_sjh, sj);
+		click(khlc, R.id.btn_yzm);
+		final TextView yzm = (TextView) khlc.findViewById(R.id.et_yzm);
+		waitFor(() -> yzm.length() == 6);
+		step(khlc).findViewById(R.id.next_btn).performClick();
+	}
+
+	/** The wizard step on screen: its index, or -1. */
+	public static int shownStep(KhlcActivity khlc) {
+		for (int i = 0; i < 11; i++) {
+			if (khlc.getStepFragment(i) != null && khlc.getStepFragment(i).isVisible()) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/** The view of the wizard step on screen. */
+	public static View step(Activity khlc) {
+		ViewGroup frame = (ViewGroup) khlc.findViewById(R.id.wskh_frame);
+		for (int i = frame.getChildCount() - 1; i >= 0; i--) {
+			if (frame.getChildAt(i).getVisibility() == View.VISIBLE) {
+				return frame.getChildAt(i);
+			}
+		}
+		return null;
+	}
+	/**
+	 * An applicant who has submitted, set up as the app would do it: the steps saved, the certificate
+	 * requested, a key pair and PKCS#10 made on this device (cert password pin), issued by the server's
+	 * CA and imported, then the final commit. The bank is a direct designation of account yhzh.
+	 */
+	public static void submitted(Activity a, String sj, String yhzh, String pin) throws Exception {
+		String[] forms = { "yxcj", "{}", "jbzl", "{KHXM:'张三',ZJBH:'11010519491231002X',ZJLB:'0'}",
+				"spjz", "{KHSP:'room1',JZR:'agent1'}", "zsgl", "{}", "fxpc", "{}",
+				"zqzh", "{IBY1:'3',SQJJZH:'499;498',XYSTR:[]}", "mmsz", "{JYMM:'135790',ZJMM:'135790',SFTB:'1'}",
+				"cgzd", "{CGYHSTR:[{YHDM:'GSYH',YHMC:'中国工商银行',ZDFS:'1',YHZH:'" + yhzh + "',ZZHBZ:'1'}],CGXYSTR:[]}",
+				"hfwj", "{}" };
+		for (int i = 0; i < forms.length; i += 2) {
+			WskhStepData.saveStepData(forms[i], new JSONObject(forms[i + 1]), sj);
+		}
+		WskhZssqData.requestCert(sj, "agent1", "room1");
+		JSONObject cert = WskhZssqData.queryCert(sj).getJSONObject("certJson");
+		AndroidSecurity cfa = AndroidSecurity.getInstance(a);
+		String p10 = cfa.getPrivateKey(cert.getString("SN"), pin).replace("\r\n", "");
+		cfa.importCert(WskhZssqData.downCert(cert.getString("CKH"), cert.getString("AUTHCODE"), p10).getString("ZSSJ"));
+		WskhStepData.commitStep("5", sj);
 	}
 }
