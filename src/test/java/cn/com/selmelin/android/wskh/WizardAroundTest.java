@@ -84,7 +84,7 @@ public class WizardAroundTest {
 		AppDriver.startServer();
 		WskhStepData.saveCurrentStep("mmsz", "13800000014");
 		KhlcActivity khlc = (KhlcActivity) AppDriver.launch();
-		khlc.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+		backKey(khlc);
 		assertEquals("再按一次退出应用", AppDriver.waitFor(ShadowToast::getTextOfLatestToast));
 		AppDriver.click(khlc, R.id.help);
 		assertTrue(AppDriver.show(khlc, "help").contains("帮助"));
@@ -107,7 +107,7 @@ public class WizardAroundTest {
 		AppDriver.show(khlc, "nav-step6");
 		assertEquals(View.INVISIBLE, khlc.findViewById(R.id.btn_wskh_back).getVisibility());
 
-		khlc.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+		backKey(khlc);
 		assertTrue(AppDriver.show(khlc, "nav-abandon").contains(khlc.getString(R.string.txt_zzkhsq)));
 		AppDriver.dialog().findViewById(R.id.btn_qr).performClick();
 		assertTrue(khlc.isFinishing());
@@ -127,9 +127,13 @@ public class WizardAroundTest {
 		restored.findViewById(R.id.btn_wskh_back).performClick();
 		KhlcActivity fresh = (KhlcActivity) AppDriver.follow(restored);
 		assertEquals(0, AppDriver.shownStep(fresh));
-		fresh.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+		backKey(fresh);
 		assertFalse(fresh.isFinishing());
-		fresh.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+		backKey(fresh);
 		assertTrue(fresh.isFinishing());
+	}
+
+	private static void backKey(Activity a) {
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 	}
 }
