@@ -2,24 +2,41 @@ package cn.com.selmelin.android.wskh;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.Camera;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.com.selmelin.android.wskh.module.WelcomeActivity;
+import cn.com.selmelin.android.wskh.module.khlc.KhlcActivity;
+import cn.com.selmelin.android.wskh.module.khlc.data.WskhStepData;
+import cn.com.selmelin.android.wskh.module.khlc.data.WskhYxcjData;
+import cn.com.selmelin.android.wskh.module.khlc.om.ZssqKhxx;
+import cn.com.selmelin.android.zhwskh.R;
+
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonObject;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import wskhserver.WskhServer;
 
@@ -161,5 +178,122 @@ public class AppDriver {
 		System.out.println("[" + a.getClass().getSimpleName() + "] " + String.join(" | ", texts));
 		System.out.println("screen drawn to " + png.getPath());
 		return texts;
+	}
+
+	/**
+	 * Saves through the app's own data classes, as steps 1 and 2 would, an applicant with the ID
+	 * images uploaded and the basic data saved, whose current step is step; then logs in with sj
+	 * through step 0 (type the number, get the code the server returns, next) and returns the
+	 * wizard once it stands on that step.
+	 */
+	public static KhlcActivity resumeAt(String sj, final String step) throws Exception {
+		File photo = File.createTempFile("yxcj", ".jpg");
+		try (FileOutputStream o = new FileOutputStream(photo)) {
+			Bitmap.createBitmap(640, 400, Bitmap.Config.RGB_565).compress(Bitmap.CompressFormat.JPEG, 80, o);
+		}
+		JSONObject yxcj = WskhStepData.loadStep("yxcj", sj);
+		for (int i = 0; i < yxcj.getJSONArray("yxArr").length(); i++) {
+			JSONObject yx = yxcj.getJSONArray("yxArr").getJSONObject(i);
+			WskhYxcjData.upload(photo, sj, yx.getString("YXLX"), yx.getString("YXLXMC"),
+					yxcj.getJSONArray("szzrsArr").getJSONObject(0).getString("ID"));
+		}
+		ZssqKhxx k = new ZssqKhxx();
+		k.KHXM = "李明";
+		k.ZJBH = "110105198503070027";
+		k.ZJDZ = "北京市朝阳区建国路88号";
+		k.ZJYXQ = "2035-03-07";
+		k.ZJFZJG = "北京市公安局朝阳分局";
+		k.XL = "3";
+		k.MZDM = "01";
+		k.CSRQ = "19850307";
+		k.XB = "1";
+		k.YZBM = "100022";
+		k.DZ = k.ZJDZ;
+		k.YYB = "0101";
+		k.YYBMC = "北京金融街证券营业部";
+		k.ZYDM = "3";
+		WskhStepData.saveStepData("jbzl", new JSONObject(new GsonBuilder().create().toJson(k)), sj);
+		WskhStepData.saveCurrentStep(step, sj);
+
+		final KhlcActivity a = (KhlcActivity) launch();
+		idle(a);
+		type(a, R.id.et_sjh, sj);
+		click(a, R.id.btn_yzm);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ((TextView) a.findViewById(R.id.et_yzm)).length() > 0;
+			}
+		});
+		click(a, R.id.next_btn);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return showing(a, step);
+			}
+		});
+		idle(a);
+		return a;
+	}
+
+	/** Whether the wizard shows the step of that name. */
+	public static boolean showing(KhlcActivity a, String step) {
+		Fragment f = a.getStepFragment(Arrays.asList(a.getResources().getStringArray(R.array.step_names_en)).indexOf(step));
+		return f != null && f.isVisible();
+	}
+
+	/** Takes a wizard standing on step 3 through the video witness, the certificate and the risk questionnaire. */
+	public static void passMiddle(KhlcActivity a) throws Exception {
+		witness(a);
+		installCert(a, "135790");
+		answerRisk(a, "B", "C", "C", "C,D", "B");
+		waitFor(() -> showing(a, "zqzh"));
+		idle(a);
+	}
+
+	/**
+	 * Step 3 on a device with Wi-Fi and a back and a front camera: taps "start video" and waits
+	 * for the witness, its verdict and the certificate request, until step 4 shows.
+	 */
+	public static void witness(KhlcActivity a) {
+		ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		for (int facing = 0; facing < 2; facing++) {
+			Camera.CameraInfo info = new Camera.CameraInfo();
+			info.facing = facing;
+			info.orientation = facing == 0 ? 90 : 270;
+			ShadowCamera.addCameraInfo(facing, info);
+		}
+		click(a, R.id.videostart_btn);
+		waitFor(() -> showing(a, "zsgl"));
+		idle(a);
+	}
+
+	/** Step 4: taps "install", sets the certificate password in its dialog, waits until step 5 shows. */
+	public static void installCert(KhlcActivity a, String password) {
+		click(a, R.id.zsaz);
+		Dialog d = waitFor(() -> dialog() != null && dialog().findViewById(R.id.etmm) != null ? dialog() : null);
+		((TextView) d.findViewById(R.id.etmm)).setText(password);
+		((TextView) d.findViewById(R.id.qretmm)).setText(password);
+		d.findViewById(R.id.btn_qr).performClick();
+		waitFor(() -> showing(a, "fxpc"));
+		idle(a);
+	}
+
+	/** Step 5: picks the given option codes ("C,D" for several), one entry per question, then taps next. */
+	public static void answerRisk(KhlcActivity a, String... answers) {
+		ViewGroup questions = (ViewGroup) a.findViewById(R.id.fxpc_wj);
+		for (int i = 0; i < answers.length; i++) {
+			for (String code : answers[i].split(",")) {
+				if (code.length() > 0) {
+					questions.getChildAt(i).findViewById(R.id.da).findViewWithTag(code).performClick();
+				}
+			}
+		}
+		click(a, R.id.tm_next_btn);
+	}
+
+	/** What the server keeps for the applicant sj. */
+	public static JsonObject kept(String sj) {
+		return server.users.get(sj);
 	}
 }
