@@ -44,7 +44,7 @@ public class StringUtil {
 	 * 交换每组2个
 	 */
 	public static String[] jodh(String value) {
-		String[] split = value.trim().split("");
+		String[] split = (" " + value.trim()).split(""); // the blank is the empty first part split("") no longer gives
 		String[] StringBuffers = new String[split.length - 1];
 		for (int i = 1; i < split.length; i++) {
 			StringBuffers[i - 1] = split[i];
