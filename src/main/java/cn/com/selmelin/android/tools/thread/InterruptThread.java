@@ -122,8 +122,8 @@ public class InterruptThread {
 									.bindThread(InterruptThread.this);
 						}
 						try {
-							// The JVM, unlike Android, refuses a public method of a non-public
-							// subclass (AsyImageView's, StepManager's) without this.
+							// Reflection refuses a public method of a non-public subclass
+							// (AsyImageView's, StepManager's) without this.
 							executeMethod.setAccessible(true);
 							executeMethod.invoke(InterruptThread.this, params);
 						} catch (Exception e) {
