@@ -162,4 +162,67 @@ public class AppDriver {
 		System.out.println("screen drawn to " + png.getPath());
 		return texts;
 	}
+
+	/** The system delivering an SMS: the SMS_RECEIVED broadcast with one GSM deliver PDU (UCS-2 body). */
+	public static void sms(Activity a, String from, String body) throws Exception {
+		java.io.ByteArrayOutputStream o = new java.io.ByteArrayOutputStream();
+		o.write(new byte[] { 0, 4, (byte) from.length(), (byte) 0x81 });
+		String d = from.length() % 2 == 1 ? from + "F" : from;
+		for (int i = 0; i < d.length(); i += 2) {
+			o.write(Integer.parseInt("" + d.charAt(i + 1) + d.charAt(i), 16));
+		}
+		byte[] ud = body.getBytes("UTF-16BE");
+		o.write(new byte[] { 0, 8, 0x42, 0x60, 0x10, 0x21, 0, 0, 0, (byte) ud.length });
+		o.write(ud);
+		Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED");
+		sms.putExtra("pdus", new Object[] { o.toByteArray() });
+		sms.putExtra("format", "3gpp");
+		a.sendBroadcast(sms);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A small JPEG photo (a plain colour). */
+	public static File jpeg(int color) throws Exception {
+		File f = File.createTempFile("photo", ".jpg");
+		Bitmap bm = Bitmap.createBitmap(1600, 1000, Bitmap.Config.ARGB_8888);
+		bm.eraseColor(color);
+		try (FileOutputStream o = new FileOutputStream(f)) {
+			bm.compress(Bitmap.CompressFormat.JPEG, 90, o);
+		}
+		return f;
+	}
+
+	/** Plays the camera app: answers ACTION_IMAGE_CAPTURE by writing a JPEG into EXTRA_OUTPUT, RESULT_OK. */
+	public static void camera(Activity a, int color) throws Exception {
+		Intent capture = waitFor(() -> shadowOf(a).peekNextStartedActivityForResult()).intent;
+		android.net.Uri out = capture.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+		java.nio.file.Files.copy(jpeg(color).toPath(), new File(out.getPath()).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+		idle(a);
+	}
+
+	/** Plays the album: answers ACTION_GET_CONTENT with a JPEG picture. */
+	public static void album(Activity a, int color) throws Exception {
+		waitFor(() -> shadowOf(a).peekNextStartedActivityForResult());
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(android.net.Uri.fromFile(jpeg(color))));
+		idle(a);
+	}
+
+	/** Opens a DictEditText's dialog, waits for the server's list and picks the entry with that text. */
+	public static void pick(Activity a, int id, String text) {
+		a.findViewById(id).performClick();
+		android.widget.ListView list = waitFor(() -> {
+			Dialog d = dialog();
+			android.widget.ListView l = d == null ? null : (android.widget.ListView) d.findViewById(cn.com.selmelin.android.R.id.widget_dict_list);
+			return l != null && l.getAdapter().getCount() > 0 ? l : null;
+		});
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (text.equals(((cn.com.selmelin.android.widget.dict.DictData) list.getAdapter().getItem(i)).getDetail())) {
+				list.performItemClick(null, i, i);
+				return;
+			}
+		}
+		fail("no " + text + " in the list");
+	}
 }
