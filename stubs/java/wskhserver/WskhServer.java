@@ -57,8 +57,8 @@ public class WskhServer {
 	static final String[] STEPS = { "yxcj", "jbzl", "spjz", "zsgl", "fxpc", "zqzh", "mmsz", "cgzd", "hfwj" };
 	final File data;
 	final HttpServer http;
-	final Map<String, JsonObject> users = new HashMap<String, JsonObject>();
-	final Map<String, byte[]> files = new HashMap<String, byte[]>();
+	public final Map<String, JsonObject> users = new HashMap<String, JsonObject>();
+	public final Map<String, byte[]> files = new HashMap<String, byte[]>();
 	final Map<String, String> uuids = new HashMap<String, String>();
 	final Map<String, X509Certificate> issued = new HashMap<String, X509Certificate>();
 	final Map<String, JsonObject> signs = new HashMap<String, JsonObject>();

@@ -197,21 +197,28 @@ public class AppDriver {
 		Intent capture = waitFor(() -> shadowOf(a).peekNextStartedActivityForResult()).intent;
 		android.net.Uri out = capture.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
 		java.nio.file.Files.copy(jpeg(color).toPath(), new File(out.getPath()).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
-		idle(a);
+		answer(a, null);
 	}
 
 	/** Plays the album: answers ACTION_GET_CONTENT with a JPEG picture. */
 	public static void album(Activity a, int color) throws Exception {
 		waitFor(() -> shadowOf(a).peekNextStartedActivityForResult());
-		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-				new Intent().setData(android.net.Uri.fromFile(jpeg(color))));
+		answer(a, new Intent().setData(android.net.Uri.fromFile(jpeg(color))));
+	}
+
+	/** Returns RESULT_OK to the activity started for a result, and waits for the upload it starts (its progress dialog). */
+	private static void answer(Activity a, Intent data) {
+		Dialog before = ShadowDialog.getLatestDialog();
+		shadowOf(a).getNextStartedActivity();
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK, data);
+		waitFor(() -> ShadowDialog.getLatestDialog() != before);
 		idle(a);
 	}
 
-	/** Opens a DictEditText's dialog, waits for the server's list and picks the entry with that text. */
+	/** Taps a DictEditText's icon on the right, waits for the server's list in its dialog and picks the entry with that text. */
 	public static void pick(Activity a, int id, String text) {
-		a.findViewById(id).performClick();
+		View v = a.findViewById(id);
+		v.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, v.getWidth() - 10, v.getHeight() / 2, 0));
 		android.widget.ListView list = waitFor(() -> {
 			Dialog d = dialog();
 			android.widget.ListView l = d == null ? null : (android.widget.ListView) d.findViewById(cn.com.selmelin.android.R.id.widget_dict_list);
@@ -224,5 +231,85 @@ public class AppDriver {
 			}
 		}
 		fail("no " + text + " in the list");
+	}
+
+	/** Whether the view with that id is on screen (it and all its parents visible). */
+	public static boolean shown(Activity a, int id) {
+		View v = a.findViewById(id);
+		return v != null && v.isShown();
+	}
+
+	/** Step 0: types the phone number, gets the SMS code (the server's answer fills it) and goes on. */
+	public static void login(Activity a, String sj) {
+		type(a, cn.com.selmelin.android.zhwskh.R.id.et_sjh, sj);
+		click(a, cn.com.selmelin.android.zhwskh.R.id.btn_yzm);
+		TextView yzm = (TextView) a.findViewById(cn.com.selmelin.android.zhwskh.R.id.et_yzm);
+		waitFor(() -> yzm.length() == 6);
+		click(a, cn.com.selmelin.android.zhwskh.R.id.next_btn);
+	}
+
+	/** Launches the app and takes a fresh applicant with phone number sj through step 0 to step 1. */
+	public static cn.com.selmelin.android.wskh.module.khlc.KhlcActivity loginNew(String sj) {
+		cn.com.selmelin.android.wskh.module.khlc.KhlcActivity a = (cn.com.selmelin.android.wskh.module.khlc.KhlcActivity) launch();
+		login(a, sj);
+		waitFor(() -> shown(a, cn.com.selmelin.android.zhwskh.R.id.yxlb));
+		return a;
+	}
+
+	/** Step 1: a photo by camera for every image the server lists, the agreement ticked, next; waits for step 2. */
+	public static void passImages(Activity a) throws Exception {
+		ViewGroup rows = (ViewGroup) a.findViewById(cn.com.selmelin.android.zhwskh.R.id.yxlb);
+		for (int i = 0; i < rows.getChildCount(); i++) {
+			takePhoto(a, rows.getChildAt(i), false);
+		}
+		a.findViewById(cn.com.selmelin.android.zhwskh.R.id.cb_khxz).performClick();
+		click(a, cn.com.selmelin.android.zhwskh.R.id.next_btn);
+		waitFor(() -> shown(a, cn.com.selmelin.android.zhwskh.R.id.et_khxm));
+		idle(a);
+	}
+
+	/** Taps an image row's button and answers from the camera (a green picture) or the album (a blue one). */
+	public static void takePhoto(Activity a, View row, boolean fromAlbum) throws Exception {
+		row.findViewById(cn.com.selmelin.android.zhwskh.R.id.pic_btn).performClick();
+		android.app.AlertDialog menu = waitFor(() -> dialog() instanceof android.app.AlertDialog
+				&& ((android.app.AlertDialog) dialog()).getListView() != null ? (android.app.AlertDialog) dialog() : null);
+		menu.getListView().performItemClick(null, fromAlbum ? 1 : 0, 0);
+		if (fromAlbum) {
+			album(a, 0xff3366cc);
+		} else {
+			camera(a, 0xff33cc66);
+		}
+	}
+
+	/** Step 2: fills the basic data with valid values (an adult's ID, a permanent ID, pickers from the server). */
+	public static void fillBasics(Activity a) {
+		type(a, cn.com.selmelin.android.zhwskh.R.id.et_khxm, "张三");
+		type(a, cn.com.selmelin.android.zhwskh.R.id.et_zjbh, "11010519491231002X");
+		type(a, cn.com.selmelin.android.zhwskh.R.id.et_zjdz, "北京市朝阳区建国路1号");
+		type(a, cn.com.selmelin.android.zhwskh.R.id.et_txdz, "北京市朝阳区建国路1号");
+		type(a, cn.com.selmelin.android.zhwskh.R.id.et_yzbm, "100020");
+		type(a, cn.com.selmelin.android.zhwskh.R.id.et_fwrysj, "13912345678");
+		a.findViewById(cn.com.selmelin.android.zhwskh.R.id.btn_cq).performClick();
+		pick(a, cn.com.selmelin.android.zhwskh.R.id.et_zy, "企事业单位干部");
+		pick(a, cn.com.selmelin.android.zhwskh.R.id.et_xl, "本科");
+		pick(a, cn.com.selmelin.android.zhwskh.R.id.et_yyb, "北京金融街证券营业部");
+	}
+
+	/** Step 2's next: confirms the "is it right?" dialog and waits until step 2 is left for step 3 (whose video witness goes on by itself). */
+	public static void confirmBasics(Activity a) {
+		a.findViewById(cn.com.selmelin.android.zhwskh.R.id.next_btn).performClick();
+		Dialog confirm = waitFor(() -> {
+			Dialog d = dialog();
+			return d != null && d.findViewById(cn.com.selmelin.android.zhwskh.R.id.btn_qr) != null ? d : null;
+		});
+		confirm.findViewById(cn.com.selmelin.android.zhwskh.R.id.btn_qr).performClick();
+		waitFor(() -> !shown(a, cn.com.selmelin.android.zhwskh.R.id.et_khxm));
+	}
+
+	/** Steps 1 and 2 with valid data, from step 1 to step 3. */
+	public static void passFront(cn.com.selmelin.android.wskh.module.khlc.KhlcActivity a) throws Exception {
+		passImages(a);
+		fillBasics(a);
+		confirmBasics(a);
 	}
 }
