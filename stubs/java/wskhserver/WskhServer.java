@@ -60,7 +60,7 @@ public class WskhServer {
 	final File data;
 	final HttpServer http;
 	public final Map<String, JsonObject> users = new HashMap<String, JsonObject>();
-	final Map<String, byte[]> files = new HashMap<String, byte[]>();
+	public final Map<String, byte[]> files = new HashMap<String, byte[]>();
 	final Map<String, String> uuids = new HashMap<String, String>();
 	final Map<String, X509Certificate> issued = new HashMap<String, X509Certificate>();
 	final Map<String, JsonObject> signs = new HashMap<String, JsonObject>();

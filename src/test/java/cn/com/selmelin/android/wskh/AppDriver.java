@@ -376,4 +376,145 @@ public class AppDriver {
 	public static JsonObject kept(String sj) {
 		return server.users.get(sj);
 	}
+
+	/** The system delivering an SMS: the SMS_RECEIVED broadcast with one GSM deliver PDU (UCS-2 body). */
+	public static void sms(Activity a, String from, String body) throws Exception {
+		java.io.ByteArrayOutputStream o = new java.io.ByteArrayOutputStream();
+		o.write(new byte[] { 0, 4, (byte) from.length(), (byte) 0x81 });
+		String d = from.length() % 2 == 1 ? from + "F" : from;
+		for (int i = 0; i < d.length(); i += 2) {
+			o.write(Integer.parseInt("" + d.charAt(i + 1) + d.charAt(i), 16));
+		}
+		byte[] ud = body.getBytes("UTF-16BE");
+		o.write(new byte[] { 0, 8, 0x42, 0x60, 0x10, 0x21, 0, 0, 0, (byte) ud.length });
+		o.write(ud);
+		Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED");
+		sms.putExtra("pdus", new Object[] { o.toByteArray() });
+		sms.putExtra("format", "3gpp");
+		a.sendBroadcast(sms);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A small JPEG photo (a plain colour). */
+	public static File jpeg(int color) throws Exception {
+		File f = File.createTempFile("photo", ".jpg");
+		Bitmap bm = Bitmap.createBitmap(1600, 1000, Bitmap.Config.ARGB_8888);
+		bm.eraseColor(color);
+		try (FileOutputStream o = new FileOutputStream(f)) {
+			bm.compress(Bitmap.CompressFormat.JPEG, 90, o);
+		}
+		return f;
+	}
+
+	/** Plays the camera app: answers ACTION_IMAGE_CAPTURE by writing a JPEG into EXTRA_OUTPUT, RESULT_OK. */
+	public static void camera(Activity a, int color) throws Exception {
+		Intent capture = waitFor(() -> shadowOf(a).peekNextStartedActivityForResult()).intent;
+		android.net.Uri out = capture.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+		java.nio.file.Files.copy(jpeg(color).toPath(), new File(out.getPath()).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		answer(a, null);
+	}
+
+	/** Plays the album: answers ACTION_GET_CONTENT with a JPEG picture. */
+	public static void album(Activity a, int color) throws Exception {
+		waitFor(() -> shadowOf(a).peekNextStartedActivityForResult());
+		answer(a, new Intent().setData(android.net.Uri.fromFile(jpeg(color))));
+	}
+
+	/** Returns RESULT_OK to the activity started for a result, and waits for the upload it starts (its progress dialog). */
+	private static void answer(Activity a, Intent data) {
+		Dialog before = ShadowDialog.getLatestDialog();
+		shadowOf(a).getNextStartedActivity();
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK, data);
+		waitFor(() -> ShadowDialog.getLatestDialog() != before);
+		idle(a);
+	}
+
+	/** Taps a DictEditText's icon on the right, waits for the server's list in its dialog and picks the entry with that text. */
+	public static void pick(Activity a, int id, String text) {
+		View v = a.findViewById(id);
+		v.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, v.getWidth() - 10, v.getHeight() / 2, 0));
+		android.widget.ListView list = waitFor(() -> {
+			Dialog d = dialog();
+			android.widget.ListView l = d == null ? null : (android.widget.ListView) d.findViewById(cn.com.selmelin.android.R.id.widget_dict_list);
+			return l != null && l.getAdapter().getCount() > 0 ? l : null;
+		});
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (text.equals(((cn.com.selmelin.android.widget.dict.DictData) list.getAdapter().getItem(i)).getDetail())) {
+				list.performItemClick(null, i, i);
+				return;
+			}
+		}
+		fail("no " + text + " in the list");
+	}
+
+	/** Whether the view with that id is on screen (it and all its parents visible). */
+	public static boolean shown(Activity a, int id) {
+		View v = a.findViewById(id);
+		return v != null && v.isShown();
+	}
+
+	/** Launches the app and takes a fresh applicant with phone number sj through step 0 to step 1. */
+	public static KhlcActivity loginNew(String sj) {
+		KhlcActivity a = (KhlcActivity) launch();
+		login(a, sj);
+		waitFor(() -> shown(a, R.id.yxlb));
+		return a;
+	}
+
+	/** Step 1: a photo by camera for every image the server lists, the agreement ticked, next; waits for step 2. */
+	public static void passImages(Activity a) throws Exception {
+		ViewGroup rows = (ViewGroup) a.findViewById(R.id.yxlb);
+		for (int i = 0; i < rows.getChildCount(); i++) {
+			takePhoto(a, rows.getChildAt(i), false);
+		}
+		a.findViewById(R.id.cb_khxz).performClick();
+		click(a, R.id.next_btn);
+		waitFor(() -> shown(a, R.id.et_khxm));
+		idle(a);
+	}
+
+	/** Taps an image row's button and answers from the camera (a green picture) or the album (a blue one). */
+	public static void takePhoto(Activity a, View row, boolean fromAlbum) throws Exception {
+		row.findViewById(R.id.pic_btn).performClick();
+		android.app.AlertDialog menu = waitFor(() -> dialog() instanceof android.app.AlertDialog
+				&& ((android.app.AlertDialog) dialog()).getListView() != null ? (android.app.AlertDialog) dialog() : null);
+		menu.getListView().performItemClick(null, fromAlbum ? 1 : 0, 0);
+		if (fromAlbum) {
+			album(a, 0xff3366cc);
+		} else {
+			camera(a, 0xff33cc66);
+		}
+	}
+
+	/** Step 2: fills the basic data with valid values (an adult's ID, a permanent ID, pickers from the server). */
+	public static void fillBasics(Activity a) {
+		type(a, R.id.et_khxm, "张三");
+		type(a, R.id.et_zjbh, "11010519491231002X");
+		type(a, R.id.et_zjdz, "北京市朝阳区建国路1号");
+		type(a, R.id.et_txdz, "北京市朝阳区建国路1号");
+		type(a, R.id.et_yzbm, "100020");
+		type(a, R.id.et_fwrysj, "13912345678");
+		a.findViewById(R.id.btn_cq).performClick();
+		pick(a, R.id.et_zy, "企事业单位干部");
+		pick(a, R.id.et_xl, "本科");
+		pick(a, R.id.et_yyb, "北京金融街证券营业部");
+	}
+
+	/** Step 2's next: confirms the "is it right?" dialog and waits until step 2 is left for step 3 (whose video witness goes on by itself). */
+	public static void confirmBasics(Activity a) {
+		a.findViewById(R.id.next_btn).performClick();
+		Dialog confirm = waitFor(() -> {
+			Dialog d = dialog();
+			return d != null && d.findViewById(R.id.btn_qr) != null ? d : null;
+		});
+		confirm.findViewById(R.id.btn_qr).performClick();
+		waitFor(() -> !shown(a, R.id.et_khxm));
+	}
+
+	/** Steps 1 and 2 with valid data, from step 1 to step 3. */
+	public static void passFront(KhlcActivity a) throws Exception {
+		passImages(a);
+		fillBasics(a);
+		confirmBasics(a);
+	}
 }

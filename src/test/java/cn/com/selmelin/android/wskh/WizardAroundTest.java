@@ -22,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import wskhserver.WskhServer;
@@ -37,7 +36,6 @@ import static org.robolectric.Shadows.shadowOf;
  * about the wizard (previous/next, the back button and back key rules, help, recreation).
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WizardAroundTest {
 	@After
 	public void stop() {
