@@ -110,13 +110,20 @@ public class AppDriver {
 		return null;
 	}
 
-	/** Runs the UI thread until no progress dialog is showing any more. */
+	/**
+	 * Runs the UI thread until no progress dialog has shown for 150 ms, so that a worker that has
+	 * only just started has had time to show its own.
+	 */
 	public static void idle(final Activity a) {
+		final long[] quietSince = { System.currentTimeMillis() };
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				Dialog d = ShadowDialog.getLatestDialog();
-				return d == null || !d.isShowing() || !(d instanceof android.app.ProgressDialog
-						|| d.getClass().getSimpleName().startsWith("ProgressDailog"));
+				if (d != null && d.isShowing() && (d instanceof android.app.ProgressDialog
+						|| d.getClass().getSimpleName().startsWith("ProgressDailog"))) {
+					quietSince[0] = System.currentTimeMillis();
+				}
+				return System.currentTimeMillis() - quietSince[0] >= 150;
 			}
 		});
 	}
