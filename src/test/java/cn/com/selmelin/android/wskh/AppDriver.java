@@ -10,14 +10,23 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import cn.com.selmelin.android.wskh.common.AndroidSecurity;
 import cn.com.selmelin.android.wskh.module.WelcomeActivity;
+import cn.com.selmelin.android.wskh.module.khlc.KhlcActivity;
+import cn.com.selmelin.android.wskh.module.khlc.data.WskhSjyzData;
+import cn.com.selmelin.android.wskh.module.khlc.data.WskhStepData;
+import cn.com.selmelin.android.wskh.module.khlc.data.WskhYxcjData;
+import cn.com.selmelin.android.wskh.module.khlc.data.WskhZssqData;
+import cn.com.selmelin.android.zhwskh.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -161,5 +170,120 @@ public class AppDriver {
 		System.out.println("[" + a.getClass().getSimpleName() + "] " + String.join(" | ", texts));
 		System.out.println("screen drawn to " + png.getPath());
 		return texts;
+	}
+
+	/** The first view with the given id that is on screen (hidden steps keep their views), or null. */
+	public static View shown(Activity a, int id) {
+		return shown(a.getWindow().getDecorView(), id);
+	}
+
+	private static View shown(View v, int id) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (v.getId() == id) {
+			return v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = shown(((ViewGroup) v).getChildAt(i), id);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** Taps the view with that id on screen (a footer button of the step shown) and waits for the server. */
+	public static void tap(Activity a, int id) {
+		shown(a, id).performClick();
+		idle(a);
+	}
+
+	public static void enter(Activity a, int id, String text) {
+		((TextView) shown(a, id)).setText(text);
+	}
+
+	/** Waits until the view with that id is on screen. */
+	public static View until(final Activity a, final int id) {
+		return waitFor(() -> shown(a, id));
+	}
+
+	/** Types the phone number, taps get-code (the server fills the code in) and next. */
+	public static KhlcActivity login(String sj) {
+		final KhlcActivity a = (KhlcActivity) launch();
+		idle(a);
+		enter(a, R.id.et_sjh, sj);
+		tap(a, R.id.btn_yzm);
+		waitFor(() -> ((TextView) shown(a, R.id.et_yzm)).length() == 6);
+		tap(a, R.id.next_btn);
+		return a;
+	}
+
+	public static final String ZJBH = "110105198001011238", CERT_PWD = "246810";
+	static final List<String> STEPS = Arrays.asList("yxcj", "jbzl", "spjz", "zsgl", "fxpc", "zqzh", "mmsz", "cgzd", "hfwj");
+	static final int[] STEP_VIEWS = { R.id.htxy, R.id.et_jymm, R.id.cgyh_area, R.id.hfwj_wj };
+
+	/**
+	 * An applicant (sj) whose steps before the named one (zqzh to hfwj) the server keeps as the app saves
+	 * them, with the certificate the server's CA issued installed on this device (password CERT_PWD);
+	 * logs in through step 0 and returns the wizard standing on that step.
+	 */
+	public static KhlcActivity resumeWithCert(String sj, String step) throws Exception {
+		WskhSjyzData.checkYzm(sj, WskhSjyzData.getYzm(sj).getJsonObject().getString("yzm"));
+		File jpg = File.createTempFile("compress_", ".jpg");
+		try (FileOutputStream o = new FileOutputStream(jpg)) {
+			Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, o);
+		}
+		for (String yx : new String[] { "275:身份证正面", "276:身份证反面", "36:本人头像" }) {
+			WskhYxcjData.upload(jpg, sj, yx.split(":")[0], yx.split(":")[1], "101");
+		}
+		save(sj, "jbzl", "{KHXM:'张三',ZJBH:'" + ZJBH + "',ZJLB:'0',GJ:'156',ZJDZ:'北京市朝阳区建国路1号',ZJYXQ:'2030-01-01',"
+				+ "ZJFZJG:'北京市公安局朝阳分局',XL:'3',MZDM:'01',CSRQ:'19800101',XB:'1',YZBM:'100020',DZ:'北京市朝阳区建国路1号',"
+				+ "YYB:'0101',YYBMC:'北京金融街证券营业部',ZYDM:'1'}");
+		save(sj, "spjz", "{KHSP:'wskh',JZR:'agent1'}");
+		WskhZssqData.requestCert(sj, "agent1", "wskh");
+		JSONObject cert = WskhZssqData.queryCert(sj).getJSONObject("certJson");
+		AndroidSecurity as = AndroidSecurity.getInstance(Robolectric.buildActivity(Activity.class).create().get());
+		String sn = cert.getString("SN"), p10 = as.getPrivateKey(sn, CERT_PWD).replace("\r\n", "");
+		JSONObject down = WskhZssqData.downCert(cert.getString("CKH"), cert.getString("AUTHCODE"), p10);
+		as.importCert(down.getString("ZSSJ"), CERT_PWD);
+		String dn = down.getString("DN");
+		save(sj, "zsgl", new JSONObject().put("DN", dn).put("SN", sn).put("CKH", cert.getString("CKH")).put("SQM", cert.getString("AUTHCODE")).toString());
+		save(sj, "fxpc", "{TMDAC:'1|B;2|B;3|C;4|B,C;5|C',WJID:'1',FXCSNLMC:'平衡型',FXCSNL:'3',TZMS:'适合投资中风险产品',SCORE:34}");
+		int at = STEPS.indexOf(step);
+		if (at > STEPS.indexOf("zqzh")) {
+			String value = "证券交易委托代理协议(ID=301,版本号=1.0);风险揭示书(ID=302,版本号=1.0);开放式基金账户开户协议(ID=303,版本号=1.0);";
+			save(sj, "zqzh", "{SQJJZH:'',IBY1:'3',XYSTR:[{HTXY:'301',XYBH:'202401011234',QMLSH:'" + sign(as, sn, dn, value.substring(0, 100))
+					+ "'},{HTXY:'302',XYBH:'202401015678',QMLSH:'" + sign(as, sn, dn, value.substring(0, 100)) + "'}]}");
+		}
+		if (at > STEPS.indexOf("mmsz")) {
+			save(sj, "mmsz", "{JYMM:'802461',ZJMM:'802461',SFTB:'1'}");
+		}
+		if (at > STEPS.indexOf("cgzd")) {
+			save(sj, "cgzd", "{CGYHSTR:[{YHDM:'NYYH',ZDFS:'2',ZDFSMC:'预指定',YHMC:'中国农业银行',BZ:0,ZZHBZ:'1'}],CGXYSTR:[{HTXY:'203',"
+					+ "XYBH:'202401019012',QMLSH:'" + sign(as, sn, dn, "我已阅读中国农业银行的三方存管协议") + "'}]}");
+		}
+		WskhStepData.saveCurrentStep(step, sj);
+		KhlcActivity a = login(sj);
+		until(a, STEP_VIEWS[at - STEPS.indexOf("zqzh")]);
+		return a;
+	}
+
+	/** Waits for the next step's view (id); a certificate password dialog on the way is answered with CERT_PWD. */
+	public static void signed(final Activity a, final int id) {
+		Object seen = waitFor(() -> dialog() != null && dialog().findViewById(R.id.etmm) != null ? dialog() : shown(a, id));
+		if (seen instanceof Dialog) {
+			((TextView) ((Dialog) seen).findViewById(R.id.etmm)).setText(CERT_PWD);
+			((Dialog) seen).findViewById(R.id.btn_qr).performClick();
+			until(a, id);
+		}
+	}
+
+	private static void save(String sj, String step, String json) throws Exception {
+		WskhStepData.saveStepData(step, new JSONObject(json), sj);
+	}
+
+	private static String sign(AndroidSecurity as, String sn, String dn, String value) throws Exception {
+		return WskhZssqData.detachedSign(sn, dn, value, as.signMessage(value, sn, CERT_PWD)).getString("recordid");
 	}
 }

@@ -208,7 +208,7 @@ public class KhlcActivity extends BaseV4Activity {
      * 7-8 to flow_3 and 9 and up to flow_4.
      */
     public void updateStep(String tag, int step) {
-        if ((step == 5) && !Config.allowZqzhBack) {
+        if ((step == 6) && !Config.allowZqzhBack) {
             btnBack.setVisibility(View.INVISIBLE);
         } else if ((step == 3) && !Config.allowSpjzBack
                 && khlcData.sptg) {
