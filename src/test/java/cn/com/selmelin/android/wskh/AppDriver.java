@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import cn.com.selmelin.android.widget.dialog.CustomDialog;
 import cn.com.selmelin.android.wskh.common.AndroidSecurity;
 import cn.com.selmelin.android.wskh.module.WelcomeActivity;
 import cn.com.selmelin.android.wskh.module.khlc.KhlcActivity;
@@ -172,6 +173,20 @@ public class AppDriver {
 		return texts;
 	}
 
+	/** startServer, waiting (10 min at most) while another test run on this machine holds config_port. */
+	public static void startServerWhenFree() throws Exception {
+		for (long end = System.currentTimeMillis() + 600000;; Thread.sleep(500)) {
+			try {
+				startServer();
+				return;
+			} catch (java.net.BindException e) {
+				if (System.currentTimeMillis() > end) {
+					throw e;
+				}
+			}
+		}
+	}
+
 	/** The first view with the given id that is on screen (hidden steps keep their views), or null. */
 	public static View shown(Activity a, int id) {
 		return shown(a.getWindow().getDecorView(), id);
@@ -252,9 +267,9 @@ public class AppDriver {
 		save(sj, "fxpc", "{TMDAC:'1|B;2|B;3|C;4|B,C;5|C',WJID:'1',FXCSNLMC:'平衡型',FXCSNL:'3',TZMS:'适合投资中风险产品',SCORE:34}");
 		int at = STEPS.indexOf(step);
 		if (at > STEPS.indexOf("zqzh")) {
-			String value = "证券交易委托代理协议(ID=301,版本号=1.0);风险揭示书(ID=302,版本号=1.0);开放式基金账户开户协议(ID=303,版本号=1.0);";
-			save(sj, "zqzh", "{SQJJZH:'',IBY1:'3',XYSTR:[{HTXY:'301',XYBH:'202401011234',QMLSH:'" + sign(as, sn, dn, value.substring(0, 100))
-					+ "'},{HTXY:'302',XYBH:'202401015678',QMLSH:'" + sign(as, sn, dn, value.substring(0, 100)) + "'}]}");
+			String qmlsh = sign(as, sn, dn, "证券交易委托代理协议(ID=301,版本号=1.0);风险揭示书(ID=302,版本号=1.0);开放式基金账户开户协议(ID=303,版本号=1.0);");
+			save(sj, "zqzh", "{SQJJZH:'',IBY1:'3',XYSTR:[{HTXY:'301',XYBH:'202401011234',QMLSH:'" + qmlsh + "'},{HTXY:'302',XYBH:'202401015678',QMLSH:'"
+					+ qmlsh + "'}]}");
 		}
 		if (at > STEPS.indexOf("mmsz")) {
 			save(sj, "mmsz", "{JYMM:'802461',ZJMM:'802461',SFTB:'1'}");
@@ -271,12 +286,51 @@ public class AppDriver {
 
 	/** Waits for the next step's view (id); a certificate password dialog on the way is answered with CERT_PWD. */
 	public static void signed(final Activity a, final int id) {
-		Object seen = waitFor(() -> dialog() != null && dialog().findViewById(R.id.etmm) != null ? dialog() : shown(a, id));
+		Object seen = waitFor(() -> dialog() instanceof CustomDialog && dialog().findViewById(R.id.etmm) != null ? dialog() : shown(a, id));
 		if (seen instanceof Dialog) {
 			((TextView) ((Dialog) seen).findViewById(R.id.etmm)).setText(CERT_PWD);
 			((Dialog) seen).findViewById(R.id.btn_qr).performClick();
 			until(a, id);
 		}
+	}
+
+	/** Waits for a content dialog (an agreement, the certificate password) to open. */
+	public static Dialog opened() {
+		return waitFor(() -> dialog() instanceof CustomDialog ? dialog() : null);
+	}
+
+	/** Ticks, per return-visit question in order, the option with that code. */
+	public static void answer(Activity a, String... codes) {
+		ViewGroup questions = (ViewGroup) shown(a, R.id.hfwj_wj);
+		for (int i = 0; i < codes.length; i++) {
+			questions.getChildAt(i).findViewWithTag(codes[i]).performClick();
+		}
+	}
+
+	/** Takes the wizard standing on step 6 through steps 6-9 with valid answers to the result page. */
+	public static void passBack(KhlcActivity a) {
+		ViewGroup agreements = (ViewGroup) shown(a, R.id.htxy_area);
+		for (int i = 0; i < agreements.getChildCount(); i++) {
+			agreements.getChildAt(i).performClick();
+			opened().dismiss();
+		}
+		tap(a, R.id.next_btn);
+		signed(a, R.id.et_jymm);
+		shown(a, R.id.cb_mmtb).performClick();
+		enter(a, R.id.et_jymm, "802461");
+		enter(a, R.id.et_jymm_qr, "802461");
+		tap(a, R.id.next_btn);
+		ViewGroup banks = (ViewGroup) until(a, R.id.cgyh_area);
+		((ViewGroup) banks.getChildAt(1)).getChildAt(0).performClick();
+		dialog().findViewById(R.id.btn_qr).performClick();
+		tap(a, R.id.sfcgxytxt);
+		opened().dismiss();
+		shown(a, R.id.sfcgxy).performClick();
+		tap(a, R.id.next_btn);
+		signed(a, R.id.hfwj_wj);
+		answer(a, "A", "A", "A", "A", "A");
+		tap(a, R.id.submit_btn);
+		until(a, R.id.ckjd);
 	}
 
 	private static void save(String sj, String step, String json) throws Exception {
