@@ -166,9 +166,10 @@ public class WizardBackTest {
 		assertEquals("请完成第1题", ShadowToast.getTextOfLatestToast());
 		answer(a, "A", "B", "A", "A", "A");
 		tap(a, R.id.submit_btn);
+		waitFor(AppDriver::dialog);
+		show(a, "hfwj");
 		assertEquals(a.getString(R.string.txt_hfwj_1), alert());
 		answer(a, "A", "A", "A", "A", "A");
-		show(a, "hfwj");
 		tap(a, R.id.submit_btn);
 		until(a, R.id.ckjd);
 		String yzm = WskhSjyzData.getYzm(SJ).getJsonObject().getString("yzm");
