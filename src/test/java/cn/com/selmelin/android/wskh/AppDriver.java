@@ -2,10 +2,15 @@ package cn.com.selmelin.android.wskh;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.Camera;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,7 +23,11 @@ import cn.com.selmelin.android.wskh.module.khlc.data.WskhSjyzData;
 import cn.com.selmelin.android.wskh.module.khlc.data.WskhStepData;
 import cn.com.selmelin.android.wskh.module.khlc.data.WskhYxcjData;
 import cn.com.selmelin.android.wskh.module.khlc.data.WskhZssqData;
+import cn.com.selmelin.android.wskh.module.khlc.om.ZssqKhxx;
 import cn.com.selmelin.android.zhwskh.R;
+
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonObject;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -29,7 +38,9 @@ import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import wskhserver.WskhServer;
 
@@ -173,6 +184,118 @@ public class AppDriver {
 		return texts;
 	}
 
+	/**
+	 * Saves through the app's own data classes, as steps 1 and 2 would, an applicant with the ID
+	 * images uploaded and the basic data saved, whose current step is step; then logs in with sj
+	 * through step 0 (type the number, get the code the server returns, next) and returns the
+	 * wizard once it stands on that step.
+	 */
+	public static KhlcActivity resumeAt(String sj, final String step) throws Exception {
+		applicant(sj);
+		WskhStepData.saveCurrentStep(step, sj);
+		final KhlcActivity a = login(sj);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return showing(a, step);
+			}
+		});
+		idle(a);
+		return a;
+	}
+
+	/** Steps 1 and 2 as the app saves them: the ID images uploaded and the basic data. */
+	public static void applicant(String sj) throws Exception {
+		File photo = File.createTempFile("yxcj", ".jpg");
+		try (FileOutputStream o = new FileOutputStream(photo)) {
+			Bitmap.createBitmap(640, 400, Bitmap.Config.RGB_565).compress(Bitmap.CompressFormat.JPEG, 80, o);
+		}
+		JSONObject yxcj = WskhStepData.loadStep("yxcj", sj);
+		for (int i = 0; i < yxcj.getJSONArray("yxArr").length(); i++) {
+			JSONObject yx = yxcj.getJSONArray("yxArr").getJSONObject(i);
+			WskhYxcjData.upload(photo, sj, yx.getString("YXLX"), yx.getString("YXLXMC"),
+					yxcj.getJSONArray("szzrsArr").getJSONObject(0).getString("ID"));
+		}
+		ZssqKhxx k = new ZssqKhxx();
+		k.KHXM = "李明";
+		k.ZJBH = "110105198503070027";
+		k.ZJDZ = "北京市朝阳区建国路88号";
+		k.ZJYXQ = "2035-03-07";
+		k.ZJFZJG = "北京市公安局朝阳分局";
+		k.XL = "3";
+		k.MZDM = "01";
+		k.CSRQ = "19850307";
+		k.XB = "1";
+		k.YZBM = "100022";
+		k.DZ = k.ZJDZ;
+		k.YYB = "0101";
+		k.YYBMC = "北京金融街证券营业部";
+		k.ZYDM = "3";
+		WskhStepData.saveStepData("jbzl", new JSONObject(new GsonBuilder().create().toJson(k)), sj);
+	}
+
+	/** Whether the wizard shows the step of that name. */
+	public static boolean showing(KhlcActivity a, String step) {
+		Fragment f = a.getStepFragment(Arrays.asList(a.getResources().getStringArray(R.array.step_names_en)).indexOf(step));
+		return f != null && f.isVisible();
+	}
+
+	/** Takes a wizard standing on step 3 through the video witness, the certificate and the risk questionnaire. */
+	public static void passMiddle(KhlcActivity a) throws Exception {
+		witness(a);
+		installCert(a, "135790");
+		answerRisk(a, "B", "C", "C", "C,D", "B");
+		waitFor(() -> showing(a, "zqzh"));
+		idle(a);
+	}
+
+	/**
+	 * Step 3 on a device with Wi-Fi and a back and a front camera: taps "start video" and waits
+	 * for the witness, its verdict and the certificate request, until step 4 shows.
+	 */
+	public static void witness(KhlcActivity a) {
+		ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		for (int facing = 0; facing < 2; facing++) {
+			Camera.CameraInfo info = new Camera.CameraInfo();
+			info.facing = facing;
+			info.orientation = facing == 0 ? 90 : 270;
+			ShadowCamera.addCameraInfo(facing, info);
+		}
+		click(a, R.id.videostart_btn);
+		waitFor(() -> showing(a, "zsgl"));
+		idle(a);
+	}
+
+	/** Step 4: taps "install", sets the certificate password in its dialog, waits until step 5 shows. */
+	public static void installCert(KhlcActivity a, String password) {
+		click(a, R.id.zsaz);
+		Dialog d = waitFor(() -> dialog() != null && dialog().findViewById(R.id.etmm) != null ? dialog() : null);
+		((TextView) d.findViewById(R.id.etmm)).setText(password);
+		((TextView) d.findViewById(R.id.qretmm)).setText(password);
+		d.findViewById(R.id.btn_qr).performClick();
+		waitFor(() -> showing(a, "fxpc"));
+		idle(a);
+	}
+
+	/** Step 5: picks the given option codes ("C,D" for several), one entry per question, then taps next. */
+	public static void answerRisk(KhlcActivity a, String... answers) {
+		ViewGroup questions = (ViewGroup) a.findViewById(R.id.fxpc_wj);
+		for (int i = 0; i < answers.length; i++) {
+			for (String code : answers[i].split(",")) {
+				if (code.length() > 0) {
+					questions.getChildAt(i).findViewById(R.id.da).findViewWithTag(code).performClick();
+				}
+			}
+		}
+		click(a, R.id.tm_next_btn);
+	}
+
+	/** What the server keeps for the applicant sj. */
+	public static JsonObject kept(String sj) {
+		return server.users.get(sj);
+	}
+
 	/** startServer, waiting (10 min at most) while another test run on this machine holds config_port. */
 	public static void startServerWhenFree() throws Exception {
 		for (long end = System.currentTimeMillis() + 600000;; Thread.sleep(500)) {
@@ -234,9 +357,8 @@ public class AppDriver {
 		return a;
 	}
 
-	public static final String ZJBH = "110105198001011238", CERT_PWD = "246810";
+	public static final String CERT_PWD = "246810";
 	static final List<String> STEPS = Arrays.asList("yxcj", "jbzl", "spjz", "zsgl", "fxpc", "zqzh", "mmsz", "cgzd", "hfwj");
-	static final int[] STEP_VIEWS = { R.id.htxy, R.id.et_jymm, R.id.cgyh_area, R.id.hfwj_wj };
 
 	/**
 	 * An applicant (sj) whose steps before the named one (zqzh to hfwj) the server keeps as the app saves
@@ -244,17 +366,7 @@ public class AppDriver {
 	 * logs in through step 0 and returns the wizard standing on that step.
 	 */
 	public static KhlcActivity resumeWithCert(String sj, String step) throws Exception {
-		WskhSjyzData.checkYzm(sj, WskhSjyzData.getYzm(sj).getJsonObject().getString("yzm"));
-		File jpg = File.createTempFile("compress_", ".jpg");
-		try (FileOutputStream o = new FileOutputStream(jpg)) {
-			Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, o);
-		}
-		for (String yx : new String[] { "275:身份证正面", "276:身份证反面", "36:本人头像" }) {
-			WskhYxcjData.upload(jpg, sj, yx.split(":")[0], yx.split(":")[1], "101");
-		}
-		save(sj, "jbzl", "{KHXM:'张三',ZJBH:'" + ZJBH + "',ZJLB:'0',GJ:'156',ZJDZ:'北京市朝阳区建国路1号',ZJYXQ:'2030-01-01',"
-				+ "ZJFZJG:'北京市公安局朝阳分局',XL:'3',MZDM:'01',CSRQ:'19800101',XB:'1',YZBM:'100020',DZ:'北京市朝阳区建国路1号',"
-				+ "YYB:'0101',YYBMC:'北京金融街证券营业部',ZYDM:'1'}");
+		applicant(sj);
 		save(sj, "spjz", "{KHSP:'wskh',JZR:'agent1'}");
 		WskhZssqData.requestCert(sj, "agent1", "wskh");
 		JSONObject cert = WskhZssqData.queryCert(sj).getJSONObject("certJson");
@@ -280,7 +392,7 @@ public class AppDriver {
 		}
 		WskhStepData.saveCurrentStep(step, sj);
 		KhlcActivity a = login(sj);
-		until(a, STEP_VIEWS[at - STEPS.indexOf("zqzh")]);
+		waitFor(() -> showing(a, step));
 		return a;
 	}
 

@@ -49,7 +49,7 @@ public class WizardBackTest {
 	}
 
 	/** What the server keeps for the applicant, asked the way step 0 asks. */
-	static JSONObject kept(String step) throws Exception {
+	static JSONObject saved(String step) throws Exception {
 		String yzm = WskhSjyzData.getYzm(SJ).getJsonObject().getString("yzm");
 		return WskhSjyzData.checkYzm(SJ, yzm).getJsonObject().getJSONObject(SJ).getJSONObject("stepData").getJSONObject(step);
 	}
@@ -77,7 +77,7 @@ public class WizardBackTest {
 		tap(a, R.id.next_btn);
 		signed(a, R.id.et_jymm);
 
-		JSONObject zqzh = kept("zqzh");
+		JSONObject zqzh = saved("zqzh");
 		assertEquals("3", zqzh.getString("IBY1"));
 		assertEquals("499", zqzh.getString("SQJJZH"));
 		assertEquals(3, zqzh.getJSONArray("XYSTR").length());
@@ -116,7 +116,7 @@ public class WizardBackTest {
 		enter(a, R.id.et_jymm, "802461");
 		tap(a, R.id.next_btn);
 		until(a, R.id.cgyh_area);
-		JSONObject mmsz = kept("mmsz");
+		JSONObject mmsz = saved("mmsz");
 		assertEquals("802461", mmsz.getString("ZJMM"));
 		assertEquals("1", mmsz.getString("SFTB"));
 	}
@@ -153,7 +153,7 @@ public class WizardBackTest {
 		show(a, "cgzd");
 		tap(a, R.id.next_btn);
 		signed(a, R.id.hfwj_wj);
-		JSONObject cgzd = kept("cgzd");
+		JSONObject cgzd = saved("cgzd");
 		assertEquals("6222020200112233445", cgzd.getJSONArray("CGYHSTR").getJSONObject(0).getString("YHZH"));
 		assertEquals("201", cgzd.getJSONArray("CGXYSTR").getJSONObject(0).getString("HTXY"));
 		assertTrue(cgzd.getJSONArray("CGXYSTR").getJSONObject(0).getString("QMLSH").startsWith("QM"));
@@ -173,7 +173,7 @@ public class WizardBackTest {
 		tap(a, R.id.submit_btn);
 		until(a, R.id.ckjd);
 		String yzm = WskhSjyzData.getYzm(SJ).getJsonObject().getString("yzm");
-		assertEquals(ZJBH, WskhSjyzData.checkYzm(SJ, yzm).getJsonObject().getJSONObject("khbdinfo").getString("ZJBH"));
+		assertEquals("李明", WskhSjyzData.checkYzm(SJ, yzm).getJsonObject().getJSONObject("khbdinfo").getString("KHXM"));
 	}
 
 	@Test
