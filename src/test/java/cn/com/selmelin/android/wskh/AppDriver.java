@@ -54,9 +54,21 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppDriver {
 	public static WskhServer server;
 
-	/** The back-end replacement on 127.0.0.1 at config_port, with the given data folder. */
+	/**
+	 * The back-end replacement on 127.0.0.1 at config_port, with the given data folder; waits (10 min
+	 * at most) while another test run on this machine holds the port.
+	 */
 	public static void startServer(File data) throws Exception {
-		server = new WskhServer(data, WskhServer.defaultPort());
+		for (long end = System.currentTimeMillis() + 600000;; Thread.sleep(500)) {
+			try {
+				server = new WskhServer(data, WskhServer.defaultPort());
+				return;
+			} catch (java.net.BindException e) {
+				if (System.currentTimeMillis() > end) {
+					throw e;
+				}
+			}
+		}
 	}
 
 	public static void startServer() throws Exception {
@@ -294,20 +306,6 @@ public class AppDriver {
 	/** What the server keeps for the applicant sj. */
 	public static JsonObject kept(String sj) {
 		return server.users.get(sj);
-	}
-
-	/** startServer, waiting (10 min at most) while another test run on this machine holds config_port. */
-	public static void startServerWhenFree() throws Exception {
-		for (long end = System.currentTimeMillis() + 600000;; Thread.sleep(500)) {
-			try {
-				startServer();
-				return;
-			} catch (java.net.BindException e) {
-				if (System.currentTimeMillis() > end) {
-					throw e;
-				}
-			}
-		}
 	}
 
 	/** The first view with the given id that is on screen (hidden steps keep their views), or null. */

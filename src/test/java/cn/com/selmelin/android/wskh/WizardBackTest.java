@@ -40,7 +40,7 @@ public class WizardBackTest {
 
 	@Before
 	public void start() throws Exception {
-		startServerWhenFree();
+		startServer();
 	}
 
 	@After
