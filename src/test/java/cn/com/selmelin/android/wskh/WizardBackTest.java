@@ -60,8 +60,7 @@ public class WizardBackTest {
 		LinearLayout agreements = (LinearLayout) shown(a, R.id.htxy_area);
 		assertEquals(2, texts(agreements).size());
 		tap(a, R.id.next_btn);
-		assertTrue(texts(dialog().getWindow().getDecorView()).contains(a.getString(R.string.txt_ydfxjss_tip)));
-		dialog().dismiss();
+		assertEquals(a.getString(R.string.txt_ydfxjss_tip), alert());
 
 		shown(a, R.id.shjjzh).performClick();
 		List<String> titles = texts(agreements);
