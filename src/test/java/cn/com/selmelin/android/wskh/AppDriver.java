@@ -195,6 +195,84 @@ public class AppDriver {
 		System.out.println("screen drawn to " + png.getPath());
 		return texts;
 	}
+	/** Clicks the first visible view under root that shows the text (a list row is clicked as an item). */
+	public static void clickText(final View root, final String text) {
+		View v = waitFor(() -> find(root, text));
+		if (v.getParent() instanceof android.widget.AdapterView) {
+			android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
+			int i = list.indexOfChild(v);
+			list.performItemClick(v, i, list.getItemIdAtPosition(i));
+		} else {
+			v.performClick();
+		}
+	}
+
+	private static View find(View v, String text) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = find(((ViewGroup) v).getChildAt(i), text);
+				if (f != null) {
+					return v instanceof android.widget.AdapterView ? ((ViewGroup) v).getChildAt(i) : f;
+				}
+			}
+		}
+		return v instanceof TextView && text.equals(((TextView) v).getText().toString()) ? v : null;
+	}
+
+	/** Step 0: the phone number, the code the server sends, next. */
+	public static void login(Activity khlc, String sj) {
+		type(khlc, R.id.et_sjh, sj);
+		click(khlc, R.id.btn_yzm);
+		final TextView yzm = (TextView) khlc.findViewById(R.id.et_yzm);
+		waitFor(() -> yzm.length() == 6);
+		step(khlc).findViewById(R.id.next_btn).performClick();
+	}
+
+	/** The wizard step on screen: its index, or -1. */
+	public static int shownStep(KhlcActivity khlc) {
+		for (int i = 0; i < 11; i++) {
+			if (khlc.getStepFragment(i) != null && khlc.getStepFragment(i).isVisible()) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/** The view of the wizard step on screen. */
+	public static View step(Activity khlc) {
+		ViewGroup frame = (ViewGroup) khlc.findViewById(R.id.wskh_frame);
+		for (int i = frame.getChildCount() - 1; i >= 0; i--) {
+			if (frame.getChildAt(i).getVisibility() == View.VISIBLE) {
+				return frame.getChildAt(i);
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * An applicant who has submitted, set up as the app would do it: the steps saved, the certificate
+	 * requested, a key pair and PKCS#10 made on this device (cert password pin), issued by the server's
+	 * CA and imported, then the final commit. The bank is a direct designation of account yhzh.
+	 */
+	public static void submitted(Activity a, String sj, String yhzh, String pin) throws Exception {
+		String[] forms = { "yxcj", "{}", "jbzl", "{KHXM:'张三',ZJBH:'11010519491231002X',ZJLB:'0'}",
+				"spjz", "{KHSP:'room1',JZR:'agent1'}", "zsgl", "{}", "fxpc", "{}",
+				"zqzh", "{IBY1:'3',SQJJZH:'499;498',XYSTR:[]}", "mmsz", "{JYMM:'135790',ZJMM:'135790',SFTB:'1'}",
+				"cgzd", "{CGYHSTR:[{YHDM:'GSYH',YHMC:'中国工商银行',ZDFS:'1',YHZH:'" + yhzh + "',ZZHBZ:'1'}],CGXYSTR:[]}",
+				"hfwj", "{}" };
+		for (int i = 0; i < forms.length; i += 2) {
+			WskhStepData.saveStepData(forms[i], new JSONObject(forms[i + 1]), sj);
+		}
+		WskhZssqData.requestCert(sj, "agent1", "room1");
+		JSONObject cert = WskhZssqData.queryCert(sj).getJSONObject("certJson");
+		AndroidSecurity cfa = AndroidSecurity.getInstance(a);
+		String p10 = cfa.getPrivateKey(cert.getString("SN"), pin).replace("\r\n", "");
+		cfa.importCert(WskhZssqData.downCert(cert.getString("CKH"), cert.getString("AUTHCODE"), p10).getString("ZSSJ"));
+		WskhStepData.commitStep("5", sj);
+	}
 
 	/**
 	 * Saves through the app's own data classes, as steps 1 and 2 would, an applicant with the ID
@@ -202,15 +280,18 @@ public class AppDriver {
 	 * through step 0 (type the number, get the code the server returns, next) and returns the
 	 * wizard once it stands on that step.
 	 */
-	public static KhlcActivity resumeAt(String sj, final String step) throws Exception {
+	public static KhlcActivity resumeAt(String sj, String step) throws Exception {
 		applicant(sj);
+		return resume(sj, step);
+	}
+
+	/** Saves step as sj's current step, launches the app, logs in through step 0 and waits until that step shows. */
+	public static KhlcActivity resume(String sj, final String step) throws Exception {
 		WskhStepData.saveCurrentStep(step, sj);
-		final KhlcActivity a = login(sj);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return showing(a, step);
-			}
-		});
+		final KhlcActivity a = (KhlcActivity) launch();
+		idle(a);
+		login(a, sj);
+		waitFor(() -> showing(a, step));
 		idle(a);
 		return a;
 	}
@@ -308,51 +389,166 @@ public class AppDriver {
 		return server.users.get(sj);
 	}
 
-	/** The first view with the given id that is on screen (hidden steps keep their views), or null. */
-	public static View shown(Activity a, int id) {
-		return shown(a.getWindow().getDecorView(), id);
+	/** The system delivering an SMS: the SMS_RECEIVED broadcast with one GSM deliver PDU (UCS-2 body). */
+	public static void sms(Activity a, String from, String body) throws Exception {
+		java.io.ByteArrayOutputStream o = new java.io.ByteArrayOutputStream();
+		o.write(new byte[] { 0, 4, (byte) from.length(), (byte) 0x81 });
+		String d = from.length() % 2 == 1 ? from + "F" : from;
+		for (int i = 0; i < d.length(); i += 2) {
+			o.write(Integer.parseInt("" + d.charAt(i + 1) + d.charAt(i), 16));
+		}
+		byte[] ud = body.getBytes("UTF-16BE");
+		o.write(new byte[] { 0, 8, 0x42, 0x60, 0x10, 0x21, 0, 0, 0, (byte) ud.length });
+		o.write(ud);
+		Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED");
+		sms.putExtra("pdus", new Object[] { o.toByteArray() });
+		sms.putExtra("format", "3gpp");
+		a.sendBroadcast(sms);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static View shown(View v, int id) {
-		if (v.getVisibility() != View.VISIBLE) {
-			return null;
+	/** A small JPEG photo (a plain colour). */
+	public static File jpeg(int color) throws Exception {
+		File f = File.createTempFile("photo", ".jpg");
+		Bitmap bm = Bitmap.createBitmap(1600, 1000, Bitmap.Config.ARGB_8888);
+		bm.eraseColor(color);
+		try (FileOutputStream o = new FileOutputStream(f)) {
+			bm.compress(Bitmap.CompressFormat.JPEG, 90, o);
 		}
-		if (v.getId() == id) {
-			return v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View found = shown(((ViewGroup) v).getChildAt(i), id);
-			if (found != null) {
-				return found;
+		return f;
+	}
+
+	/** Plays the camera app: answers ACTION_IMAGE_CAPTURE by writing a JPEG into EXTRA_OUTPUT, RESULT_OK. */
+	public static void camera(Activity a, int color) throws Exception {
+		Intent capture = waitFor(() -> shadowOf(a).peekNextStartedActivityForResult()).intent;
+		android.net.Uri out = capture.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+		java.nio.file.Files.copy(jpeg(color).toPath(), new File(out.getPath()).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		answer(a, null);
+	}
+
+	/** Plays the album: answers ACTION_GET_CONTENT with a JPEG picture. */
+	public static void album(Activity a, int color) throws Exception {
+		waitFor(() -> shadowOf(a).peekNextStartedActivityForResult());
+		answer(a, new Intent().setData(android.net.Uri.fromFile(jpeg(color))));
+	}
+
+	/** Returns RESULT_OK to the activity started for a result, and waits for the upload it starts (its progress dialog). */
+	private static void answer(Activity a, Intent data) {
+		Dialog before = ShadowDialog.getLatestDialog();
+		shadowOf(a).getNextStartedActivity();
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK, data);
+		waitFor(() -> ShadowDialog.getLatestDialog() != before);
+		idle(a);
+	}
+
+	/** Taps a DictEditText's icon on the right, waits for the server's list in its dialog and picks the entry with that text. */
+	public static void pick(Activity a, int id, String text) {
+		View v = a.findViewById(id);
+		v.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, v.getWidth() - 10, v.getHeight() / 2, 0));
+		android.widget.ListView list = waitFor(() -> {
+			Dialog d = dialog();
+			android.widget.ListView l = d == null ? null : (android.widget.ListView) d.findViewById(cn.com.selmelin.android.R.id.widget_dict_list);
+			return l != null && l.getAdapter().getCount() > 0 ? l : null;
+		});
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (text.equals(((cn.com.selmelin.android.widget.dict.DictData) list.getAdapter().getItem(i)).getDetail())) {
+				list.performItemClick(null, i, i);
+				return;
 			}
 		}
-		return null;
+		fail("no " + text + " in the list");
+	}
+
+	/** Whether the view with that id is on screen (it and all its parents visible). */
+	public static boolean shown(Activity a, int id) {
+		View v = a.findViewById(id);
+		return v != null && v.isShown();
+	}
+
+	/** Launches the app and takes a fresh applicant with phone number sj through step 0 to step 1. */
+	public static KhlcActivity loginNew(String sj) {
+		KhlcActivity a = (KhlcActivity) launch();
+		login(a, sj);
+		waitFor(() -> shown(a, R.id.yxlb));
+		return a;
+	}
+
+	/** Step 1: a photo by camera for every image the server lists, the agreement ticked, next; waits for step 2. */
+	public static void passImages(Activity a) throws Exception {
+		ViewGroup rows = (ViewGroup) a.findViewById(R.id.yxlb);
+		for (int i = 0; i < rows.getChildCount(); i++) {
+			takePhoto(a, rows.getChildAt(i), false);
+		}
+		a.findViewById(R.id.cb_khxz).performClick();
+		click(a, R.id.next_btn);
+		waitFor(() -> shown(a, R.id.et_khxm));
+		idle(a);
+	}
+
+	/** Taps an image row's button and answers from the camera (a green picture) or the album (a blue one). */
+	public static void takePhoto(Activity a, View row, boolean fromAlbum) throws Exception {
+		row.findViewById(R.id.pic_btn).performClick();
+		android.app.AlertDialog menu = waitFor(() -> dialog() instanceof android.app.AlertDialog
+				&& ((android.app.AlertDialog) dialog()).getListView() != null ? (android.app.AlertDialog) dialog() : null);
+		menu.getListView().performItemClick(null, fromAlbum ? 1 : 0, 0);
+		if (fromAlbum) {
+			album(a, 0xff3366cc);
+		} else {
+			camera(a, 0xff33cc66);
+		}
+	}
+
+	/** Step 2: fills the basic data with valid values (an adult's ID, a permanent ID, pickers from the server). */
+	public static void fillBasics(Activity a) {
+		type(a, R.id.et_khxm, "张三");
+		type(a, R.id.et_zjbh, "11010519491231002X");
+		type(a, R.id.et_zjdz, "北京市朝阳区建国路1号");
+		type(a, R.id.et_txdz, "北京市朝阳区建国路1号");
+		type(a, R.id.et_yzbm, "100020");
+		type(a, R.id.et_fwrysj, "13912345678");
+		a.findViewById(R.id.btn_cq).performClick();
+		pick(a, R.id.et_zy, "企事业单位干部");
+		pick(a, R.id.et_xl, "本科");
+		pick(a, R.id.et_yyb, "北京金融街证券营业部");
+	}
+
+	/** Step 2's next: confirms the "is it right?" dialog and waits until step 2 is left for step 3 (whose video witness goes on by itself). */
+	public static void confirmBasics(Activity a) {
+		a.findViewById(R.id.next_btn).performClick();
+		Dialog confirm = waitFor(() -> {
+			Dialog d = dialog();
+			return d != null && d.findViewById(R.id.btn_qr) != null ? d : null;
+		});
+		confirm.findViewById(R.id.btn_qr).performClick();
+		waitFor(() -> !shown(a, R.id.et_khxm));
+	}
+
+	/** Steps 1 and 2 with valid data, from step 1 to step 3. */
+	public static void passFront(KhlcActivity a) throws Exception {
+		passImages(a);
+		fillBasics(a);
+		confirmBasics(a);
+	}
+
+	/** The view with that id in the wizard step on screen, if it is shown; else null. */
+	public static View inStep(Activity a, int id) {
+		View s = step(a), v = s == null ? null : s.findViewById(id);
+		return v != null && v.isShown() ? v : null;
 	}
 
 	/** Taps the view with that id on screen (a footer button of the step shown) and waits for the server. */
 	public static void tap(Activity a, int id) {
-		shown(a, id).performClick();
+		inStep(a, id).performClick();
 		idle(a);
 	}
 
 	public static void enter(Activity a, int id, String text) {
-		((TextView) shown(a, id)).setText(text);
+		((TextView) inStep(a, id)).setText(text);
 	}
 
 	/** Waits until the view with that id is on screen. */
 	public static View until(final Activity a, final int id) {
-		return waitFor(() -> shown(a, id));
-	}
-
-	/** Types the phone number, taps get-code (the server fills the code in) and next. */
-	public static KhlcActivity login(String sj) {
-		final KhlcActivity a = (KhlcActivity) launch();
-		idle(a);
-		enter(a, R.id.et_sjh, sj);
-		tap(a, R.id.btn_yzm);
-		waitFor(() -> ((TextView) shown(a, R.id.et_yzm)).length() == 6);
-		tap(a, R.id.next_btn);
-		return a;
+		return waitFor(() -> inStep(a, id));
 	}
 
 	public static final String CERT_PWD = "246810";
@@ -388,15 +584,12 @@ public class AppDriver {
 			save(sj, "cgzd", "{CGYHSTR:[{YHDM:'NYYH',ZDFS:'2',ZDFSMC:'预指定',YHMC:'中国农业银行',BZ:0,ZZHBZ:'1'}],CGXYSTR:[{HTXY:'203',"
 					+ "XYBH:'202401019012',QMLSH:'" + sign(as, sn, dn, "我已阅读中国农业银行的三方存管协议") + "'}]}");
 		}
-		WskhStepData.saveCurrentStep(step, sj);
-		KhlcActivity a = login(sj);
-		waitFor(() -> showing(a, step));
-		return a;
+		return resume(sj, step);
 	}
 
 	/** Waits for the next step's view (id); a certificate password dialog on the way is answered with CERT_PWD. */
 	public static void signed(final Activity a, final int id) {
-		Object seen = waitFor(() -> dialog() instanceof CustomDialog && dialog().findViewById(R.id.etmm) != null ? dialog() : shown(a, id));
+		Object seen = waitFor(() -> dialog() instanceof CustomDialog && dialog().findViewById(R.id.etmm) != null ? dialog() : inStep(a, id));
 		if (seen instanceof Dialog) {
 			((TextView) ((Dialog) seen).findViewById(R.id.etmm)).setText(CERT_PWD);
 			((Dialog) seen).findViewById(R.id.btn_qr).performClick();
@@ -410,8 +603,8 @@ public class AppDriver {
 	}
 
 	/** Ticks, per return-visit question in order, the option with that code. */
-	public static void answer(Activity a, String... codes) {
-		ViewGroup questions = (ViewGroup) shown(a, R.id.hfwj_wj);
+	public static void answerVisit(Activity a, String... codes) {
+		ViewGroup questions = (ViewGroup) inStep(a, R.id.hfwj_wj);
 		for (int i = 0; i < codes.length; i++) {
 			questions.getChildAt(i).findViewWithTag(codes[i]).performClick();
 		}
@@ -419,14 +612,14 @@ public class AppDriver {
 
 	/** Takes the wizard standing on step 6 through steps 6-9 with valid answers to the result page. */
 	public static void passBack(KhlcActivity a) {
-		ViewGroup agreements = (ViewGroup) shown(a, R.id.htxy_area);
+		ViewGroup agreements = (ViewGroup) inStep(a, R.id.htxy_area);
 		for (int i = 0; i < agreements.getChildCount(); i++) {
 			agreements.getChildAt(i).performClick();
 			opened().dismiss();
 		}
 		tap(a, R.id.next_btn);
 		signed(a, R.id.et_jymm);
-		shown(a, R.id.cb_mmtb).performClick();
+		inStep(a, R.id.cb_mmtb).performClick();
 		enter(a, R.id.et_jymm, "802461");
 		enter(a, R.id.et_jymm_qr, "802461");
 		tap(a, R.id.next_btn);
@@ -435,10 +628,10 @@ public class AppDriver {
 		dialog().findViewById(R.id.btn_qr).performClick();
 		tap(a, R.id.sfcgxytxt);
 		opened().dismiss();
-		shown(a, R.id.sfcgxy).performClick();
+		inStep(a, R.id.sfcgxy).performClick();
 		tap(a, R.id.next_btn);
 		signed(a, R.id.hfwj_wj);
-		answer(a, "A", "A", "A", "A", "A");
+		answerVisit(a, "A", "A", "A", "A", "A");
 		tap(a, R.id.submit_btn);
 		until(a, R.id.ckjd);
 	}

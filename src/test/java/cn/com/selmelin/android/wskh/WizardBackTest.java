@@ -57,12 +57,12 @@ public class WizardBackTest {
 	@Test
 	public void accountsAndAgreementsAreSignedWithTheCertificate() throws Exception {
 		KhlcActivity a = resumeWithCert(SJ, "zqzh");
-		LinearLayout agreements = (LinearLayout) shown(a, R.id.htxy_area);
+		LinearLayout agreements = (LinearLayout) inStep(a, R.id.htxy_area);
 		assertEquals(2, texts(agreements).size());
 		tap(a, R.id.next_btn);
 		assertEquals(a.getString(R.string.txt_ydfxjss_tip), alert());
 
-		shown(a, R.id.shjjzh).performClick();
+		inStep(a, R.id.shjjzh).performClick();
 		List<String> titles = texts(agreements);
 		assertEquals("开放式基金账户开户协议", titles.get(2));
 		for (int i = 0; i < 3; i++) {
@@ -71,7 +71,7 @@ public class WizardBackTest {
 			assertTrue(texts(d.getWindow().getDecorView()).contains(titles.get(i)));
 			d.dismiss();
 		}
-		assertTrue(((CheckBox) shown(a, R.id.htxy)).isChecked());
+		assertTrue(((CheckBox) inStep(a, R.id.htxy)).isChecked());
 		show(a, "zqzh");
 		tap(a, R.id.next_btn);
 		signed(a, R.id.et_jymm);
@@ -92,7 +92,7 @@ public class WizardBackTest {
 	}
 
 	static String error(KhlcActivity a, int id) {
-		return String.valueOf(((TextView) shown(a, id)).getError()).replace("\u00a0", "");
+		return String.valueOf(((TextView) inStep(a, id)).getError()).replace("\u00a0", "");
 	}
 
 	String passwordError(KhlcActivity a, String password, String again) {
@@ -105,8 +105,8 @@ public class WizardBackTest {
 	@Test
 	public void passwordsAreSixDigitsEqualAndNotWeak() throws Exception {
 		KhlcActivity a = resumeWithCert(SJ, "mmsz");
-		shown(a, R.id.cb_mmtb).performClick();
-		assertNull(shown(a, R.id.zjmm_area));
+		inStep(a, R.id.cb_mmtb).performClick();
+		assertNull(inStep(a, R.id.zjmm_area));
 		assertEquals(a.getString(R.string.txt_mmxw6w_tip), passwordError(a, "80246", "80246"));
 		assertEquals("交易密码两次输入不一致", passwordError(a, "802461", "802462"));
 		assertEquals(a.getString(R.string.txt_mmgyjd_tip), passwordError(a, "123456", "123456"));
@@ -125,8 +125,8 @@ public class WizardBackTest {
 		KhlcActivity a = resumeWithCert(SJ, "cgzd");
 		tap(a, R.id.next_btn);
 		assertEquals(a.getString(R.string.txt_cgyh_tip), alert());
-		ViewGroup grid = (ViewGroup) shown(a, R.id.cgyh_area);
-		TextView more = (TextView) shown(a, R.id.cgyh_more);
+		ViewGroup grid = (ViewGroup) inStep(a, R.id.cgyh_area);
+		TextView more = (TextView) inStep(a, R.id.cgyh_more);
 		assertEquals(a.getString(R.string.txt_qtyh), more.getText().toString());
 		assertEquals(View.GONE, grid.getChildAt(4).getVisibility());
 		more.performClick();
@@ -146,7 +146,7 @@ public class WizardBackTest {
 
 		tap(a, R.id.sfcgxytxt);
 		opened().dismiss();
-		shown(a, R.id.sfcgxy).performClick();
+		inStep(a, R.id.sfcgxy).performClick();
 		enter(a, R.id.et_yhzh, "6222020200112233445");
 		enter(a, R.id.et_yhmm, "135790");
 		show(a, "cgzd");
@@ -163,12 +163,12 @@ public class WizardBackTest {
 		KhlcActivity a = resumeWithCert(SJ, "hfwj");
 		tap(a, R.id.submit_btn);
 		assertEquals("请完成第1题", ShadowToast.getTextOfLatestToast());
-		answer(a, "A", "B", "A", "A", "A");
+		answerVisit(a, "A", "B", "A", "A", "A");
 		tap(a, R.id.submit_btn);
 		waitFor(AppDriver::dialog);
 		show(a, "hfwj");
 		assertEquals(a.getString(R.string.txt_hfwj_1), alert());
-		answer(a, "A", "A", "A", "A", "A");
+		answerVisit(a, "A", "A", "A", "A", "A");
 		tap(a, R.id.submit_btn);
 		until(a, R.id.ckjd);
 		String yzm = WskhSjyzData.getYzm(SJ).getJsonObject().getString("yzm");
@@ -178,7 +178,7 @@ public class WizardBackTest {
 	@Test
 	public void resultPageLeadsToTheProgressScreen() throws Exception {
 		KhlcActivity a = resumeWithCert(SJ, "hfwj");
-		answer(a, "A", "A", "A", "A", "A");
+		answerVisit(a, "A", "A", "A", "A", "A");
 		tap(a, R.id.submit_btn);
 		until(a, R.id.ckjd);
 		assertTrue(show(a, "sqjg").contains(a.getString(R.string.txt_khsqtjcg)));
@@ -187,5 +187,19 @@ public class WizardBackTest {
 		assertTrue(jd instanceof KhjdActivity);
 		idle(jd);
 		assertTrue(show(jd, "khjd").contains("已开户,上海A股账户未指定交易"));
+	}
+
+	/** The whole wizard through the UI: a new applicant from the phone check to the result page, then home. */
+	@Test
+	public void newApplicantGoesThroughTheWholeWizard() throws Exception {
+		KhlcActivity a = loginNew("13600136000");
+		passFront(a);
+		passMiddle(a);
+		passBack(a);
+		assertTrue(kept("13600136000").has("khbd"));
+		tap(a, R.id.fhsy);
+		KhlcActivity home = (KhlcActivity) follow(a);
+		assertEquals(0, shownStep(home));
+		assertTrue(a.isFinishing());
 	}
 }
