@@ -15,9 +15,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import cn.com.selmelin.android.widget.dialog.CustomDialog;
 import cn.com.selmelin.android.wskh.common.AndroidSecurity;
 import cn.com.selmelin.android.wskh.module.WelcomeActivity;
 import cn.com.selmelin.android.wskh.module.khlc.KhlcActivity;
+import cn.com.selmelin.android.wskh.module.khlc.data.WskhSjyzData;
 import cn.com.selmelin.android.wskh.module.khlc.data.WskhStepData;
 import cn.com.selmelin.android.wskh.module.khlc.data.WskhYxcjData;
 import cn.com.selmelin.android.wskh.module.khlc.data.WskhZssqData;
@@ -52,9 +54,21 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppDriver {
 	public static WskhServer server;
 
-	/** The back-end replacement on 127.0.0.1 at config_port, with the given data folder. */
+	/**
+	 * The back-end replacement on 127.0.0.1 at config_port, with the given data folder; waits (10 min
+	 * at most) while another test run on this machine holds the port.
+	 */
 	public static void startServer(File data) throws Exception {
-		server = new WskhServer(data, WskhServer.defaultPort());
+		for (long end = System.currentTimeMillis() + 600000;; Thread.sleep(500)) {
+			try {
+				server = new WskhServer(data, WskhServer.defaultPort());
+				return;
+			} catch (java.net.BindException e) {
+				if (System.currentTimeMillis() > end) {
+					throw e;
+				}
+			}
+		}
 	}
 
 	public static void startServer() throws Exception {
@@ -273,7 +287,24 @@ public class AppDriver {
 	 * through step 0 (type the number, get the code the server returns, next) and returns the
 	 * wizard once it stands on that step.
 	 */
-	public static KhlcActivity resumeAt(String sj, final String step) throws Exception {
+	public static KhlcActivity resumeAt(String sj, String step) throws Exception {
+		applicant(sj);
+		return resume(sj, step);
+	}
+
+	/** Saves step as sj's current step, launches the app, logs in through step 0 and waits until that step shows. */
+	public static KhlcActivity resume(String sj, final String step) throws Exception {
+		WskhStepData.saveCurrentStep(step, sj);
+		final KhlcActivity a = (KhlcActivity) launch();
+		idle(a);
+		login(a, sj);
+		waitFor(() -> showing(a, step));
+		idle(a);
+		return a;
+	}
+
+	/** Steps 1 and 2 as the app saves them: the ID images uploaded and the basic data. */
+	public static void applicant(String sj) throws Exception {
 		File photo = File.createTempFile("yxcj", ".jpg");
 		try (FileOutputStream o = new FileOutputStream(photo)) {
 			Bitmap.createBitmap(640, 400, Bitmap.Config.RGB_565).compress(Bitmap.CompressFormat.JPEG, 80, o);
@@ -300,25 +331,6 @@ public class AppDriver {
 		k.YYBMC = "北京金融街证券营业部";
 		k.ZYDM = "3";
 		WskhStepData.saveStepData("jbzl", new JSONObject(new GsonBuilder().create().toJson(k)), sj);
-		WskhStepData.saveCurrentStep(step, sj);
-
-		final KhlcActivity a = (KhlcActivity) launch();
-		idle(a);
-		type(a, R.id.et_sjh, sj);
-		click(a, R.id.btn_yzm);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return ((TextView) a.findViewById(R.id.et_yzm)).length() > 0;
-			}
-		});
-		click(a, R.id.next_btn);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return showing(a, step);
-			}
-		});
-		idle(a);
-		return a;
 	}
 
 	/** Whether the wizard shows the step of that name. */
@@ -523,5 +535,119 @@ public class AppDriver {
 		passImages(a);
 		fillBasics(a);
 		confirmBasics(a);
+	}
+
+	/** The view with that id in the wizard step on screen, if it is shown; else null. */
+	public static View inStep(Activity a, int id) {
+		View s = step(a), v = s == null ? null : s.findViewById(id);
+		return v != null && v.isShown() ? v : null;
+	}
+
+	/** Taps the view with that id on screen (a footer button of the step shown) and waits for the server. */
+	public static void tap(Activity a, int id) {
+		inStep(a, id).performClick();
+		idle(a);
+	}
+
+	public static void enter(Activity a, int id, String text) {
+		((TextView) inStep(a, id)).setText(text);
+	}
+
+	/** Waits until the view with that id is on screen. */
+	public static View until(final Activity a, final int id) {
+		return waitFor(() -> inStep(a, id));
+	}
+
+	public static final String CERT_PWD = "246810";
+	static final List<String> STEPS = Arrays.asList("yxcj", "jbzl", "spjz", "zsgl", "fxpc", "zqzh", "mmsz", "cgzd", "hfwj");
+
+	/**
+	 * An applicant (sj) whose steps before the named one (zqzh to hfwj) the server keeps as the app saves
+	 * them, with the certificate the server's CA issued installed on this device (password CERT_PWD);
+	 * logs in through step 0 and returns the wizard standing on that step.
+	 */
+	public static KhlcActivity resumeWithCert(String sj, String step) throws Exception {
+		applicant(sj);
+		save(sj, "spjz", "{KHSP:'wskh',JZR:'agent1'}");
+		WskhZssqData.requestCert(sj, "agent1", "wskh");
+		JSONObject cert = WskhZssqData.queryCert(sj).getJSONObject("certJson");
+		AndroidSecurity as = AndroidSecurity.getInstance(Robolectric.buildActivity(Activity.class).create().get());
+		String sn = cert.getString("SN"), p10 = as.getPrivateKey(sn, CERT_PWD).replace("\r\n", "");
+		JSONObject down = WskhZssqData.downCert(cert.getString("CKH"), cert.getString("AUTHCODE"), p10);
+		as.importCert(down.getString("ZSSJ"), CERT_PWD);
+		String dn = down.getString("DN");
+		save(sj, "zsgl", new JSONObject().put("DN", dn).put("SN", sn).put("CKH", cert.getString("CKH")).put("SQM", cert.getString("AUTHCODE")).toString());
+		save(sj, "fxpc", "{TMDAC:'1|B;2|B;3|C;4|B,C;5|C',WJID:'1',FXCSNLMC:'平衡型',FXCSNL:'3',TZMS:'适合投资中风险产品',SCORE:34}");
+		int at = STEPS.indexOf(step);
+		if (at > STEPS.indexOf("zqzh")) {
+			String qmlsh = sign(as, sn, dn, "证券交易委托代理协议(ID=301,版本号=1.0);风险揭示书(ID=302,版本号=1.0);开放式基金账户开户协议(ID=303,版本号=1.0);");
+			save(sj, "zqzh", "{SQJJZH:'',IBY1:'3',XYSTR:[{HTXY:'301',XYBH:'202401011234',QMLSH:'" + qmlsh + "'},{HTXY:'302',XYBH:'202401015678',QMLSH:'"
+					+ qmlsh + "'}]}");
+		}
+		if (at > STEPS.indexOf("mmsz")) {
+			save(sj, "mmsz", "{JYMM:'802461',ZJMM:'802461',SFTB:'1'}");
+		}
+		if (at > STEPS.indexOf("cgzd")) {
+			save(sj, "cgzd", "{CGYHSTR:[{YHDM:'NYYH',ZDFS:'2',ZDFSMC:'预指定',YHMC:'中国农业银行',BZ:0,ZZHBZ:'1'}],CGXYSTR:[{HTXY:'203',"
+					+ "XYBH:'202401019012',QMLSH:'" + sign(as, sn, dn, "我已阅读中国农业银行的三方存管协议") + "'}]}");
+		}
+		return resume(sj, step);
+	}
+
+	/** Waits for the next step's view (id); a certificate password dialog on the way is answered with CERT_PWD. */
+	public static void signed(final Activity a, final int id) {
+		Object seen = waitFor(() -> dialog() instanceof CustomDialog && dialog().findViewById(R.id.etmm) != null ? dialog() : inStep(a, id));
+		if (seen instanceof Dialog) {
+			((TextView) ((Dialog) seen).findViewById(R.id.etmm)).setText(CERT_PWD);
+			((Dialog) seen).findViewById(R.id.btn_qr).performClick();
+			until(a, id);
+		}
+	}
+
+	/** Waits for a content dialog (an agreement, the certificate password) to open. */
+	public static Dialog opened() {
+		return waitFor(() -> dialog() instanceof CustomDialog ? dialog() : null);
+	}
+
+	/** Ticks, per return-visit question in order, the option with that code. */
+	public static void answerVisit(Activity a, String... codes) {
+		ViewGroup questions = (ViewGroup) inStep(a, R.id.hfwj_wj);
+		for (int i = 0; i < codes.length; i++) {
+			questions.getChildAt(i).findViewWithTag(codes[i]).performClick();
+		}
+	}
+
+	/** Takes the wizard standing on step 6 through steps 6-9 with valid answers to the result page. */
+	public static void passBack(KhlcActivity a) {
+		ViewGroup agreements = (ViewGroup) inStep(a, R.id.htxy_area);
+		for (int i = 0; i < agreements.getChildCount(); i++) {
+			agreements.getChildAt(i).performClick();
+			opened().dismiss();
+		}
+		tap(a, R.id.next_btn);
+		signed(a, R.id.et_jymm);
+		inStep(a, R.id.cb_mmtb).performClick();
+		enter(a, R.id.et_jymm, "802461");
+		enter(a, R.id.et_jymm_qr, "802461");
+		tap(a, R.id.next_btn);
+		ViewGroup banks = (ViewGroup) until(a, R.id.cgyh_area);
+		((ViewGroup) banks.getChildAt(1)).getChildAt(0).performClick();
+		dialog().findViewById(R.id.btn_qr).performClick();
+		tap(a, R.id.sfcgxytxt);
+		opened().dismiss();
+		inStep(a, R.id.sfcgxy).performClick();
+		tap(a, R.id.next_btn);
+		signed(a, R.id.hfwj_wj);
+		answerVisit(a, "A", "A", "A", "A", "A");
+		tap(a, R.id.submit_btn);
+		until(a, R.id.ckjd);
+	}
+
+	private static void save(String sj, String step, String json) throws Exception {
+		WskhStepData.saveStepData(step, new JSONObject(json), sj);
+	}
+
+	private static String sign(AndroidSecurity as, String sn, String dn, String value) throws Exception {
+		return WskhZssqData.detachedSign(sn, dn, value, as.signMessage(value, sn, CERT_PWD)).getString("recordid");
 	}
 }
