@@ -59,16 +59,7 @@ public class AppDriver {
 	 * at most) while another test run on this machine holds the port.
 	 */
 	public static void startServer(File data) throws Exception {
-		for (long end = System.currentTimeMillis() + 600000;; Thread.sleep(500)) {
-			try {
-				server = new WskhServer(data, WskhServer.defaultPort());
-				return;
-			} catch (java.net.BindException e) {
-				if (System.currentTimeMillis() > end) {
-					throw e;
-				}
-			}
-		}
+		server = new WskhServer(data, WskhServer.defaultPort());
 	}
 
 	public static void startServer() throws Exception {
