@@ -387,8 +387,8 @@ public class AppDriver {
 		return server.users.get(sj);
 	}
 
-	/** The system delivering an SMS: the SMS_RECEIVED broadcast with one GSM deliver PDU (UCS-2 body). */
-	public static void sms(Activity a, String from, String body) throws Exception {
+	/** A GSM SMS-DELIVER PDU from a national number, with a UCS-2 body. */
+	public static byte[] pdu(String from, String body) throws Exception {
 		java.io.ByteArrayOutputStream o = new java.io.ByteArrayOutputStream();
 		o.write(new byte[] { 0, 4, (byte) from.length(), (byte) 0x81 });
 		String d = from.length() % 2 == 1 ? from + "F" : from;
@@ -398,8 +398,13 @@ public class AppDriver {
 		byte[] ud = body.getBytes("UTF-16BE");
 		o.write(new byte[] { 0, 8, 0x42, 0x60, 0x10, 0x21, 0, 0, 0, (byte) ud.length });
 		o.write(ud);
+		return o.toByteArray();
+	}
+
+	/** The system delivering an SMS: the SMS_RECEIVED broadcast with one PDU. */
+	public static void sms(Activity a, String from, String body) throws Exception {
 		Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED");
-		sms.putExtra("pdus", new Object[] { o.toByteArray() });
+		sms.putExtra("pdus", new Object[] { pdu(from, body) });
 		sms.putExtra("format", "3gpp");
 		a.sendBroadcast(sms);
 		shadowOf(Looper.getMainLooper()).idle();

@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
 
-import java.io.ByteArrayOutputStream;
+import cn.com.selmelin.android.wskh.AppDriver;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,20 +21,6 @@ import org.robolectric.annotation.Config;
 public class SmsReciverTest {
 	private String from, body;
 
-	/** A GSM SMS-DELIVER PDU from a national number, with a UCS-2 body. */
-	private static byte[] pdu(String number, String text) throws Exception {
-		ByteArrayOutputStream b = new ByteArrayOutputStream();
-		b.write(new byte[]{0x00, 0x04, (byte) number.length(), (byte) 0x81});
-		String n = number.length() % 2 == 1 ? number + "F" : number;
-		for (int i = 0; i < n.length(); i += 2) {
-			b.write(Integer.parseInt("" + n.charAt(i + 1) + n.charAt(i), 16));
-		}
-		byte[] ud = text.getBytes("UTF-16BE");
-		b.write(new byte[]{0x00, 0x08, 0x62, 0x21, 0x21, 0x21, 0x00, 0x00, 0x23, (byte) ud.length});
-		b.write(ud);
-		return b.toByteArray();
-	}
-
 	@Test
 	public void smsReceivedBroadcastGivesSenderAndBody() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
@@ -45,7 +31,7 @@ public class SmsReciverTest {
 			}
 		}), new IntentFilter("android.provider.Telephony.SMS_RECEIVED"));
 		Intent intent = new Intent("android.provider.Telephony.SMS_RECEIVED");
-		intent.putExtra("pdus", new Object[]{pdu("10690000", "123456是您的验证码，"), pdu("10690000", "五分钟内有效")});
+		intent.putExtra("pdus", new Object[]{AppDriver.pdu("10690000", "123456是您的验证码，"), AppDriver.pdu("10690000", "五分钟内有效")});
 		context.sendBroadcast(intent);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("10690000", from);
