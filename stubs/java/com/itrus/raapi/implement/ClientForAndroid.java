@@ -1,13 +1,13 @@
-package com.itrus.raapi.implement;
-
-import android.content.Context;
-
-/**
+/*
  * Stands in for the iTrus RA client control (com.itrus.raapi.implement.ClientForAndroid), a
  * licence-gated vendor jar with native libraries that is not in the project. No licence issued by
  * the vendor exists here, so SetLicense refuses every licence and every later call fails as
  * unlicensed, as the control does when it is not licensed. Only the members ItrusForAndroid calls.
  */
+package com.itrus.raapi.implement;
+
+import android.content.Context;
+
 public class ClientForAndroid {
 	/** Result of every call: the control is not licensed. */
 	public static final int ERR_UNLICENSED = -1;
