@@ -170,7 +170,8 @@ public class AppDriver {
 	}
 
 	/** Prints the texts on screen (the activity, then a dialog over it) and draws it to target/screens/name.png. */
-	public static List<String> show(Activity a, String name) throws Exception {
+	public static List<String> show(Activity a, String name) {
+		shadowOf(Looper.getMainLooper()).idle();
 		View root = a.getWindow().getDecorView();
 		Bitmap bm = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bm);
@@ -188,6 +189,8 @@ public class AppDriver {
 		png.getParentFile().mkdirs();
 		try (FileOutputStream o = new FileOutputStream(png)) {
 			bm.compress(Bitmap.CompressFormat.PNG, 100, o);
+		} catch (java.io.IOException e) {
+			throw new java.io.UncheckedIOException(e);
 		}
 		System.out.println("[" + a.getClass().getSimpleName() + "] " + String.join(" | ", texts));
 		System.out.println("screen drawn to " + png.getPath());
@@ -453,6 +456,7 @@ public class AppDriver {
 			android.widget.ListView l = d == null ? null : (android.widget.ListView) d.findViewById(cn.com.selmelin.android.R.id.widget_dict_list);
 			return l != null && l.getAdapter().getCount() > 0 ? l : null;
 		});
+		show(a, "dict-dialog");
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			if (text.equals(((cn.com.selmelin.android.widget.dict.DictData) list.getAdapter().getItem(i)).getDetail())) {
 				list.performItemClick(null, i, i);
@@ -493,6 +497,7 @@ public class AppDriver {
 		row.findViewById(R.id.pic_btn).performClick();
 		android.app.AlertDialog menu = waitFor(() -> dialog() instanceof android.app.AlertDialog
 				&& ((android.app.AlertDialog) dialog()).getListView() != null ? (android.app.AlertDialog) dialog() : null);
+		show(a, "photo-menu");
 		menu.getListView().performItemClick(null, fromAlbum ? 1 : 0, 0);
 		if (fromAlbum) {
 			album(a, 0xff3366cc);
@@ -594,6 +599,7 @@ public class AppDriver {
 	public static void signed(final Activity a, final int id) {
 		Object seen = waitFor(() -> dialog() instanceof CustomDialog && dialog().findViewById(R.id.etmm) != null ? dialog() : inStep(a, id));
 		if (seen instanceof Dialog) {
+			show(a, "sign-password");
 			((TextView) ((Dialog) seen).findViewById(R.id.etmm)).setText(CERT_PWD);
 			((Dialog) seen).findViewById(R.id.btn_qr).performClick();
 			until(a, id);

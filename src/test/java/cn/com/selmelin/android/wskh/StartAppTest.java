@@ -80,6 +80,7 @@ public class StartAppTest {
 		welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
 		AlertDialog d = (AlertDialog) AppDriver.waitFor(AppDriver::dialog);
 		assertNull(shadowOf(welcome).peekNextStartedActivity());
+		AppDriver.show(welcome, "welcome-version-" + minVersion);
 		assertNotNull(d.getButton(DialogInterface.BUTTON_POSITIVE));
 		return d;
 	}
