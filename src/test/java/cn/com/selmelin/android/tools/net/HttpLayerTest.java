@@ -11,6 +11,8 @@ import cn.com.selmelin.android.R;
 import cn.com.selmelin.android.app.InjectApplication;
 import cn.com.selmelin.android.app.util.SessionTimeoutHandler;
 import cn.com.selmelin.android.tools.net.lang.ResponseException;
+import cn.com.selmelin.android.tools.net.response.BinaryHttpResponse;
+import cn.com.selmelin.android.tools.net.response.HtmlHttpResponse;
 import cn.com.selmelin.android.tools.net.response.JsonHttpResponse;
 import cn.com.selmelin.android.util.EasyHttpEngine;
 import cn.com.selmelin.android.view.AsyImageView;
@@ -29,9 +31,11 @@ import java.net.URLDecoder;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import org.apache.http.Header;
 import org.apache.http.client.HttpResponseException;
 import org.junit.After;
 import org.junit.Before;
@@ -65,7 +69,7 @@ public class HttpLayerTest {
 		server.stop(0);
 	}
 
-	/** Records the request; the path's last part says what to answer: a status, png, slow or JSON. */
+	/** Records the request; the path's last part says what to answer: a status, png, gbk, slow or JSON. */
 	private void handle(HttpExchange ex) throws java.io.IOException {
 		String path = ex.getRequestURI().getPath();
 		hits.computeIfAbsent(path, k -> new AtomicInteger()).incrementAndGet();
@@ -79,6 +83,9 @@ public class HttpLayerTest {
 			} catch (InterruptedException e) {
 				throw new RuntimeException(e);
 			}
+		} else if (path.endsWith("/gbk")) {
+			ex.getResponseHeaders().add("Content-Type", "text/html; charset=GBK");
+			body = "<p>你好</p>".getBytes("GBK");
 		} else if (path.endsWith(".png")) {
 			body = java.nio.file.Files.readAllBytes(new File("src/main/res/drawable/icon_addpic.png").toPath());
 		} else if (path.matches(".*/\\d+")) {
@@ -227,5 +234,36 @@ public class HttpLayerTest {
 		assertEquals(R.drawable.icon_pic_fail,
 				shadowOf(ReflectionHelpers.<android.graphics.drawable.Drawable>getField(broken, "mDrawable"))
 						.getCreatedFromResId());
+	}
+
+	@Test
+	public void htmlResponseDecodesWithTheReplyCharset() {
+		HtmlHttpResponse response = new HtmlHttpResponse();
+		new SyncHttpClient().get(base + "/gbk", response);
+		assertEquals(200, response.getStatusCode());
+		assertEquals("<p>你好</p>", response.getContent());
+	}
+
+	@Test
+	public void binaryResponseKeepsTheBytes() throws Exception {
+		BinaryHttpResponse response = new BinaryHttpResponse();
+		new SyncHttpClient().post(base + "/icon.png", null, response);
+		assertArrayEquals(java.nio.file.Files.readAllBytes(new File("src/main/res/drawable/icon_addpic.png").toPath()), response.getContent());
+	}
+
+	@Test
+	public void asyClientRunsOnTheGivenPool() throws Exception {
+		AsyHttpClient.setExecutorService(Executors.newSingleThreadExecutor(r -> new Thread(r, "mine")));
+		final String[] thread = new String[1];
+		final CountDownLatch done = new CountDownLatch(1);
+		new AsyHttpClient().get(base + "/gbk", new HtmlHttpResponse() {
+			@Override
+			protected void onSuccess(int statusCode, Header[] headers, String content) {
+				thread[0] = Thread.currentThread().getName();
+				done.countDown();
+			}
+		});
+		assertTrue(done.await(10, TimeUnit.SECONDS));
+		assertEquals("mine", thread[0]);
 	}
 }
