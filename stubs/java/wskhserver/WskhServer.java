@@ -1,5 +1,6 @@
 /*
- * Stand-in for the app's back-end server (/wskh/mobile/..., see SERVER_API.md), which can't be had, with
+ * Stand-in for the app's back-end server, which can't be had: it answers the app's /wskh/mobile/... requests
+ * (the handlers below, one per request the app sends; README, "Stand-ins"), with
  * the outside services behind it: the SMS gateway, OCR, the identity register, the CA and the back office.
  * State is kept in memory per phone number (sj); reference data are the JSON files in stubs/wskhserver-data.
  * Listens on 127.0.0.1 only; the port is args[0], else config_port of res/values/strings.xml, else 8081.

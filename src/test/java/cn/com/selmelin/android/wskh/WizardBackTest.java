@@ -149,7 +149,7 @@ public class WizardBackTest {
 		inStep(a, R.id.sfcgxy).performClick();
 		enter(a, R.id.et_yhzh, "6222020200112233445");
 		enter(a, R.id.et_yhmm, "135790");
-		show(a, "cgzd");
+		show(a, "step8-cgzd");
 		tap(a, R.id.next_btn);
 		signed(a, R.id.hfwj_wj);
 		JSONObject cgzd = saved("cgzd");
