@@ -8,6 +8,7 @@ import cn.com.brivotia.mobile.android.sign.PKCS7SignedDataGenerater;
 import cn.com.brivotia.mobile.android.util.Util;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -119,7 +120,7 @@ public class InfosecAndroidSecurity{
 
     /**
      * 用以获取动态口令
-     * @return 动态口令
+     * @return 动态口令；未写入种子时返回null，错误码见getLastErrnum
      */
 	public String getTOTPPassword()
 	{
@@ -134,11 +135,14 @@ public class InfosecAndroidSecurity{
 			String seedHEX = EncodingUtils.getString(bytes, "UTF-8");
 			fis.close();
 			
-			byte[] seedBytes = new BigInteger(seedHEX, 16).toByteArray();
+			// 前缀"10"保留前导0字节且不产生符号字节，去掉首字节即为种子的原始字节
+			byte[] bArray = new BigInteger("10" + seedHEX, 16).toByteArray();
+			byte[] seedBytes = new byte[bArray.length - 1];
+			System.arraycopy(bArray, 1, seedBytes, 0, seedBytes.length);
 			password = TOTPUtil.generateTOTP(seedBytes, 6, 60);
 		} catch (FileNotFoundException e) {
-            String seed="12345678901234567890";//secretKey
-			password = TOTPUtil.generateTOTP(seed.getBytes(), 6, 60);
+			getLastErrnum = "20020013";
+			password = null;
 		} catch (IOException e) {
 		} catch (Exception e) {
 		}
@@ -288,16 +292,21 @@ public class InfosecAndroidSecurity{
 	       
 	        KeyStore ks = KeyStore.getInstance(KeyStore.getDefaultType());
             FileInputStream fos = (FileInputStream) context.openFileInput("android.bks");
-	        ks.load(fos,password.toCharArray());
+	        try {
+	        	ks.load(fos,password.toCharArray());
+	        } finally {
+	        	fos.close();
+	        }
 	        
 	        PrivateKey pk = (PrivateKey)ks.getKey("InfosecAlias", password.toCharArray());
 	        ks.setKeyEntry("InfosecAlias", pk, password.toCharArray(), x509s);
 
 			FileOutputStream output = (FileOutputStream) context.openFileOutput("android.bks", Context.MODE_PRIVATE);
-	        ks.store(output,password.toCharArray());
-
-	        fos.close();
-	        output.close();
+	        try {
+	        	ks.store(output,password.toCharArray());
+	        } finally {
+	        	output.close();
+	        }
 
 		} catch (CertificateParsingException e4) {
 			getLastErrnum = "10020012";
@@ -327,7 +336,11 @@ public class InfosecAndroidSecurity{
     	try {
 			KeyStore ks = KeyStore.getInstance(KeyStore.getDefaultType());
 		    FileInputStream fos = (FileInputStream) context.openFileInput("android.bks");
-		    ks.load(fos,null);
+		    try {
+		    	ks.load(fos,null);
+		    } finally {
+		    	fos.close();
+		    }
 		    Enumeration<String> e = ks.aliases();
 		    if(e.hasMoreElements()){
 		        String alias = (String)e.nextElement();
@@ -395,7 +408,11 @@ public class InfosecAndroidSecurity{
     	try {
 			KeyStore ks = KeyStore.getInstance(KeyStore.getDefaultType());
 		    FileInputStream fos = (FileInputStream) context.openFileInput("android.bks");
-		    ks.load(fos,null);
+		    try {
+		    	ks.load(fos,null);
+		    } finally {
+		    	fos.close();
+		    }
 		    Enumeration<String> e = ks.aliases();
 		    if(e.hasMoreElements()){
 		        String alias = (String)e.nextElement();
@@ -433,7 +450,11 @@ public class InfosecAndroidSecurity{
     	try {
     		KeyStore ks = KeyStore.getInstance(KeyStore.getDefaultType());
     	    FileInputStream fos = (FileInputStream) context.openFileInput("android.bks");
-    	    ks.load(fos,keyStorePassword.toCharArray());
+    	    try {
+    	    	ks.load(fos,keyStorePassword.toCharArray());
+    	    } finally {
+    	    	fos.close();
+    	    }
     	    PrivateKey pk = null;
     	    Enumeration<?> aliases = ks.aliases();
     	    while (aliases.hasMoreElements()) {
@@ -517,7 +538,11 @@ public class InfosecAndroidSecurity{
     	try {
     		KeyStore ks = KeyStore.getInstance(KeyStore.getDefaultType());
     	    FileInputStream fos = (FileInputStream) context.openFileInput("android.bks");
-    	    ks.load(fos,keyStorePassword.toCharArray());
+    	    try {
+    	    	ks.load(fos,keyStorePassword.toCharArray());
+    	    } finally {
+    	    	fos.close();
+    	    }
     	    PrivateKey pk = null;
     	    X509Certificate cert = null;
     	    Enumeration<?> aliases = ks.aliases();
@@ -600,15 +625,23 @@ public class InfosecAndroidSecurity{
 		try {
     		KeyStore ks = KeyStore.getInstance(KeyStore.getDefaultType());
     	    FileInputStream fos = (FileInputStream) context.openFileInput("android.bks");
-    	    ks.load(fos,oldKeyStorePassword.toCharArray());
+    	    try {
+    	    	ks.load(fos,oldKeyStorePassword.toCharArray());
+    	    } finally {
+    	    	fos.close();
+    	    }
             PrivateKey pk = (PrivateKey)ks.getKey("InfosecAlias", oldKeyStorePassword.toCharArray());
             Certificate[] x509s = ks.getCertificateChain("InfosecAlias");
-    	    fos.close();
 
-	        FileOutputStream output = (FileOutputStream) context.openFileOutput("android.bks", Context.MODE_PRIVATE);//输出流
     	    ks.setKeyEntry("InfosecAlias", pk, newKeyStorePassword.toCharArray(), x509s);
-    	    ks.store(output,newKeyStorePassword.toCharArray());
-			output.close();
+    	    ByteArrayOutputStream buf = new ByteArrayOutputStream();//先写入内存，成功后才覆盖印章文件
+    	    ks.store(buf,newKeyStorePassword.toCharArray());
+	        FileOutputStream output = (FileOutputStream) context.openFileOutput("android.bks", Context.MODE_PRIVATE);//输出流
+			try {
+				output.write(buf.toByteArray());
+			} finally {
+				output.close();
+			}
 			s = "Error Msg:" + getLastErrnum;
 		} catch (UnrecoverableKeyException e2) {
 			getLastErrnum = "10050010";
@@ -658,6 +691,7 @@ public class InfosecAndroidSecurity{
      */
     public String HashAndBase64Encode(byte[] plaintxt) {
     	String s=null;
+		getLastErrnum = "00000000";
     	try {
     		MessageDigest messageDigest = MessageDigest.getInstance("SHA-1");
 			messageDigest.update(plaintxt);

@@ -2,6 +2,7 @@ package cn.com.brivotia.mobile.android;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -9,14 +10,18 @@ import android.app.Application;
 import android.os.SystemClock;
 
 import cn.com.brivotia.mobile.android.exception.InfosecAndroidException;
+import cn.com.brivotia.mobile.android.otp.TOTPUtil;
 import cn.com.brivotia.mobile.android.sign.PKCS7SignedData;
 import cn.com.brivotia.mobile.android.sign.PKCS7SignedDataParser;
 import cn.com.brivotia.mobile.android.util.HASH;
 import cn.com.brivotia.mobile.android.util.Util;
 
+import java.io.FileOutputStream;
 import java.math.BigInteger;
+import java.nio.file.Files;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
+import java.security.KeyStore;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.util.Date;
@@ -31,6 +36,7 @@ import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.bouncycastle.operator.jcajce.JcaContentVerifierProviderBuilder;
 import org.bouncycastle.pkcs.PKCS10CertificationRequest;
 import org.bouncycastle.util.encoders.Base64;
+import org.bouncycastle.util.encoders.Hex;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -144,6 +150,35 @@ public class InfosecAndroidSecurityTest {
 		assertEquals("005924", ias.getTOTPPassword());
 		SystemClock.setCurrentTimeMillis(2L * 2000000000 * 1000);
 		assertEquals("279037", ias.getTOTPPassword());
+	}
+
+	/** No seed written: no password but an error number; a written hex seed keys the HMAC with exactly its bytes. */
+	@Test
+	@Config(instrumentedPackages = "cn.com.brivotia.mobile.android.otp")
+	public void totpNeedsAWrittenSeedAndUsesItsExactBytes() {
+		SystemClock.setCurrentTimeMillis(2 * 59 * 1000L);
+		assertNull(ias.getTOTPPassword());
+		assertEquals("20020013", ias.getLastErrnum);
+		for (String hex : new String[] {"0031323334353637383930", "A031323334353637383930"}) {
+			assertEquals("00000000", ias.writeSeed(hex));
+			assertEquals(TOTPUtil.generateTOTP(Hex.decode(hex), 6, 60), ias.getTOTPPassword());
+		}
+	}
+
+	/** A keystore holding only the CA certificate: ChangePIN fails and leaves the file as it was. */
+	@Test
+	public void changePinFailureKeepsTheKeystoreFile() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		KeyStore ks = KeyStore.getInstance(KeyStore.getDefaultType());
+		ks.load(null, null);
+		ks.setCertificateEntry("ca", cert);
+		FileOutputStream out = app.openFileOutput("android.bks", 0);
+		ks.store(out, "pin1".toCharArray());
+		out.close();
+		byte[] before = Files.readAllBytes(app.getFileStreamPath("android.bks").toPath());
+		assertTrue(ias.ChangePIN("pin1", "pin2").startsWith("Error Msg:"));
+		assertEquals("10050004", ias.getLastErrnum);
+		assertArrayEquals(before, Files.readAllBytes(app.getFileStreamPath("android.bks").toPath()));
 	}
 
 	@Test

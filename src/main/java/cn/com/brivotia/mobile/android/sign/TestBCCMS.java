@@ -41,7 +41,12 @@ public class TestBCCMS {
 	public static void testencode() {
 		try {
 			KeyStore ks = KeyStore.getInstance("JKS");
-			ks.load(new FileInputStream("android.bks"), "11111111".toCharArray());
+			FileInputStream fis = new FileInputStream("android.bks");
+			try {
+				ks.load(fis, "11111111".toCharArray());
+			} finally {
+				fis.close();
+			}
 			Enumeration<String> aliases = ks.aliases(); 
 			PrivateKey prik = null;
 			X509Certificate signCert = null;
