@@ -524,7 +524,7 @@ public class WskhServer {
 		market(k, "SH", "GDKH_SH", "GDKH_SHSH", "A" + String.format("%09d", Long.parseLong(id)), iby1.equals("1") || iby1.equals("3"));
 		k.addProperty("zdsx_sh", k.get("GDKH_SH").getAsInt() == 0 ? "0" : "");
 		market(k, "SZ", "GDKH_SZ", "GDKH_SZSZ", "0" + String.format("%09d", Long.parseLong(id)), iby1.equals("2") || iby1.equals("3"));
-		market(k, "SJ", "GDDJ_SJ", "GDKH_SJSZ", "05" + String.format("%08d", Long.parseLong(id)), jj.contains("498"));
+		market(k, "SJ", "GDKH_SJ", "GDKH_SJSZ", "05" + String.format("%08d", Long.parseLong(id)), jj.contains("498"));
 		market(k, "HJ", "GDKH_HJ", "GDKH_HJSH", "F" + String.format("%09d", Long.parseLong(id)), jj.contains("499"));
 		bank(k, steps.getAsJsonObject("cgzd"));
 		u.add("khbd", k);

@@ -2,6 +2,7 @@ package cn.com.selmelin.android.wskh;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
@@ -57,6 +59,7 @@ public class ProgressScreenTest {
 		assertEquals("张三", text(khjd, R.id.et_khxm));
 		assertEquals("中国工商银行指定成功", text(khjd, R.id.et_cgyh));
 		assertTrue(text(khjd, R.id.et_shagzh).startsWith("A"));
+		assertTrue(text(khjd, R.id.et_szjjzh).startsWith("05"));
 
 		AppDriver.click(khjd, R.id.gdzd);
 		AlertDialog note = (AlertDialog) AppDriver.waitFor(AppDriver::dialog);
@@ -69,6 +72,16 @@ public class ProgressScreenTest {
 		AppDriver.clickText(khjd.getWindow().getDecorView(), "返回");
 		assertTrue(khjd.isFinishing());
 		assertEquals(KhlcActivity.class.getName(), shadowOf(khjd).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** Opened without a chosen bank: the bank grid, and nothing chosen. */
+	@Test
+	public void bankScreenOpensWithoutAChosenBank() throws Exception {
+		AppDriver.startServer();
+		CgzdActivity cgzd = Robolectric.buildActivity(CgzdActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), CgzdActivity.class).putExtra("sj", "13800000161")).setup().get();
+		AppDriver.waitFor(() -> ((ViewGroup) cgzd.findViewById(R.id.cgyh_area)).getChildCount() > 0);
+		assertEquals(0, ((ViewGroup) cgzd.findViewById(R.id.cgyh)).getChildCount());
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.KeyEvent;
 
 import cn.com.selmelin.android.wskh.module.WelcomeActivity;
 import cn.com.selmelin.android.wskh.module.khlc.KhlcActivity;
@@ -49,6 +50,19 @@ public class StartAppTest {
 		AppDriver.idle(a);
 		List<String> texts = AppDriver.show(a, "start");
 		assertTrue(texts.contains(a.getString(R.string.txt_hqyzm)));
+	}
+
+	/** Back during the splash wait: the version check opens no page and no dialog afterwards. */
+	@Test
+	public void backDuringTheSplashOpensNothing() throws Exception {
+		AppDriver.startServer();
+		WelcomeActivity w = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		w.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		long end = System.currentTimeMillis() + 3000;
+		AppDriver.waitFor(() -> System.currentTimeMillis() > end);
+		assertTrue(w.isFinishing());
+		assertNull(shadowOf(w).peekNextStartedActivity());
+		assertNull(AppDriver.dialog());
 	}
 
 	/** A newer version on the server: download or, while the old one is still allowed, skip. */

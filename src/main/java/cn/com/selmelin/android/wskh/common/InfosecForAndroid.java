@@ -12,10 +12,10 @@ public class InfosecForAndroid extends AndroidSecurity {
 	private static InfosecForAndroid ifa;
 	private InfosecAndroidSecurity ias;
 	/**
-	 * Default password used by the one-argument methods; getPrivateKey with a password replaces it
-	 * for all later calls.
+	 * Password used by the one-argument methods: none until getPrivateKey with a password sets it
+	 * for all later calls, so before that they fail instead of using a built-in password.
 	 */
-	private String password = "111111";
+	private String password;
 	/**
 	 * Code the control returns on success; anything else counts as failure and the last error
 	 * number is logged.
@@ -59,7 +59,7 @@ public class InfosecForAndroid extends AndroidSecurity {
 	public String getPrivateKey(String SN) {
 		// SN is not used here; the request always carries the same subject, algorithm and key
 		// size.
-		return ias.CreateP10("CN=test,O=infosec", "SHA1WithRSA", "1024", password);
+		return ias.CreateP10("CN=test,O=infosec", "SHA1WithRSA", "2048", password);
 	}
 
 
@@ -99,7 +99,7 @@ public class InfosecForAndroid extends AndroidSecurity {
 	public String getPrivateKey(String SN, String _password) {
 		// Stored so the later one-argument import and sign calls use this password.
 		password=_password;
-		return ias.CreateP10("CN=test,O=infosec", "SHA1WithRSA", "1024", password);
+		return ias.CreateP10("CN=test,O=infosec", "SHA1WithRSA", "2048", password);
 	}
 	
 }

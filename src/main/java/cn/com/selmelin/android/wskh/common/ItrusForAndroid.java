@@ -83,7 +83,7 @@ public class ItrusForAndroid extends AndroidSecurity {
 	@Override
 	public String getPrivateKey(String SN) {
 		LogUtils.d("验证pin：" + cfa.VerifyUserPIN("", password, 0));
-		String pkcs = cfa.GenCSR("", SN, "", "", "", 1024, "RSA");
+		String pkcs = cfa.GenCSR("", SN, "", "", "", 2048, "RSA");
 		LogUtils.d("请求证书错误码：" + cfa.GetLastErrInfo());
 		// CRLF line breaks are removed so the request is a single line; a null result from GenCSR
 		// throws here.
@@ -93,7 +93,7 @@ public class ItrusForAndroid extends AndroidSecurity {
 	public String getPrivateKey(String SN, String password) {
 		this.password = password;
 		LogUtils.d("验证pin：" + cfa.VerifyUserPIN("", password, 0));
-		String pkcs = cfa.GenCSR("", SN, "", "", "", 1024, "RSA");
+		String pkcs = cfa.GenCSR("", SN, "", "", "", 2048, "RSA");
 		LogUtils.d("请求证书错误码：" + cfa.GetLastErrInfo());
 		return pkcs.replace("\r\n", "");
 	}

@@ -105,6 +105,8 @@ public class GuideActivity extends Activity implements GestureDetector.OnGesture
 				mIndexHelpPic = 0;
 				return true;
 			} else {
+				// Any page before the last hides the enter button.
+				btn.setVisibility(View.INVISIBLE);
 				((RadioButton)rgView.getChildAt(mIndexHelpPic)).setChecked(true);
 				flipper.setInAnimation(AnimationUtils.loadAnimation(this,
 						cn.com.selmelin.android.R.anim.slide_right));

@@ -33,6 +33,11 @@ public class WelcomeActivity extends Activity{
 	 * after the task finishes.
 	 */
 	String versionName="";
+	/**
+	 * The version check; cancelled when back finishes the splash, so it neither opens the next
+	 * page nor shows a dialog after that.
+	 */
+	VersionTask versionTask;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -43,7 +48,8 @@ public class WelcomeActivity extends Activity{
 		welTipView=(TextView)findViewById(R.id.wel_tip);
 		
 		if(Build.VERSION.SDK_INT >= 14){
-			new VersionTask().execute();
+			versionTask = new VersionTask();
+			versionTask.execute();
 		}else{
 			String msg = String.format(this.getResources().getString(R.string.txt_tip_sdk), Build.VERSION.RELEASE);
 			AlertDialogv2.Builder builder = new AlertDialogv2.Builder(this);
@@ -166,6 +172,9 @@ public class WelcomeActivity extends Activity{
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		switch(keyCode){ 
 	    case KeyEvent.KEYCODE_BACK:
+	    	if(versionTask != null){
+	    		versionTask.cancel(true);
+	    	}
 	    	this.finish();
 	        // Finishes on back, and returning false still lets the key event go on to other
 	        // handlers.

@@ -32,9 +32,8 @@ public class ZjyxqValidationUtil implements IValidation {
                 re[0] = "";
                 re[1] = value;
                 Date d = fmt.parse(value);
-                Date now = new Date();
-                // Compared against the current instant, so a date of today counts as expired
-                // unless it carries a later time.
+                // Now cut to the pattern, so a date of today is still valid.
+                Date now = fmt.parse(fmt.format(new Date()));
                 if (d.getTime() < now.getTime()) {
                     re[0] = "请使用在有效期内的本人身份证办理开户";
                     re[1] = value;

@@ -14,7 +14,10 @@ import cn.com.brivotia.mobile.android.InfosecAndroidSecurityTest;
 import com.itrus.raapi.implement.ClientForAndroid;
 
 import java.security.cert.X509Certificate;
+import java.security.interfaces.RSAPublicKey;
 
+import org.bouncycastle.pkcs.jcajce.JcaPKCS10CertificationRequest;
+import org.bouncycastle.util.encoders.Base64;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -40,6 +44,16 @@ public class AndroidSecurityTest {
 		assertTrue(as.importCert(InfosecAndroidSecurityTest.issue(p10, new X509Certificate[1])));
 		assertEquals("0", as.getCertId("1234ABCD"));
 		assertNull(as.getCertId("1234ABCE"));
+	}
+
+	/** No built-in password before the user's, and a 2048-bit key in the request. */
+	@Test
+	public void infosecRequestTakesTheUsersPasswordAndA2048BitKey() throws Exception {
+		ReflectionHelpers.setStaticField(InfosecForAndroid.class, "ifa", null);
+		AndroidSecurity as = AndroidSecurity.getInstance(activity);
+		assertTrue(as.getPrivateKey("SN").startsWith("Error Msg"));
+		RSAPublicKey key = (RSAPublicKey) new JcaPKCS10CertificationRequest(Base64.decode(as.getPrivateKey("SN", "123456"))).getPublicKey();
+		assertEquals(2048, key.getModulus().bitLength());
 	}
 
 	@Test

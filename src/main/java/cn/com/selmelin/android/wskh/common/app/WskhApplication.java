@@ -74,9 +74,9 @@ public class WskhApplication extends InjectApplication {
     	
     	//设置崩溃日志的文件名及附加信息
     	crashLogHandler.setLogListener(new CrashLogHandler.CrashLogListener() {
-    		// hh is the 12-hour clock with no AM/PM marker, so 01:00 and 13:00 give the same name
-    		// part; one instance is shared and SimpleDateFormat is not thread-safe.
-    		private SimpleDateFormat fmt = new SimpleDateFormat("yyyy_MM_dd_hh_mm_ss_SSS");
+    		// HH is the 24-hour clock, so 01:00 and 13:00 give different names; one instance is
+    		// shared and SimpleDateFormat is not thread-safe.
+    		private SimpleDateFormat fmt = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss_SSS");
     		
     		@Override
     		public Map<String, String> getExtendInfo() {

@@ -15,6 +15,7 @@ import cn.com.selmelin.android.zhwskh.R;
 public class ProgressDailogv2 extends ProgressDialog {
 	TextView tvMsg;
 	ImageView progressView;
+	CharSequence message;
 	
 	public ProgressDailogv2(Context context, int theme) {
 		super(context, theme);
@@ -30,6 +31,9 @@ public class ProgressDailogv2 extends ProgressDialog {
 		getWindow().setWindowAnimations(R.style.CustomDialog);
 		
 		tvMsg =(TextView)findViewById(R.id.progress_text);
+		if(message!=null){
+			tvMsg.setText(message);
+		}
 		
 		progressView=(ImageView)findViewById(R.id.progress_image);
 		
@@ -40,10 +44,11 @@ public class ProgressDailogv2 extends ProgressDialog {
 	}
 	
 	/**
-	 * Messages set before onCreate, when tvMsg is still null, are dropped and never shown later.
+	 * Messages set before onCreate, when tvMsg is still null, are kept and shown in onCreate.
 	 */
 	@Override
 	public void setMessage(CharSequence message) {
+		this.message = message;
 		if(tvMsg!=null){
 			tvMsg.setText(message);
 		}

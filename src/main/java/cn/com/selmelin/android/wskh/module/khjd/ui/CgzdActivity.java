@@ -248,7 +248,7 @@ public class CgzdActivity extends BaseV4Activity {
 			try {
 				// A missing or malformed cgyhJson leaves the field null, which skips prefilling in
 				// editView.
-				cgyhJson = new JSONObject(data.getString("cgyhJson"));
+				cgyhJson = new JSONObject(data.getString("cgyhJson", ""));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
