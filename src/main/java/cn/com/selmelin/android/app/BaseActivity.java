@@ -32,7 +32,8 @@ public class BaseActivity extends InjectActivity implements Handler.Callback {
     private static final String TAG = "BaseActivity";
     public Handler handler;
     /**
-     * 使用可中断线程管理缓存，以保证在InterruptThread终止时从缓存中移除
+     * 使用可中断线程管理缓存，以保证在InterruptThread终止时从缓存中移除；
+     * 遍历时先复制，免得与工作线程的增删冲突
      */
     private List<InterruptThread> threads = Collections.synchronizedList(new ArrayList<InterruptThread>());
     private ProgressDialog progressDialog;
@@ -129,9 +130,12 @@ public class BaseActivity extends InjectActivity implements Handler.Callback {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Progress requests still queued would show the dialog on the destroyed activity.
+        handler.removeMessages(1);
+        handler.removeMessages(8);
         // Every bound thread is interrupted and the list emptied, so no thread still refers to a
         // destroyed activity.
-        for(InterruptThread thread: threads){
+        for(InterruptThread thread: new ArrayList<InterruptThread>(threads)){
             thread.interrupt();
         }
         threads.clear();
@@ -167,7 +171,7 @@ public class BaseActivity extends InjectActivity implements Handler.Callback {
             int sum = 0;
             // Only threads not stopped, showing progress and still running count; e.g. two such
             // threads bound and one unbound leaves sum 1 and the dialog stays.
-            for(InterruptThread t: threads){
+            for(InterruptThread t: new ArrayList<InterruptThread>(threads)){
                 if(!t.isStoped()){
                     if(t.isShowProgress()){
                         if(t.isRunning()){
@@ -208,7 +212,7 @@ public class BaseActivity extends InjectActivity implements Handler.Callback {
                 Log.d(TAG, "onCancel");
                 // Cancelling the dialog interrupts only threads that show progress; threads
                 // without a progress bar keep running.
-                for(InterruptThread t: threads){
+                for(InterruptThread t: new ArrayList<InterruptThread>(threads)){
                     if(t.isShowProgress()){
                         t.interrupt();
                     }

@@ -30,7 +30,8 @@ public class BaseV4Activity extends InjectV4Activity implements Handler.Callback
     private static final String TAG = "BaseV4Activity";
     public Handler handler;
     /**
-     * 使用可中断线程管理缓存，以保证在InterruptThread终止时从缓存中移除
+     * 使用可中断线程管理缓存，以保证在InterruptThread终止时从缓存中移除；
+     * 遍历时先复制，免得与工作线程的增删冲突
      */
     private List<InterruptThread> threads = Collections.synchronizedList(new ArrayList<InterruptThread>());
     private ProgressDialog progressDialog;
@@ -126,9 +127,12 @@ public class BaseV4Activity extends InjectV4Activity implements Handler.Callback
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Progress requests still queued would show the dialog on the destroyed activity.
+        handler.removeMessages(1);
+        handler.removeMessages(8);
         // Every bound thread is interrupted and the list emptied, so no thread still refers to a
         // destroyed activity.
-        for(InterruptThread thread: threads){
+        for(InterruptThread thread: new ArrayList<InterruptThread>(threads)){
             thread.interrupt();
         }
         threads.clear();
@@ -161,7 +165,7 @@ public class BaseV4Activity extends InjectV4Activity implements Handler.Callback
             int sum = 0;
             // Only threads not stopped, showing progress and still running count; e.g. two such
             // threads bound and one unbound leaves sum 1 and the dialog stays.
-            for(InterruptThread t: threads){
+            for(InterruptThread t: new ArrayList<InterruptThread>(threads)){
                 if(!t.isStoped()){
                     if(t.isShowProgress()){
                         if(t.isRunning()){
@@ -201,7 +205,7 @@ public class BaseV4Activity extends InjectV4Activity implements Handler.Callback
             public void onCancel(DialogInterface dialog) {
                 Log.d(TAG, "onCancel");
                 // Cancelling the dialog interrupts only threads that show progress.
-                for(InterruptThread t: threads){
+                for(InterruptThread t: new ArrayList<InterruptThread>(threads)){
                     if(t.isShowProgress()){
                         t.interrupt();
                     }

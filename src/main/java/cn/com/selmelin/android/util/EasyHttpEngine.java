@@ -44,6 +44,9 @@ public class EasyHttpEngine {
         client.addHeader(header, value);
     }
 
+    /**
+     * 以 custom.p12 作客户端证书；服务器证书和主机名按系统默认校验
+     */
     public static SSLSocketFactory getSSLSocketFactory() throws IOException {
         return TrustAnyVerifiClientSSLSocketFactory
                 .getDefineSSLSocketFactory(InjectApplication.getApplication()
@@ -113,7 +116,7 @@ public class EasyHttpEngine {
         params.put("file", file);
         LogUtils.d("请求地址:" + EasyHttpEngine.getServer() + url);
         LogUtils.d("请求内容:" + params.toString());
-        client.post(ip + ":" + port + url, params, response);
+        client.post(getServer() + url, params, response);
         return response;
     }
 

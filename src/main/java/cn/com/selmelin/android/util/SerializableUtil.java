@@ -12,7 +12,11 @@ import java.util.UUID;
 public class SerializableUtil {
 	public static Object serializer(File file) throws OptionalDataException, ClassNotFoundException, IOException{
 		ObjectInputStream ois=new ObjectInputStream(new FileInputStream(file));
-		return ois.readObject();
+		try {
+			return ois.readObject();
+		} finally {
+			ois.close();
+		}
 	}
 	/**
 	 * 将一个对象序列化到临时目录中
@@ -27,7 +31,11 @@ public class SerializableUtil {
 	 */
 	public static File deserializer(Object object,File file) throws IOException{
 		ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(file));
-		oos.writeObject(object);
+		try {
+			oos.writeObject(object);
+		} finally {
+			oos.close();
+		}
 		return file;
 	}
 }

@@ -144,19 +144,27 @@ public class AsyImageView extends ImageView implements View.OnClickListener,
             }
         }
         final Bitmap bitmap = ImageUtil.getBitmap(fileName, width, height);
+        // 只有加载线程下载的图片才按url缓存
+        final String key = thread != null && thread.isRunning() ? url : null;
         if (bitmap != null) {
             post(new Runnable() {
                 @Override
                 public void run() {
                     setStatus(STATUS_LOADED);
                     setImageBitmap(bitmap);
-                    if (url != null) {
-                        cache.put(url, bitmap);
+                    if (key != null) {
+                        cache.put(key, bitmap);
                     }
                 }
             });
         } else {
-            setStatus(AsyImageView.STATUS_LOADFAIL);
+            // 加载线程里调用时，也要在ui线程中更新视图
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    setStatus(AsyImageView.STATUS_LOADFAIL);
+                }
+            });
         }
     }
 
@@ -207,7 +215,8 @@ public class AsyImageView extends ImageView implements View.OnClickListener,
 
     @Override
     public boolean onLongClick(View v) {
-        if (status == STATUS_LOADED) {
+        // 从内存缓存显示的图片没有文件
+        if (status == STATUS_LOADED && file != null) {
             Intent intent = new Intent();
             intent.setAction(android.content.Intent.ACTION_VIEW);
             intent.setDataAndType(Uri.fromFile(file), "image/*");

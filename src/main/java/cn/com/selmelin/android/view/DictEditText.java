@@ -376,9 +376,9 @@ public class DictEditText extends EditText implements OnTouchListener,
 
             public void beforeTextChanged(CharSequence s, int start, int count,
                     int after) {
-                // Keeps the live Editable reference, so the equality check below compares against
-                // whatever s holds then; a plain String copy would compare against the old text.
-                preStr = s;
+                // A String copy of the old text, so the check below compares texts, not the
+                // Editable edited in place.
+                preStr = s.toString();
             }
 
             public void afterTextChanged(Editable s) {
@@ -503,6 +503,7 @@ public class DictEditText extends EditText implements OnTouchListener,
         // Defaults to at most one selected item.
         dictDialog.maxselect = ta.getInt(
                 1, 1);
+        ta.recycle();
     }
 
     public boolean onTouch(View v, MotionEvent event) {

@@ -163,6 +163,23 @@ public class DictEditTextTest {
 	}
 
 	@Test
+	public void cascadeChildKeptWhenParentGetsTheSameText() throws Exception {
+		DictEditText parent = dict(null, null);
+		final DictEditText child = dict(null, null);
+		parent.setChildDictView(child);
+		parent.setText("乙");
+		child.setCode("2");
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return child.getText().toString().equals("乙");
+			}
+		});
+		parent.setText("乙");
+		assertEquals("2", child.getCode());
+		assertEquals("乙", child.getText().toString());
+	}
+
+	@Test
 	public void dateEditTextWritesPickedDateInItsPattern() {
 		DateEditText et = new DateEditText(activity, Robolectric.buildAttributeSet()
 				.addAttribute(R.attr.pattern, "fmt_111100").addAttribute(R.attr.dateType, "datetime").build());

@@ -45,8 +45,10 @@ public class DiskLruCache extends LruCache<String, File> {
 			File newValue) {
 		super.entryRemoved(evicted, key, oldValue, newValue);
 		// Runs on eviction, removal and replacement alike, so the file leaving the cache is
-		// deleted from disk.
-		oldValue.delete();
+		// deleted from disk, unless it is the same file put again.
+		if (!oldValue.equals(newValue)) {
+			oldValue.delete();
+		}
 	}
 
 	@Override

@@ -51,7 +51,8 @@ public class TrustAnyVerifiClientSSLSocketFactory extends SSLSocketFactory {
 	}
 
 	/**
-	 * 读取 PKCS#12 中 alias 的私钥和证书链
+	 * 读取 PKCS#12 中 alias 的私钥和证书链作客户端证书；返回的工厂按系统信任的证书校验服务器，
+	 * 并校验主机名
 	 */
 	public static SSLSocketFactory getDefineSSLSocketFactory(InputStream pkcs12, String storePwd,
 			String alias, String keyPwd) throws IOException {
@@ -62,7 +63,7 @@ public class TrustAnyVerifiClientSSLSocketFactory extends SSLSocketFactory {
 			keyStore.load(null, null);
 			keyStore.setKeyEntry(alias, store.getKey(alias, keyPwd.toCharArray()), keyPwd.toCharArray(),
 					store.getCertificateChain(alias));
-			return new TrustAnyVerifiClientSSLSocketFactory(keyStore, keyPwd);
+			return new SSLSocketFactory(keyStore, keyPwd);
 		} catch (GeneralSecurityException e) {
 			throw new IOException(e);
 		} finally {

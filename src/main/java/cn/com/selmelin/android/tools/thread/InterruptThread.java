@@ -248,9 +248,8 @@ public class InterruptThread {
 	}
 
 	public static void setExecutorService(ExecutorService executorService) {
-		// The pool is swapped only when the class differs, so a new pool of the same class is
-		// ignored and the current one stays live.
-		if (executorService.getClass() != InterruptThread.executorService.getClass()) {
+		// Any other pool replaces the current one; setting the current pool again changes nothing.
+		if (executorService != InterruptThread.executorService) {
 			InterruptThread.executorService.shutdown();
 			InterruptThread.executorService = executorService;
 		}

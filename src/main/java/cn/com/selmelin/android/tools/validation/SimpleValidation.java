@@ -162,9 +162,8 @@ public class SimpleValidation {
                     break;
                 }
                 default: {
-                    // This re-runs all types on text1 once for each non-EQUALS entry, so with two
-                    // such types every message is merged twice.
-                    v.merge(SimpleValidation.validation(text1, tipName, validationTypes));
+                    // Each non-EQUALS entry runs once on text1.
+                    v.merge(SimpleValidation.validation(text1, tipName, validationTypes[i]));
                     break;
                 }
             }
@@ -181,9 +180,8 @@ public class SimpleValidation {
             String result = CheckIdCard.chekIdCard(text);
             // An empty string from chekIdCard means valid; anything else is the message to show.
             if (result.equals("")) {
-                // This sets success to true and overwrites an earlier failure, unlike the other
-                // checks.
-                v.success = true;
+                // A valid number leaves success as it was, like the other checks.
+                v.success = v.success;
             } else {
                 v.success = false;
 
@@ -223,8 +221,7 @@ public class SimpleValidation {
             v.success = v.success;
         } else {
             // Accepts 11 digits starting with 13, 15 or 18, or 147 or 177 followed by 8 digits.
-            // The commas inside [3,5,8] are matched literally too.
-            Pattern p = Pattern.compile("(^[1][3,5,8][0-9]{9}$)|(^[1][4][7][0-9]{8}$)|(^[1][7][7][0-9]{8}$)");
+            Pattern p = Pattern.compile("(^[1][358][0-9]{9}$)|(^[1][4][7][0-9]{8}$)|(^[1][7][7][0-9]{8}$)");
             Matcher m = p.matcher(text);
             if (!m.matches()) {
                 v.success = v.success && false;

@@ -23,9 +23,9 @@ public class EnLenthInputFilter implements InputFilter {
 	public CharSequence filter(CharSequence source, int start, int end,
 			Spanned dest, int dstart, int dend) {
 
-		// Measures all of dest, including any range dstart..dend being replaced, so replacing text
-		// can be cut shorter than needed.
-		currLen = StringUtil.getEnLen(dest.toString());
+		// Measures dest without the range dstart..dend being replaced.
+		currLen = StringUtil.getEnLen(dest.toString())
+				- StringUtil.getEnLen(dest.subSequence(dstart, dend).toString());
 
 		// The remaining room is len minus the current length; with len 10 and 7 already used,
 		// source is cut to 3.

@@ -14,11 +14,14 @@ import cn.com.selmelin.android.tools.net.lang.ResponseException;
 import cn.com.selmelin.android.tools.net.response.BinaryHttpResponse;
 import cn.com.selmelin.android.tools.net.response.HtmlHttpResponse;
 import cn.com.selmelin.android.tools.net.response.JsonHttpResponse;
+import cn.com.selmelin.android.tools.thread.InterruptThread;
 import cn.com.selmelin.android.util.EasyHttpEngine;
 import cn.com.selmelin.android.view.AsyImageView;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -28,12 +31,19 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.URLDecoder;
+import java.security.KeyStore;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLException;
 
 import org.apache.http.Header;
 import org.apache.http.client.HttpResponseException;
@@ -215,6 +225,37 @@ public class HttpLayerTest {
 	}
 
 	@Test
+	public void easyHttpEngineUploadsToAServerGivenWithoutPort() throws Exception {
+		EasyHttpEngine.initConfig(base, "");
+		File file = File.createTempFile("log", ".txt");
+		assertEquals(200, EasyHttpEngine.uploadFile("/upload", null, file).getStatusCode());
+		assertEquals(1, hits.get("/upload").get());
+	}
+
+	/** An HTTPS server whose certificate (the app's own custom.p12, self-signed) no trusted CA issued. */
+	@Test
+	public void easyHttpEngineRefusesAServerCertificateItCannotTrust() throws Exception {
+		KeyStore store = KeyStore.getInstance("PKCS12");
+		store.load(new java.io.FileInputStream("src/main/assets/custom.p12"), "KEYSTORE_PASSWORD".toCharArray());
+		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		kmf.init(store, "KEYSTORE_PASSWORD".toCharArray());
+		SSLContext ssl = SSLContext.getInstance("TLS");
+		ssl.init(kmf.getKeyManagers(), null, null);
+		HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		https.setHttpsConfigurator(new HttpsConfigurator(ssl));
+		https.createContext("/", this::handle);
+		https.start();
+		try {
+			EasyHttpEngine.initConfig("https://127.0.0.1", String.valueOf(https.getAddress().getPort()));
+			JsonHttpResponse response = EasyHttpEngine.request("/tls", new RequestParams());
+			assertTrue(String.valueOf(response.getError()), response.getError() instanceof SSLException);
+			assertNull(hits.get("/tls"));
+		} finally {
+			https.stop(0);
+		}
+	}
+
+	@Test
 	public void asyImageViewLoadsRemoteImageOrShowsFailImage() throws Exception {
 		Activity activity = Robolectric.setupActivity(Activity.class);
 		AsyImageView image = new AsyImageView(activity);
@@ -234,6 +275,51 @@ public class HttpLayerTest {
 		assertEquals(R.drawable.icon_pic_fail,
 				shadowOf(ReflectionHelpers.<android.graphics.drawable.Drawable>getField(broken, "mDrawable"))
 						.getCreatedFromResId());
+	}
+
+	private static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
+		for (long end = System.currentTimeMillis() + 10000; !done.call() && System.currentTimeMillis() < end;) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		assertTrue(done.call());
+	}
+
+	/**
+	 * A long press on a picture the view took from the memory cache; a reply that is no picture,
+	 * coming while the loading image shows, gives the fail image with nothing thrown on the loader.
+	 */
+	@Test
+	public void asyImageViewTakesALongPressOnACachedPictureAndShowsFailImageForABadOne() throws Exception {
+		final List<Throwable> uncaught = new CopyOnWriteArrayList<Throwable>();
+		Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> uncaught.add(e));
+		try {
+			Activity activity = Robolectric.setupActivity(Activity.class);
+			final AsyImageView image = new AsyImageView(activity);
+			final AsyImageView cached = new AsyImageView(activity);
+			final AsyImageView bad = new AsyImageView(activity);
+			activity.setContentView(image, new ViewGroup.LayoutParams(100, 100));
+			activity.addContentView(cached, new ViewGroup.LayoutParams(100, 100));
+			activity.addContentView(bad, new ViewGroup.LayoutParams(100, 100));
+			image.loadRemoteImage(base + "/pic.png");
+			waitFor(() -> image.getDrawable() != null);
+			cached.loadRemoteImage(base + "/pic.png");
+			waitFor(() -> cached.getDrawable() != null);
+			assertTrue(cached.performLongClick());
+
+			bad.loadRemoteImage(base + "/bad/slow");
+			waitFor(() -> (Integer) ReflectionHelpers.getField(bad, "status") == 2);
+			release.countDown();
+			final InterruptThread loader = ReflectionHelpers.getField(bad, "thread");
+			waitFor(() -> !loader.isRunning() && (Integer) ReflectionHelpers.getField(bad, "status") == 4);
+			Thread.sleep(300);
+			assertEquals("[]", uncaught.toString());
+			assertEquals(R.drawable.icon_pic_fail,
+					shadowOf(ReflectionHelpers.<android.graphics.drawable.Drawable>getField(bad, "mDrawable")).getCreatedFromResId());
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(handler);
+		}
 	}
 
 	@Test

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -85,5 +86,25 @@ public class InterruptThreadTest {
 		t.execute(3, "x");
 		finish();
 		assertEquals("load x", t.saved);
+	}
+
+	@Test
+	public void aNewPoolOfTheSameClassReplacesTheOldOne() throws Exception {
+		ExecutorService saved = ReflectionHelpers.getStaticField(InterruptThread.class, "executorService");
+		ExecutorService old = Executors.newSingleThreadExecutor();
+		ExecutorService mine = Executors.newSingleThreadExecutor(r -> new Thread(r, "mine"));
+		ReflectionHelpers.setStaticField(InterruptThread.class, "executorService", old);
+		try {
+			InterruptThread.setExecutorService(mine);
+			SaveThread t = new SaveThread(Robolectric.buildActivity(HostActivity.class).setup().get());
+			t.execute(3, "x");
+			mine.submit(() -> { }).get();
+			assertEquals("mine", t.threadName);
+			assertTrue(old.isShutdown());
+		} finally {
+			ReflectionHelpers.setStaticField(InterruptThread.class, "executorService", saved);
+			old.shutdown();
+			mine.shutdown();
+		}
 	}
 }

@@ -19,7 +19,7 @@ public class ExpressionCollections {
     /**
      * 手机号校验正则表达式
      */
-    public static final String MOBILE = "(^[1][3,5,8][0-9]{9}$)|(^[1][4][7][0-9]{8}$)";
+    public static final String MOBILE = "(^[1][358][0-9]{9}$)|(^[1][4][7][0-9]{8}$)";
 
     /**
      * 手机号校验正则表达式提示

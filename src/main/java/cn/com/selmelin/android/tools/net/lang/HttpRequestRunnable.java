@@ -70,6 +70,8 @@ public class HttpRequestRunnable implements Runnable {
                 HttpResponse response = client.execute(request, context);
                 // 如果当前线程被中断，结束请求
                 if (Thread.currentThread().isInterrupted()) {
+                    // 中止请求，把连接交还连接池
+                    request.abort();
                     break;
                 } else {
                     // 返回消息给UI线程
