@@ -70,6 +70,16 @@ public class AppDriver {
 		server.stop();
 	}
 
+	/** A copy of the server's data folder in a temporary folder, with text replaced by by in the file named. */
+	public static File dataWith(String name, String text, String by) throws Exception {
+		File dir = java.nio.file.Files.createTempDirectory("wskhserver-data").toFile();
+		for (File f : new File("stubs/wskhserver-data").listFiles()) {
+			String s = new String(java.nio.file.Files.readAllBytes(f.toPath()), "UTF-8");
+			java.nio.file.Files.write(new File(dir, f.getName()).toPath(), (f.getName().equals(name) ? s.replace(text, by) : s).getBytes("UTF-8"));
+		}
+		return dir;
+	}
+
 	/** Starts the launcher activity and returns the activity it goes on to. */
 	public static Activity launch() {
 		final WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();

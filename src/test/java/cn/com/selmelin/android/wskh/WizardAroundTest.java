@@ -131,6 +131,23 @@ public class WizardAroundTest {
 		assertTrue(fresh.isFinishing());
 	}
 
+	/** A resumed applicant's step fails to load: the wizard stays on step 0, and the next applicant goes on to step 1. */
+	@Test
+	public void failedJumpStaysOnTheStep() throws Exception {
+		AppDriver.startServer(AppDriver.dataWith("step-mmsz.json", "\"rmmArr\"", "\"success\": false, \"note\": \"加载失败\", \"rmmArr\""));
+		WskhStepData.saveCurrentStep("mmsz", "13800000016");
+		KhlcActivity khlc = (KhlcActivity) AppDriver.launch();
+		AppDriver.login(khlc, "13800000016");
+		AppDriver.idle(khlc);
+		assertTrue(AppDriver.show(khlc, "nav-load-failed").toString().contains("加载失败"));
+		AppDriver.dialog().dismiss();
+		AppDriver.type(khlc, R.id.et_yzm, "");
+		AppDriver.login(khlc, "13800000017");
+		AppDriver.idle(khlc);
+		assertEquals("yxcj", AppDriver.kept("13800000017").get("currentStep").getAsString());
+		assertEquals(1, AppDriver.shownStep(khlc));
+	}
+
 	private static void backKey(Activity a) {
 		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 	}

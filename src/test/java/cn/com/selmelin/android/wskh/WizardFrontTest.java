@@ -149,6 +149,22 @@ public class WizardFrontTest {
 				.getAsJsonArray("XYSTR").get(0).getAsJsonObject().get("HTXY").getAsString());
 	}
 
+	/** Job 4 with an image the server marks optional (BX 0): left out, the applicant goes on to step 2. */
+	@Test
+	public void optionalImageMayBeLeftOut() throws Exception {
+		AppDriver.stopServer();
+		AppDriver.startServer(AppDriver.dataWith("step-yxcj.json", "\"本人头像\", \"BX\": 1}", "\"本人头像\", \"BX\": 1}, {\"YXLX\": 37, \"YXLXMC\": \"户口本\", \"BX\": 0}"));
+		KhlcActivity a = AppDriver.loginNew("13800000006");
+		ViewGroup rows = (ViewGroup) a.findViewById(R.id.yxlb);
+		for (int i = 0; i < 3; i++) {
+			AppDriver.takePhoto(a, rows.getChildAt(i), false);
+		}
+		a.findViewById(R.id.cb_khxz).performClick();
+		AppDriver.click(a, R.id.next_btn);
+		assertFalse(AppDriver.show(a, "yxcj-optional").toString().contains("户口本未上传"));
+		AppDriver.waitFor(() -> AppDriver.shown(a, R.id.et_khxm));
+	}
+
 	/** Job 5: pickers from the server, the date field, the rules, the confirm dialog, the identity check, save. */
 	@Test
 	public void basicData() throws Exception {

@@ -1,6 +1,7 @@
 package cn.com.selmelin.android.wskh;
 
 import android.app.Dialog;
+import android.preference.PreferenceManager;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -96,6 +98,18 @@ public class WizardMiddleTest {
 		assertEquals(cert.get("DN"), zsgl.get("DN"));
 		assertNotNull(AndroidSecurity.getInstance(a).getCertId(cert.get("SN").getAsString()));
 		assertEquals(View.GONE, a.findViewById(R.id.zsaz).getVisibility());
+		assertFalse(PreferenceManager.getDefaultSharedPreferences(a).getAll().containsValue("135790"));
+	}
+
+	/** Job 7 with the server gone: each certificate query fails; after its tries the app says so and stops. */
+	@Test
+	public void certificateQueryFailsAndStops() throws Exception {
+		KhlcActivity a = AppDriver.resumeAt(SJ, "spjz");
+		AppDriver.witness(a);
+		AppDriver.stopServer();
+		AppDriver.click(a, R.id.zsaz);
+		assertTrue(AppDriver.show(a, "zsgl-no-server").toString().contains("证书安装失败,请联系客服人员"));
+		AppDriver.startServer();
 	}
 
 	/** Job 8: the answers score 10+8+8+max(6,8)+4 = 38, the band 35-45 is "成长型", saved with the answers. */
@@ -111,6 +125,15 @@ public class WizardMiddleTest {
 		assertEquals("1|B;2|C;3|C;4|C,D;5|B", fxpc.get("TMDAC").getAsString());
 		assertEquals("1", fxpc.get("WJID").getAsString());
 		assertEquals("zqzh", AppDriver.kept(SJ).get("currentStep").getAsString());
+	}
+
+	/** Question 4 keeping its lowest score (JSFS 3): C and D score min(6,8) = 6, so 36. */
+	@Test
+	public void lowestScoreOfSeveralAnswers() throws Exception {
+		AppDriver.stopServer();
+		AppDriver.startServer(AppDriver.dataWith("step-fxpc.json", "\"JSFS\": 2", "\"JSFS\": 3"));
+		AppDriver.passMiddle(AppDriver.resumeAt(SJ, "spjz"));
+		assertEquals(36, AppDriver.kept(SJ).getAsJsonObject("stepData").getAsJsonObject("fxpc").get("SCORE").getAsInt());
 	}
 
 	/** An unanswered question: the app names it and stays on the questionnaire. */

@@ -34,6 +34,8 @@ public class StepManager {
     public String[] stepNames;
     public static Class<?>[] fragmentsClass;
     public int index = 0;
+    // The index to return to when loading the step moved to fails.
+    private int fromIndex = 0;
 
     private DataSubmitThread thread;
 
@@ -111,6 +113,7 @@ public class StepManager {
 
     protected void goStep(int _index) {
         if (_index != -1) {
+            fromIndex = index;
             index = _index;
             thread = new DataSubmitThread(wskhActivity);
             thread.execute("goStep");
@@ -223,6 +226,7 @@ public class StepManager {
                                             + "[" + e.getMessage() + "]");
                     return;
                 }
+                fromIndex = index;
                 index++;
                 goStep();
             }
@@ -236,9 +240,8 @@ public class StepManager {
                     }
                 });
             } else {
-                // Rolls back the increment from nextStep when loading fails; for a direct goStep
-                // jump this lowers index by one from the chosen target.
-                index--;
+                // Loading failed: back to the step moved from, by nextStep or a direct goStep jump.
+                index = fromIndex;
             }
         }
 

@@ -2,19 +2,17 @@ package cn.com.selmelin.android.wskh.module.khlc.data;
 
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.SharedPreferences;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-import cn.com.selmelin.android.app.InjectApplication;
 import cn.com.selmelin.android.app.util.MsgBuilder;
 import cn.com.selmelin.android.tools.dataprocess.util.ErrorTipUtil;
 import cn.com.selmelin.android.tools.thread.IHandler;
 import cn.com.selmelin.android.widget.dialog.CustomDialog;
 import cn.com.selmelin.android.wskh.common.AndroidSecurity;
+import cn.com.selmelin.android.wskh.module.khlc.KhlcActivity;
 import cn.com.selmelin.android.zhwskh.R;
 
 /**
@@ -61,8 +59,7 @@ public class WskhCertData {
 								String password = tvmm.getText().toString();
 								try {
 									note = cfa.getPrivateKey(khxm, password);
-									SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(InjectApplication.getApplication());
-									sp.edit().putString("certPassword", password).commit();
+									if(mActivity instanceof KhlcActivity) ((KhlcActivity) mActivity).khlcData.certPassword = password;
 									
 									canGoNext = 1;
 									customDialog.dismiss();
@@ -121,8 +118,7 @@ public class WskhCertData {
 		tvmm = null;
 		note = null;
 		
-		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(InjectApplication.getApplication());
-		String password = sp.getString("certPassword", null);
+		String password = mActivity instanceof KhlcActivity ? ((KhlcActivity) mActivity).khlcData.certPassword : null;
 		if(password != null) {
 			try {
 				note = cfa.signMessage(tip, sN, password);

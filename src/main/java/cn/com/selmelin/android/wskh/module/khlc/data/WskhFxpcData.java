@@ -116,7 +116,7 @@ public class WskhFxpcData {
 	    		if(((CompoundButton)entity.llDa.getChildAt(j)).isChecked()){
 	    			if(entity.answerBcArr[j] instanceof CheckBox ){
 	    				// JSFS 1 sums the checked scores, 2 keeps the highest, 3 keeps the lowest.
-	    				// For 3, temScore starts at 0, so it only drops when a score is negative.
+	    				// For 3, the first checked score is taken, then any lower one.
 	    				if(entity.jsfs == 1){
 	    					temScore = temScore + Integer.valueOf((String)entity.answerBcArr[j].getTag(R.id.score_id));
 	    				}else if(entity.jsfs == 2){
@@ -124,7 +124,7 @@ public class WskhFxpcData {
 		    					temScore = Integer.valueOf((String)entity.answerBcArr[j].getTag(R.id.score_id));
 		    				}
 	    				}else if(entity.jsfs == 3){
-		    				if(temScore > Integer.valueOf((String)entity.answerBcArr[j].getTag(R.id.score_id))){
+		    				if(!isFinished || temScore > Integer.valueOf((String)entity.answerBcArr[j].getTag(R.id.score_id))){
 		    					temScore = Integer.valueOf((String)entity.answerBcArr[j].getTag(R.id.score_id));
 		    				}
 	    				}

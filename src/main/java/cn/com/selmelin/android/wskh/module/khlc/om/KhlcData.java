@@ -34,4 +34,5 @@ public class KhlcData {
 	public String DN;
 	public String SN;
 	public boolean sptg = false;// 是否审批通过
+	public String certPassword;// 证书密码，只留在本次开户的内存中供签名使用，不写入存储
 }

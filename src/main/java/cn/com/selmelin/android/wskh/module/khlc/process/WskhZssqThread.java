@@ -1,6 +1,7 @@
 package cn.com.selmelin.android.wskh.module.khlc.process;
 
 import android.content.Context;
+import android.os.SystemClock;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -68,6 +69,14 @@ public class WskhZssqThread extends InterruptThread {
                 break;
             } catch (Exception e) {
                 LogUtils.d("证书查询异常", e);
+                // 查询异常同样间隔1秒、计入次数，停止时结束
+                SystemClock.sleep(1000);
+                if (isStoped())
+                    break;
+                if (++count > 5) {
+                    MsgBuilder.sendMsg(uiHandler, 5, "证书安装失败,请联系客服人员\n[原因:" + e.getMessage() + "]");
+                    break;
+                }
             }
         }
         while (zssaFail);

@@ -63,12 +63,12 @@ public class WskhFxpcFragment extends WskhBaseFragment {
         try {
             formJson.put("TMDAC", tmdac);
             formJson.put("WJID", wjid);
-            // This fallback is used when no scoring band matched. Both puts write FXCSNRMC, and
-            // the fields read below come back as empty strings.
+            // This fallback is used when no scoring band matched: the level name reads "未设定" and
+            // the level code is empty.
             if (dfBz == null) {
                 dfBz = new JSONObject();
-                dfBz.put("FXCSNRMC", "未设定");
-                dfBz.put("FXCSNRMC", "");
+                dfBz.put("FXCSNLMC", "未设定");
+                dfBz.put("FXCSNL", "");
             }
             formJson.put("FXCSNLMC", dfBz.optString("FXCSNLMC"));
             formJson.put("FXCSNL", dfBz.optString("FXCSNL"));

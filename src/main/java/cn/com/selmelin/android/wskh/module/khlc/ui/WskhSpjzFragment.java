@@ -577,8 +577,8 @@ public class WskhSpjzFragment extends WskhBaseFragment {
 							yyb, mActivity.khlcData.khxm, video_cunstomer, sbf.toString(), video_group, videoServerName,rate,
 							ll_video);
 				}else{
-					aximApi.GetAgentaudioserverList(videoIp, videoPort,
-							video_cunstomer);
+					// 服务器列表为空：不再请求列表(其回复又会startAgent，循环不止)，按连接视频失败结束，由用户重新发起
+					handler_.sendEmptyMessage(3);
 				}
 				videoStopStatus();
 			}

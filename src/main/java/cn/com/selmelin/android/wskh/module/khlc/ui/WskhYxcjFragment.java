@@ -101,7 +101,7 @@ public class WskhYxcjFragment extends WskhBaseFragment {
 		for (AsyImageView view : aivYxlbs) {
 			JSONObject yxJo = (JSONObject) view.getTag();
 			//BX=1 必选
-			if((yxJo.optInt("BX") == 1 && view.getPictureFile() == null) || yxJo.isNull("FILEPATH")){
+			if(yxJo.optInt("BX") == 1 && view.getPictureFile() == null && yxJo.isNull("FILEPATH")){
 				errorNote += yxJo.optString("YXLXMC") + getString(R.string.txt_wsc) + "\n";
 				tg = false;
 			}
@@ -479,7 +479,7 @@ public class WskhYxcjFragment extends WskhBaseFragment {
 			String file = savedInstanceState.getString("yxlx_" + tag.optString("YXLX"));
 			if(file != null){
 				aiv.loadLocalImage(file);
-				btnYxlbs[i].setText(R.string.txt_pz);
+				btnYxlbs[i].setText(R.string.txt_cxpz);
 			}
 		}
 	}
