@@ -17,6 +17,7 @@ import cn.com.selmelin.android.tools.net.response.JsonHttpResponse;
 import cn.com.selmelin.android.tools.thread.InterruptThread;
 import cn.com.selmelin.android.util.EasyHttpEngine;
 import cn.com.selmelin.android.view.AsyImageView;
+import cn.com.selmelin.android.wskh.AppDriver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -277,14 +278,6 @@ public class HttpLayerTest {
 						.getCreatedFromResId());
 	}
 
-	private static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
-		for (long end = System.currentTimeMillis() + 10000; !done.call() && System.currentTimeMillis() < end;) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		assertTrue(done.call());
-	}
-
 	/**
 	 * A long press on a picture the view took from the memory cache; a reply that is no picture,
 	 * coming while the loading image shows, gives the fail image with nothing thrown on the loader.
@@ -303,16 +296,16 @@ public class HttpLayerTest {
 			activity.addContentView(cached, new ViewGroup.LayoutParams(100, 100));
 			activity.addContentView(bad, new ViewGroup.LayoutParams(100, 100));
 			image.loadRemoteImage(base + "/pic.png");
-			waitFor(() -> image.getDrawable() != null);
+			AppDriver.waitFor(() -> image.getDrawable() != null);
 			cached.loadRemoteImage(base + "/pic.png");
-			waitFor(() -> cached.getDrawable() != null);
+			AppDriver.waitFor(() -> cached.getDrawable() != null);
 			assertTrue(cached.performLongClick());
 
 			bad.loadRemoteImage(base + "/bad/slow");
-			waitFor(() -> (Integer) ReflectionHelpers.getField(bad, "status") == 2);
+			AppDriver.waitFor(() -> (Integer) ReflectionHelpers.getField(bad, "status") == 2);
 			release.countDown();
 			final InterruptThread loader = ReflectionHelpers.getField(bad, "thread");
-			waitFor(() -> !loader.isRunning() && (Integer) ReflectionHelpers.getField(bad, "status") == 4);
+			AppDriver.waitFor(() -> !loader.isRunning() && (Integer) ReflectionHelpers.getField(bad, "status") == 4);
 			Thread.sleep(300);
 			assertEquals("[]", uncaught.toString());
 			assertEquals(R.drawable.icon_pic_fail,
