@@ -7,8 +7,8 @@ import android.util.Log;
 import android.view.SurfaceView;
 import android.view.ViewGroup;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.webrtc.videoengine.CaptureCapabilityAndroid;
 import org.webrtc.videoengine.ViERenderer;
@@ -35,7 +35,7 @@ public class AxIMAndroidAPI implements AxIMAndroidAPIInterface {
   private Handler handler_;
 
   // AxIMMessageListener
-  private ArrayList<AxIMMessageListener> message_listeners_;
+  private CopyOnWriteArrayList<AxIMMessageListener> message_listeners_;
 
   public AxIMAndroidAPI(Context context) {
 	  
@@ -120,23 +120,25 @@ public class AxIMAndroidAPI implements AxIMAndroidAPIInterface {
 	  view_group_.removeAllViews();
 	  SurfaceView svLocal = ViERenderer.CreateLocalRenderer(context_);
 	  view_group_.addView(svLocal);
-	  // The thread reads the fields at run time, not the parameters, so a later call that changes
-	  // them can change what this session receives.
+	  // The thread takes this call's values, so a later call can't change what this session
+	  // receives.
+	  final String camera_name = camera_name_;
+	  final String work_group_used = work_group_;
 	  new Thread(new Runnable() {
 		  @Override
 		  public void run() {
 			  // The camera name must be set before jStartAgent; an empty name is passed when none
 			  // was chosen.
-			  jSetCameraDeviceName(camera_name_);
+			  jSetCameraDeviceName(camera_name);
 			  
-			  jStartAgent(server_, port_,
-			          question_ex_,
-			          username_,
-			          userid_,
-			          work_group_,
-			          customer_info_,
-			          audio_server_domain_,
-			          rotate_
+			  jStartAgent(server, port,
+			          question_ex,
+			          username,
+			          userid,
+			          work_group_used,
+			          customer_info,
+			          audio_server_domain,
+			          rotate
 			  );
 		  }
 	  }).start();
@@ -158,7 +160,7 @@ public class AxIMAndroidAPI implements AxIMAndroidAPIInterface {
 	  new Thread(new Runnable() {
 		  @Override
 		  public void run() {			  
-			  jGetAgentaudioserverList(server_, port_, userid_);
+			  jGetAgentaudioserverList(server, port, userid);
 		  }
 	  }).start();
 	  
@@ -170,7 +172,7 @@ public class AxIMAndroidAPI implements AxIMAndroidAPIInterface {
 	  new Thread(new Runnable() {
 		  @Override
 		  public void run() {			  
-			  jSetCustomerInfo(customer_info_);
+			  jSetCustomerInfo(customer_info);
 		  }
 	  }).start();
 	  return 0;
@@ -274,8 +276,8 @@ public class AxIMAndroidAPI implements AxIMAndroidAPIInterface {
   public void OnStateMessage(java.lang.String msg, int code, int sub_code) {
     // 处理AxIMMessageListener的调用
     if (message_listeners_ != null) {
-      for (int i = 0; i < message_listeners_.size(); i++) {
-        message_listeners_.get(i).HandleMessage(msg, code, sub_code);
+      for (AxIMMessageListener listener : message_listeners_) {
+        listener.HandleMessage(msg, code, sub_code);
       }
     }
     if( code == 669
@@ -293,7 +295,7 @@ public class AxIMAndroidAPI implements AxIMAndroidAPIInterface {
    */
   public int RegisterMessageListener(AxIMMessageListener listener) {
     if (message_listeners_ == null) {
-      message_listeners_ = new ArrayList<AxIMMessageListener>();
+      message_listeners_ = new CopyOnWriteArrayList<AxIMMessageListener>();
     }
     message_listeners_.add(listener);
     return message_listeners_.size();
