@@ -69,6 +69,15 @@ public class DictEditTextTest {
 		assertEquals(true, c.call());
 	}
 
+	/** Waits as {@link #await} does until the view shows the text. */
+	public static void awaitText(final TextView view, final String text) throws Exception {
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return view.getText().toString().equals(text);
+			}
+		});
+	}
+
 	private DictEditText dict(String multiple, String max) {
 		DictEditText et = new DictEditText(activity, multiple == null ? null
 				: Robolectric.buildAttributeSet().addAttribute(R.attr.multiple, multiple).addAttribute(R.attr.maxselect, max).build());
@@ -119,11 +128,7 @@ public class DictEditTextTest {
 	public void settersTranslateThroughTheAdapter() throws Exception {
 		final DictEditText et = dict(null, null);
 		et.setCode("3");
-		await(new Callable<Boolean>() {
-			public Boolean call() {
-				return et.getText().toString().equals("丙");
-			}
-		});
+		awaitText(et, "丙");
 		et.tranceDetail("甲,乙");
 		await(new Callable<Boolean>() {
 			public Boolean call() {
@@ -131,11 +136,7 @@ public class DictEditTextTest {
 			}
 		});
 		et.setCodeByIndex(1);
-		await(new Callable<Boolean>() {
-			public Boolean call() {
-				return et.getText().toString().equals("乙");
-			}
-		});
+		awaitText(et, "乙");
 		assertEquals("2", et.getCode());
 	}
 
@@ -145,20 +146,12 @@ public class DictEditTextTest {
 		final DictEditText child = dict(null, null);
 		parent.setChildDictView(child);
 		child.setCode("1");
-		await(new Callable<Boolean>() {
-			public Boolean call() {
-				return child.getText().toString().equals("甲");
-			}
-		});
+		awaitText(child, "甲");
 		parent.setText("乙");
 		assertEquals("", child.getCode());
 		assertEquals("", child.getText().toString());
 		child.setCode("2");
-		await(new Callable<Boolean>() {
-			public Boolean call() {
-				return child.getText().toString().equals("乙");
-			}
-		});
+		awaitText(child, "乙");
 		assertEquals(2, ((Adapter) child.getDataAdapter()).loads);
 	}
 
@@ -169,11 +162,7 @@ public class DictEditTextTest {
 		parent.setChildDictView(child);
 		parent.setText("乙");
 		child.setCode("2");
-		await(new Callable<Boolean>() {
-			public Boolean call() {
-				return child.getText().toString().equals("乙");
-			}
-		});
+		awaitText(child, "乙");
 		parent.setText("乙");
 		assertEquals("2", child.getCode());
 		assertEquals("乙", child.getText().toString());

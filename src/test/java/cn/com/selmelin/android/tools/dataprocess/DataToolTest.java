@@ -1,6 +1,7 @@
 package cn.com.selmelin.android.tools.dataprocess;
 
 import static cn.com.selmelin.android.view.DictEditTextTest.await;
+import static cn.com.selmelin.android.view.DictEditTextTest.awaitText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -110,11 +111,7 @@ public class DataToolTest {
 
 		final LinearLayout g = form();
 		DataTool.setView(e, ZssqKhxx.class, g);
-		await(new Callable<Boolean>() {
-			public Boolean call() {
-				return ((TextView) g.findViewById(R.id.et_zy)).getText().toString().equals("丙");
-			}
-		});
+		awaitText((TextView) g.findViewById(R.id.et_zy), "丙");
 		assertEquals("乙", ((TextView) g.findViewById(R.id.et_xl)).getText().toString());
 		assertEquals("长期", ((TextView) g.findViewById(R.id.et_zjyxq)).getText().toString());
 		assertEquals("100020", ((TextView) g.findViewById(R.id.et_yzbm)).getText().toString());
