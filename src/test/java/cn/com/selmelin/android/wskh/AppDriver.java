@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import cn.com.selmelin.android.tools.thread.InterruptThread;
 import cn.com.selmelin.android.widget.dialog.CustomDialog;
 import cn.com.selmelin.android.wskh.common.AndroidSecurity;
 import cn.com.selmelin.android.wskh.module.WelcomeActivity;
@@ -35,6 +36,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -59,6 +63,7 @@ public class AppDriver {
 	 * at most) while another test run on this machine holds the port.
 	 */
 	public static void startServer(File data) throws Exception {
+		InterruptThread.setExecutorService(tasks);
 		server = new WskhServer(data, WskhServer.defaultPort());
 	}
 
@@ -68,6 +73,22 @@ public class AppDriver {
 
 	public static void stopServer() {
 		server.stop();
+	}
+
+	/** The pool that runs the app's background tasks from startServer until stopAll. */
+	private static ExecutorService tasks = Executors.newCachedThreadPool();
+
+	/**
+	 * After a test: ends the app's background tasks (the code button's 60 s countdown among them),
+	 * so that none posts to the next test's main looper, and stops the server.
+	 */
+	public static void stopAll() throws Exception {
+		ExecutorService ended = tasks;
+		tasks = Executors.newCachedThreadPool();
+		InterruptThread.setExecutorService(tasks);
+		ended.shutdownNow();
+		ended.awaitTermination(10, TimeUnit.SECONDS);
+		stopServer();
 	}
 
 	/** A copy of the server's data folder in a temporary folder, with text replaced by by in the file named. */

@@ -23,8 +23,8 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class CrashLogTest {
 	@After
-	public void stop() {
-		AppDriver.stopServer();
+	public void stop() throws Exception {
+		AppDriver.stopAll();
 	}
 
 	@Test

@@ -32,8 +32,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ProgressScreenTest {
 	@After
-	public void stop() {
-		AppDriver.stopServer();
+	public void stop() throws Exception {
+		AppDriver.stopAll();
 	}
 
 	private ActivityController<KhjdActivity> progress(String sj, String yhzh) throws Exception {

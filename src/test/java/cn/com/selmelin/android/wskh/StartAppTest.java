@@ -38,8 +38,8 @@ public class StartAppTest {
 	public TemporaryFolder tmp = new TemporaryFolder();
 
 	@After
-	public void stop() {
-		AppDriver.stopServer();
+	public void stop() throws Exception {
+		AppDriver.stopAll();
 	}
 
 	@Test

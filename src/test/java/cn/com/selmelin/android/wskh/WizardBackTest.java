@@ -44,8 +44,8 @@ public class WizardBackTest {
 	}
 
 	@After
-	public void stop() {
-		stopServer();
+	public void stop() throws Exception {
+		stopAll();
 	}
 
 	/** What the server keeps for the applicant, asked the way step 0 asks. */

@@ -52,8 +52,8 @@ public class WizardFrontTest {
 	}
 
 	@After
-	public void stop() {
-		AppDriver.stopServer();
+	public void stop() throws Exception {
+		AppDriver.stopAll();
 	}
 
 	/** Job 3: the code from the server and from the SMS; new goes on, resumes after a restart; submitted goes to progress. */

@@ -43,8 +43,8 @@ public class WizardMiddleTest {
 	}
 
 	@After
-	public void stop() {
-		AppDriver.stopServer();
+	public void stop() throws Exception {
+		AppDriver.stopAll();
 	}
 
 	/** Job 6: start the video, queue, the agent's verdict, on to the certificate with its application made. */
