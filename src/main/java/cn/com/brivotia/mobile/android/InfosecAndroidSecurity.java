@@ -99,9 +99,9 @@ public class InfosecAndroidSecurity{
 		getLastErrnum = "00000000";
         try {
             // validates that the seed is hexadecimal
-            byte[] bytesSeed = new BigInteger(TOTPSeedHEX, 16).toByteArray();
+            new BigInteger(TOTPSeedHEX, 16);
 			FileOutputStream fout = 
-				(FileOutputStream) context.openFileOutput("totp.seed", Context.MODE_PRIVATE);
+				context.openFileOutput("totp.seed", Context.MODE_PRIVATE);
 			fout.write(TOTPSeedHEX.getBytes());
 			fout.close();
 		} catch (FileNotFoundException e1) {
@@ -128,7 +128,7 @@ public class InfosecAndroidSecurity{
         getLastErrnum = "00000000";
 
         try {
-			FileInputStream fis = (FileInputStream) context.openFileInput("totp.seed");
+			FileInputStream fis = context.openFileInput("totp.seed");
 			int length = fis.available();
 			byte[] bytes = new byte[length];
 			fis.read(bytes);
@@ -189,13 +189,12 @@ public class InfosecAndroidSecurity{
         			
     	PublicKey pubKey;
         PrivateKey privKey;
-        String castorepass = keyStorePassword;
         try {
             KeyPairGenerator kpgen = KeyPairGenerator.getInstance("RSA", new org.bouncycastle.jce.provider.BouncyCastleProvider());
-            kpgen.initialize(new Integer(keylength).intValue(), new SecureRandom());
+            kpgen.initialize(Integer.parseInt(keylength), new SecureRandom());
             pair = kpgen.generateKeyPair();
-            pubKey = (PublicKey) pair.getPublic();
-            privKey = (PrivateKey) pair.getPrivate();
+            pubKey = pair.getPublic();
+            privKey = pair.getPrivate();
 		} catch (Exception e1) {
 			getLastErrnum = "10010007";
 			return "Error Msg:" + e1.getMessage();
@@ -206,10 +205,9 @@ public class InfosecAndroidSecurity{
 			X509V1CertificateGenerator certGen = new X509V1CertificateGenerator();
 			
 			certGen.setSubjectDN(new X509Name(DN));
-			certGen.setSerialNumber(new java.math.BigInteger("2684354561"));
+			certGen.setSerialNumber(new BigInteger("2684354561"));
 			long l = (new Date()).getTime();
-		    Long tmp = new Long(l);
-		    Date startDate = new Date(tmp.longValue());
+		    Date startDate = new Date(l);
 		    Calendar c = Calendar.getInstance();
 		    c.setTime(startDate);
 		    c.add(Calendar.MONTH, 1);
@@ -229,10 +227,10 @@ public class InfosecAndroidSecurity{
 			X509Certificate[] caCertChain = new X509Certificate[] { cert };
 			KeyStore ks = KeyStore.getInstance(KeyStore.getDefaultType());
 			ks.load(null, null);
-			ks.setKeyEntry("InfosecAlias", privKey,castorepass.toCharArray(),caCertChain);
+			ks.setKeyEntry("InfosecAlias", privKey,keyStorePassword.toCharArray(),caCertChain);
 
-			FileOutputStream fos = (FileOutputStream) context.openFileOutput("android.bks", Context.MODE_PRIVATE);
-			ks.store(fos,castorepass.toCharArray());
+			FileOutputStream fos = context.openFileOutput("android.bks", Context.MODE_PRIVATE);
+			ks.store(fos,keyStorePassword.toCharArray());
 			fos.close();
 		} catch (Exception e3) {
 			getLastErrnum = "10010003";
@@ -254,7 +252,7 @@ public class InfosecAndroidSecurity{
 		        field.setAccessible(true);
 		        field.set(kpPkcs10, socialAuthorizationID);
 		   b =kpPkcs10.getEncoded();
-		   System.out.println(new String(b).toString());
+		   System.out.println(new String(b));
 		}
 		catch(Exception ex)
 		{
@@ -262,8 +260,7 @@ public class InfosecAndroidSecurity{
 			getLastErrnum = "10010099";
 			return "Error Msg:" + ex.getMessage();
 		}
-		String signtxt = new String(Base64.encode(b)).toString();
-    	return signtxt;
+    	return new String(Base64.encode(b));
     }
 
     /**
@@ -281,7 +278,6 @@ public class InfosecAndroidSecurity{
     		getLastErrnum = "10020001";
     		return "Error Msg:参数错误";
     	}
-    	String password = keyStorePassword;
         try {
         	ByteArrayInputStream bais = new ByteArrayInputStream(Base64.decode(base64cert.getBytes()));
 			CertificateFactory cf = CertificateFactory.getInstance("X.509");
@@ -291,19 +287,19 @@ public class InfosecAndroidSecurity{
 	        col.toArray(x509s);
 	       
 	        KeyStore ks = KeyStore.getInstance(KeyStore.getDefaultType());
-            FileInputStream fos = (FileInputStream) context.openFileInput("android.bks");
+            FileInputStream fos = context.openFileInput("android.bks");
 	        try {
-	        	ks.load(fos,password.toCharArray());
+	        	ks.load(fos,keyStorePassword.toCharArray());
 	        } finally {
 	        	fos.close();
 	        }
 	        
-	        PrivateKey pk = (PrivateKey)ks.getKey("InfosecAlias", password.toCharArray());
-	        ks.setKeyEntry("InfosecAlias", pk, password.toCharArray(), x509s);
+	        PrivateKey pk = (PrivateKey)ks.getKey("InfosecAlias", keyStorePassword.toCharArray());
+	        ks.setKeyEntry("InfosecAlias", pk, keyStorePassword.toCharArray(), x509s);
 
-			FileOutputStream output = (FileOutputStream) context.openFileOutput("android.bks", Context.MODE_PRIVATE);
+			FileOutputStream output = context.openFileOutput("android.bks", Context.MODE_PRIVATE);
 	        try {
-	        	ks.store(output,password.toCharArray());
+	        	ks.store(output,keyStorePassword.toCharArray());
 	        } finally {
 	        	output.close();
 	        }
@@ -335,7 +331,7 @@ public class InfosecAndroidSecurity{
 		getLastErrnum = "00000000";
     	try {
 			KeyStore ks = KeyStore.getInstance(KeyStore.getDefaultType());
-		    FileInputStream fos = (FileInputStream) context.openFileInput("android.bks");
+		    FileInputStream fos = context.openFileInput("android.bks");
 		    try {
 		    	ks.load(fos,null);
 		    } finally {
@@ -343,9 +339,8 @@ public class InfosecAndroidSecurity{
 		    }
 		    Enumeration<String> e = ks.aliases();
 		    if(e.hasMoreElements()){
-		        String alias = (String)e.nextElement();
-		        Certificate c = ks.getCertificate(alias);
-		        X509Certificate cert = (X509Certificate)c;
+		        String alias = e.nextElement();
+		        X509Certificate cert = (X509Certificate) ks.getCertificate(alias);
 		        if(infotype == 2)
 		        {
 		        	s = cert.getIssuerDN().toString();
@@ -407,7 +402,7 @@ public class InfosecAndroidSecurity{
 		getLastErrnum = "00000000";
     	try {
 			KeyStore ks = KeyStore.getInstance(KeyStore.getDefaultType());
-		    FileInputStream fos = (FileInputStream) context.openFileInput("android.bks");
+		    FileInputStream fos = context.openFileInput("android.bks");
 		    try {
 		    	ks.load(fos,null);
 		    } finally {
@@ -415,9 +410,8 @@ public class InfosecAndroidSecurity{
 		    }
 		    Enumeration<String> e = ks.aliases();
 		    if(e.hasMoreElements()){
-		        String alias = (String)e.nextElement();
-		        Certificate c = ks.getCertificate(alias);
-		        s = (X509Certificate)c;
+		        String alias = e.nextElement();
+		        s = (X509Certificate) ks.getCertificate(alias);
 		     }
 		    
 		} catch (KeyStoreException e1) {
@@ -449,16 +443,16 @@ public class InfosecAndroidSecurity{
 		getLastErrnum = "00000000";
     	try {
     		KeyStore ks = KeyStore.getInstance(KeyStore.getDefaultType());
-    	    FileInputStream fos = (FileInputStream) context.openFileInput("android.bks");
+    	    FileInputStream fos = context.openFileInput("android.bks");
     	    try {
     	    	ks.load(fos,keyStorePassword.toCharArray());
     	    } finally {
     	    	fos.close();
     	    }
     	    PrivateKey pk = null;
-    	    Enumeration<?> aliases = ks.aliases();
+    	    Enumeration<String> aliases = ks.aliases();
     	    while (aliases.hasMoreElements()) {
-    	      String alias = (String) aliases.nextElement();
+    	      String alias = aliases.nextElement();
     	      if (ks.isKeyEntry(alias)) {
     	        pk = (PrivateKey) ks.getKey("InfosecAlias", keyStorePassword.toCharArray());
 
@@ -472,7 +466,7 @@ public class InfosecAndroidSecurity{
 			signature.initSign(pk);
 		    signature.update(plaintxt);
 		    byte[] sign = signature.sign();
-		    s = new String(Base64.encode(sign)).toString();
+		    s = new String(Base64.encode(sign));
 		} catch (InvalidKeyException e) {
 			getLastErrnum = "10040005";
 			s = "Error Msg:" + e.getMessage();
@@ -537,7 +531,7 @@ public class InfosecAndroidSecurity{
 		getLastErrnum = "00000000";
     	try {
     		KeyStore ks = KeyStore.getInstance(KeyStore.getDefaultType());
-    	    FileInputStream fos = (FileInputStream) context.openFileInput("android.bks");
+    	    FileInputStream fos = context.openFileInput("android.bks");
     	    try {
     	    	ks.load(fos,keyStorePassword.toCharArray());
     	    } finally {
@@ -545,9 +539,9 @@ public class InfosecAndroidSecurity{
     	    }
     	    PrivateKey pk = null;
     	    X509Certificate cert = null;
-    	    Enumeration<?> aliases = ks.aliases();
+    	    Enumeration<String> aliases = ks.aliases();
     	    while (aliases.hasMoreElements()) {
-    	      String alias = (String) aliases.nextElement();
+    	      String alias = aliases.nextElement();
     	      if (ks.isKeyEntry(alias)) {
     	        pk = (PrivateKey) ks.getKey("InfosecAlias", keyStorePassword.toCharArray());
     	        cert = (X509Certificate) ks.getCertificate(alias);
@@ -574,7 +568,7 @@ public class InfosecAndroidSecurity{
 		    p7sdp.setCerts(new Certificate[]{cert});
 		    PKCS7SignedDataGenerater p7sdg = new PKCS7SignedDataGenerater(p7sdp);
 		    byte[] p7 = p7sdg.generatePKCS7SignedData();
-		    s = new String(Base64.encode(p7)).toString();
+		    s = new String(Base64.encode(p7));
 		} catch (InvalidKeyException e) {
 			getLastErrnum = "10040005";
 			s = "Error Msg:" + e.getMessage();
@@ -624,7 +618,7 @@ public class InfosecAndroidSecurity{
 		getLastErrnum = "00000000";
 		try {
     		KeyStore ks = KeyStore.getInstance(KeyStore.getDefaultType());
-    	    FileInputStream fos = (FileInputStream) context.openFileInput("android.bks");
+    	    FileInputStream fos = context.openFileInput("android.bks");
     	    try {
     	    	ks.load(fos,oldKeyStorePassword.toCharArray());
     	    } finally {
@@ -636,7 +630,7 @@ public class InfosecAndroidSecurity{
     	    ks.setKeyEntry("InfosecAlias", pk, newKeyStorePassword.toCharArray(), x509s);
     	    ByteArrayOutputStream buf = new ByteArrayOutputStream();//先写入内存，成功后才覆盖印章文件
     	    ks.store(buf,newKeyStorePassword.toCharArray());
-	        FileOutputStream output = (FileOutputStream) context.openFileOutput("android.bks", Context.MODE_PRIVATE);//输出流
+	        FileOutputStream output = context.openFileOutput("android.bks", Context.MODE_PRIVATE);//输出流
 			try {
 				output.write(buf.toByteArray());
 			} finally {
@@ -696,7 +690,7 @@ public class InfosecAndroidSecurity{
     		MessageDigest messageDigest = MessageDigest.getInstance("SHA-1");
 			messageDigest.update(plaintxt);
 			byte[] digest = messageDigest.digest();
-		    s = new String(Base64.encode(digest)).toString();
+		    s = new String(Base64.encode(digest));
 		} catch (NoSuchAlgorithmException e) {
 			getLastErrnum = "10060005";
 			s = "Error Msg:" + e.getMessage();

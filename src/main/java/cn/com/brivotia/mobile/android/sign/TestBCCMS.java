@@ -79,7 +79,7 @@ public class TestBCCMS {
 			derOut.writeObject(ci);
 			derOut.flush();
 			byte[] bs = out.toByteArray();
-			System.out.println(new String(Base64.encode(bs)).toString());
+			System.out.println(new String(Base64.encode(bs)));
 		}catch(Exception e){
 			e.printStackTrace();
 		}

@@ -7,11 +7,11 @@ public class Base64 {
 	 * non-ASCII text depends on the device charset.
 	 */
 	public static String encode(String plaintxt){
-		return new String(org.bouncycastle.util.encoders.Base64.encode(plaintxt.getBytes())).toString();
+		return new String(org.bouncycastle.util.encoders.Base64.encode(plaintxt.getBytes()));
 	}
 	
 	public static String encode(byte[] plaintxt){
-		return new String(org.bouncycastle.util.encoders.Base64.encode(plaintxt)).toString();
+		return new String(org.bouncycastle.util.encoders.Base64.encode(plaintxt));
 	}
 	
 	public static byte[] decode(String plaintxt){
