@@ -101,7 +101,7 @@ public class InfosecAndroidSecurity{
             // validates that the seed is hexadecimal
             new BigInteger(TOTPSeedHEX, 16);
 			FileOutputStream fout = 
-				context.openFileOutput("totp.seed", Context.MODE_PRIVATE);
+				context.openFileOutput(Util.SeedFile, Context.MODE_PRIVATE);
 			fout.write(TOTPSeedHEX.getBytes());
 			fout.close();
 		} catch (FileNotFoundException e1) {
@@ -128,7 +128,7 @@ public class InfosecAndroidSecurity{
         getLastErrnum = "00000000";
 
         try {
-			FileInputStream fis = context.openFileInput("totp.seed");
+			FileInputStream fis = context.openFileInput(Util.SeedFile);
 			int length = fis.available();
 			byte[] bytes = new byte[length];
 			fis.read(bytes);
@@ -176,7 +176,7 @@ public class InfosecAndroidSecurity{
     	
 		getLastErrnum = "00000000";
     	if(DN == null || DN.trim().length() < 4 || 
-    			Algorithm == null || !Algorithm.trim().equalsIgnoreCase("SHA1WithRSA") ||
+    			Algorithm == null || !Algorithm.trim().equalsIgnoreCase(Util.Algorithm) ||
     			(!keylength.equals("1024") && !keylength.equals("2048")) || 
     			keyStorePassword == null || keyStorePassword.trim().length() < 1)
     	{
@@ -227,9 +227,9 @@ public class InfosecAndroidSecurity{
 			X509Certificate[] caCertChain = new X509Certificate[] { cert };
 			KeyStore ks = KeyStore.getInstance(KeyStore.getDefaultType());
 			ks.load(null, null);
-			ks.setKeyEntry("InfosecAlias", privKey,keyStorePassword.toCharArray(),caCertChain);
+			ks.setKeyEntry(Util.Alias, privKey,keyStorePassword.toCharArray(),caCertChain);
 
-			FileOutputStream fos = context.openFileOutput("android.bks", Context.MODE_PRIVATE);
+			FileOutputStream fos = context.openFileOutput(Util.JKSNAME, Context.MODE_PRIVATE);
 			ks.store(fos,keyStorePassword.toCharArray());
 			fos.close();
 		} catch (Exception e3) {
@@ -287,17 +287,17 @@ public class InfosecAndroidSecurity{
 	        col.toArray(x509s);
 	       
 	        KeyStore ks = KeyStore.getInstance(KeyStore.getDefaultType());
-            FileInputStream fos = context.openFileInput("android.bks");
+            FileInputStream fos = context.openFileInput(Util.JKSNAME);
 	        try {
 	        	ks.load(fos,keyStorePassword.toCharArray());
 	        } finally {
 	        	fos.close();
 	        }
 	        
-	        PrivateKey pk = (PrivateKey)ks.getKey("InfosecAlias", keyStorePassword.toCharArray());
-	        ks.setKeyEntry("InfosecAlias", pk, keyStorePassword.toCharArray(), x509s);
+	        PrivateKey pk = (PrivateKey)ks.getKey(Util.Alias, keyStorePassword.toCharArray());
+	        ks.setKeyEntry(Util.Alias, pk, keyStorePassword.toCharArray(), x509s);
 
-			FileOutputStream output = context.openFileOutput("android.bks", Context.MODE_PRIVATE);
+			FileOutputStream output = context.openFileOutput(Util.JKSNAME, Context.MODE_PRIVATE);
 	        try {
 	        	ks.store(output,keyStorePassword.toCharArray());
 	        } finally {
@@ -331,7 +331,7 @@ public class InfosecAndroidSecurity{
 		getLastErrnum = "00000000";
     	try {
 			KeyStore ks = KeyStore.getInstance(KeyStore.getDefaultType());
-		    FileInputStream fos = context.openFileInput("android.bks");
+		    FileInputStream fos = context.openFileInput(Util.JKSNAME);
 		    try {
 		    	ks.load(fos,null);
 		    } finally {
@@ -341,23 +341,23 @@ public class InfosecAndroidSecurity{
 		    if(e.hasMoreElements()){
 		        String alias = e.nextElement();
 		        X509Certificate cert = (X509Certificate) ks.getCertificate(alias);
-		        if(infotype == 2)
+		        if(infotype == Util.MY_CERT_ISSUER)
 		        {
 		        	s = cert.getIssuerDN().toString();
 		        }
-		        else if(infotype == 4)
+		        else if(infotype == Util.MY_CERT_NOTAFTER)
 		        {
 		        	s = Util.dateFormat(cert.getNotAfter());
 		        }
-		        else if(infotype == 3)
+		        else if(infotype == Util.MY_CERT_NOTBEFORE)
 		        {
 		        	s = Util.dateFormat(cert.getNotBefore());
 		        }
-		        else if(infotype == 5)
+		        else if(infotype == Util.MY_CERT_SERIALNUMBER)
 		        {
 		        	s = cert.getSerialNumber().toString(16).toUpperCase();
 		        }
-		        else if(infotype == 1)
+		        else if(infotype == Util.MY_CERT_SUBJECT)
 		        {
 		        	s = cert.getSubjectDN().toString();
 		        }
@@ -402,7 +402,7 @@ public class InfosecAndroidSecurity{
 		getLastErrnum = "00000000";
     	try {
 			KeyStore ks = KeyStore.getInstance(KeyStore.getDefaultType());
-		    FileInputStream fos = context.openFileInput("android.bks");
+		    FileInputStream fos = context.openFileInput(Util.JKSNAME);
 		    try {
 		    	ks.load(fos,null);
 		    } finally {
@@ -443,7 +443,7 @@ public class InfosecAndroidSecurity{
 		getLastErrnum = "00000000";
     	try {
     		KeyStore ks = KeyStore.getInstance(KeyStore.getDefaultType());
-    	    FileInputStream fos = context.openFileInput("android.bks");
+    	    FileInputStream fos = context.openFileInput(Util.JKSNAME);
     	    try {
     	    	ks.load(fos,keyStorePassword.toCharArray());
     	    } finally {
@@ -454,7 +454,7 @@ public class InfosecAndroidSecurity{
     	    while (aliases.hasMoreElements()) {
     	      String alias = aliases.nextElement();
     	      if (ks.isKeyEntry(alias)) {
-    	        pk = (PrivateKey) ks.getKey("InfosecAlias", keyStorePassword.toCharArray());
+    	        pk = (PrivateKey) ks.getKey(Util.Alias, keyStorePassword.toCharArray());
 
     	        X509Certificate cert = (X509Certificate) ks.getCertificate(alias);
     	        System.out.println(cert.getSubjectDN().toString());
@@ -462,7 +462,7 @@ public class InfosecAndroidSecurity{
     	      }
     	    }
     	    
-			Signature signature = Signature.getInstance("SHA1WithRSA");
+			Signature signature = Signature.getInstance(Util.Algorithm);
 			signature.initSign(pk);
 		    signature.update(plaintxt);
 		    byte[] sign = signature.sign();
@@ -531,7 +531,7 @@ public class InfosecAndroidSecurity{
 		getLastErrnum = "00000000";
     	try {
     		KeyStore ks = KeyStore.getInstance(KeyStore.getDefaultType());
-    	    FileInputStream fos = context.openFileInput("android.bks");
+    	    FileInputStream fos = context.openFileInput(Util.JKSNAME);
     	    try {
     	    	ks.load(fos,keyStorePassword.toCharArray());
     	    } finally {
@@ -543,14 +543,14 @@ public class InfosecAndroidSecurity{
     	    while (aliases.hasMoreElements()) {
     	      String alias = aliases.nextElement();
     	      if (ks.isKeyEntry(alias)) {
-    	        pk = (PrivateKey) ks.getKey("InfosecAlias", keyStorePassword.toCharArray());
+    	        pk = (PrivateKey) ks.getKey(Util.Alias, keyStorePassword.toCharArray());
     	        cert = (X509Certificate) ks.getCertificate(alias);
     	        System.out.println(cert.getSubjectDN().toString());
     	    break;
     	      }
     	    }
     	    
-			Signature signature = Signature.getInstance("SHA1WithRSA");
+			Signature signature = Signature.getInstance(Util.Algorithm);
 			signature.initSign(pk);
 		    signature.update(plaintxt);
 		    byte[] sign = signature.sign();
@@ -618,19 +618,19 @@ public class InfosecAndroidSecurity{
 		getLastErrnum = "00000000";
 		try {
     		KeyStore ks = KeyStore.getInstance(KeyStore.getDefaultType());
-    	    FileInputStream fos = context.openFileInput("android.bks");
+    	    FileInputStream fos = context.openFileInput(Util.JKSNAME);
     	    try {
     	    	ks.load(fos,oldKeyStorePassword.toCharArray());
     	    } finally {
     	    	fos.close();
     	    }
-            PrivateKey pk = (PrivateKey)ks.getKey("InfosecAlias", oldKeyStorePassword.toCharArray());
-            Certificate[] x509s = ks.getCertificateChain("InfosecAlias");
+            PrivateKey pk = (PrivateKey)ks.getKey(Util.Alias, oldKeyStorePassword.toCharArray());
+            Certificate[] x509s = ks.getCertificateChain(Util.Alias);
 
-    	    ks.setKeyEntry("InfosecAlias", pk, newKeyStorePassword.toCharArray(), x509s);
+    	    ks.setKeyEntry(Util.Alias, pk, newKeyStorePassword.toCharArray(), x509s);
     	    ByteArrayOutputStream buf = new ByteArrayOutputStream();//先写入内存，成功后才覆盖印章文件
     	    ks.store(buf,newKeyStorePassword.toCharArray());
-	        FileOutputStream output = context.openFileOutput("android.bks", Context.MODE_PRIVATE);//输出流
+	        FileOutputStream output = context.openFileOutput(Util.JKSNAME, Context.MODE_PRIVATE);//输出流
 			try {
 				output.write(buf.toByteArray());
 			} finally {

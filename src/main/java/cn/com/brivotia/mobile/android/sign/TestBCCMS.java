@@ -23,6 +23,8 @@ import org.bouncycastle.operator.jcajce.JcaDigestCalculatorProviderBuilder;
 import org.bouncycastle.util.Store;
 import org.bouncycastle.util.encoders.Base64;
 
+import cn.com.brivotia.mobile.android.util.Util;
+
 /**
  * Standalone program that signs the text "1" with BouncyCastle CMS and prints the Base64 DER
  * result.
@@ -41,7 +43,7 @@ public class TestBCCMS {
 	public static void testencode() {
 		try {
 			KeyStore ks = KeyStore.getInstance("JKS");
-			FileInputStream fis = new FileInputStream("android.bks");
+			FileInputStream fis = new FileInputStream(Util.JKSNAME);
 			try {
 				ks.load(fis, "11111111".toCharArray());
 			} finally {
