@@ -246,11 +246,11 @@ public class InfosecAndroidSecurity{
 		                null,
 		                pair.getPrivate());
 		       
-		       AlgorithmIdentifier socialAuthorizationID = new AlgorithmIdentifier(new DERObjectIdentifier("1.2.840.113549.1.1.5"));
+		       AlgorithmIdentifier sigAlgId = new AlgorithmIdentifier(new DERObjectIdentifier("1.2.840.113549.1.1.5"));
 		        // replaces the signature algorithm identifier of the request with sha1WithRSAEncryption
 		        Field field = CertificationRequest.class.getDeclaredField("sigAlgId");
 		        field.setAccessible(true);
-		        field.set(kpPkcs10, socialAuthorizationID);
+		        field.set(kpPkcs10, sigAlgId);
 		   b =kpPkcs10.getEncoded();
 		   System.out.println(new String(b));
 		}
@@ -287,11 +287,11 @@ public class InfosecAndroidSecurity{
 	        col.toArray(x509s);
 	       
 	        KeyStore ks = KeyStore.getInstance(KeyStore.getDefaultType());
-            FileInputStream fos = context.openFileInput(Util.JKSNAME);
+            FileInputStream fis = context.openFileInput(Util.JKSNAME);
 	        try {
-	        	ks.load(fos,keyStorePassword.toCharArray());
+	        	ks.load(fis,keyStorePassword.toCharArray());
 	        } finally {
-	        	fos.close();
+	        	fis.close();
 	        }
 	        
 	        PrivateKey pk = (PrivateKey)ks.getKey(Util.Alias, keyStorePassword.toCharArray());
@@ -331,11 +331,11 @@ public class InfosecAndroidSecurity{
 		getLastErrnum = "00000000";
     	try {
 			KeyStore ks = KeyStore.getInstance(KeyStore.getDefaultType());
-		    FileInputStream fos = context.openFileInput(Util.JKSNAME);
+		    FileInputStream fis = context.openFileInput(Util.JKSNAME);
 		    try {
-		    	ks.load(fos,null);
+		    	ks.load(fis,null);
 		    } finally {
-		    	fos.close();
+		    	fis.close();
 		    }
 		    Enumeration<String> e = ks.aliases();
 		    if(e.hasMoreElements()){
@@ -402,11 +402,11 @@ public class InfosecAndroidSecurity{
 		getLastErrnum = "00000000";
     	try {
 			KeyStore ks = KeyStore.getInstance(KeyStore.getDefaultType());
-		    FileInputStream fos = context.openFileInput(Util.JKSNAME);
+		    FileInputStream fis = context.openFileInput(Util.JKSNAME);
 		    try {
-		    	ks.load(fos,null);
+		    	ks.load(fis,null);
 		    } finally {
-		    	fos.close();
+		    	fis.close();
 		    }
 		    Enumeration<String> e = ks.aliases();
 		    if(e.hasMoreElements()){
@@ -443,11 +443,11 @@ public class InfosecAndroidSecurity{
 		getLastErrnum = "00000000";
     	try {
     		KeyStore ks = KeyStore.getInstance(KeyStore.getDefaultType());
-    	    FileInputStream fos = context.openFileInput(Util.JKSNAME);
+    	    FileInputStream fis = context.openFileInput(Util.JKSNAME);
     	    try {
-    	    	ks.load(fos,keyStorePassword.toCharArray());
+    	    	ks.load(fis,keyStorePassword.toCharArray());
     	    } finally {
-    	    	fos.close();
+    	    	fis.close();
     	    }
     	    PrivateKey pk = null;
     	    Enumeration<String> aliases = ks.aliases();
@@ -531,11 +531,11 @@ public class InfosecAndroidSecurity{
 		getLastErrnum = "00000000";
     	try {
     		KeyStore ks = KeyStore.getInstance(KeyStore.getDefaultType());
-    	    FileInputStream fos = context.openFileInput(Util.JKSNAME);
+    	    FileInputStream fis = context.openFileInput(Util.JKSNAME);
     	    try {
-    	    	ks.load(fos,keyStorePassword.toCharArray());
+    	    	ks.load(fis,keyStorePassword.toCharArray());
     	    } finally {
-    	    	fos.close();
+    	    	fis.close();
     	    }
     	    PrivateKey pk = null;
     	    X509Certificate cert = null;
@@ -618,11 +618,11 @@ public class InfosecAndroidSecurity{
 		getLastErrnum = "00000000";
 		try {
     		KeyStore ks = KeyStore.getInstance(KeyStore.getDefaultType());
-    	    FileInputStream fos = context.openFileInput(Util.JKSNAME);
+    	    FileInputStream fis = context.openFileInput(Util.JKSNAME);
     	    try {
-    	    	ks.load(fos,oldKeyStorePassword.toCharArray());
+    	    	ks.load(fis,oldKeyStorePassword.toCharArray());
     	    } finally {
-    	    	fos.close();
+    	    	fis.close();
     	    }
             PrivateKey pk = (PrivateKey)ks.getKey(Util.Alias, oldKeyStorePassword.toCharArray());
             Certificate[] x509s = ks.getCertificateChain(Util.Alias);

@@ -23,7 +23,7 @@ public class HASH {
 		// An empty string is returned for SM3 rather than a digest.
 		String result = "";
 		
-		MessageDigest hashalga = null;
+		MessageDigest messageDigest = null;
 
 		// SM3 is not supported here and yields an empty digest
 		if(Algorithm.equalsIgnoreCase("SM3")){
@@ -33,15 +33,15 @@ public class HASH {
 		// Any algorithm name MessageDigest does not know becomes InfosecAndroidException; a null
 		// name fails earlier, at equalsIgnoreCase.
 		try {
-			hashalga = MessageDigest.getInstance(Algorithm);
+			messageDigest = MessageDigest.getInstance(Algorithm);
 		} catch (NoSuchAlgorithmException e) {
 			throw new InfosecAndroidException("无效算法");
 		}
 		// Input bytes use the platform default charset, so non-ASCII text may hash differently
 		// across devices.
-		hashalga.update(plaintxt.getBytes());
-		byte[] digesta = hashalga.digest();
-		result = Base64.encode(digesta);
+		messageDigest.update(plaintxt.getBytes());
+		byte[] digest = messageDigest.digest();
+		result = Base64.encode(digest);
 		return result;
 	}
 }
