@@ -273,7 +273,7 @@ public class AxIMAndroidAPI implements AxIMAndroidAPIInterface {
    * Called from native code, and possibly off the UI thread, so teardown is posted to handler_ and
    * not run directly.
    */
-  public void OnStateMessage(java.lang.String msg, int code, int sub_code) {
+  public void OnStateMessage(String msg, int code, int sub_code) {
     // 处理AxIMMessageListener的调用
     if (message_listeners_ != null) {
       for (AxIMMessageListener listener : message_listeners_) {

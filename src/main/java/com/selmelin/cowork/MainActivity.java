@@ -29,27 +29,26 @@ public class MainActivity extends Activity implements AxIMMessageListener {
     button_startAgent.setOnClickListener(new View.OnClickListener() { 
       public void onClick(View v) { 
         LinearLayout llLocalSurface = (LinearLayout) findViewById(cn.com.selmelin.android.R.id.date);
-        MainActivity qaActivity = MainActivity.this;
         // The API is created once and reused, because it loads and inits the native library.
-        if (qaActivity.aximApi == null) {
-          qaActivity.aximApi = new AxIMAndroidAPI(getApplicationContext());
-          qaActivity.aximApi.RegisterMessageListener(MainActivity.this);
+        if (aximApi == null) {
+          aximApi = new AxIMAndroidAPI(getApplicationContext());
+          aximApi.RegisterMessageListener(MainActivity.this);
         }
       
-        if (qaActivity.aximApi.IsInService()) {
+        if (aximApi.IsInService()) {
           AlertDialog dialog = new AlertDialog.Builder(MainActivity.this)
           .setTitle("当前正在服务中...")
           .create();
           dialog.show();
         } else {
-          List<AxIMCameraDeviceInfo> cameraDeviceList = qaActivity.aximApi.GetCameraDeviceList();
+          List<AxIMCameraDeviceInfo> cameraDeviceList = aximApi.GetCameraDeviceList();
           // With no cameras the name stays empty and the native default is used.
           if (cameraDeviceList.size() > 0) {
-            qaActivity.aximApi.SetCameraDeviceName(cameraDeviceList.get(0).deviceUniqueName);
+            aximApi.SetCameraDeviceName(cameraDeviceList.get(0).deviceUniqueName);
             Log.d("MainActivity",cameraDeviceList.get(0).deviceUniqueName);
           }
           // Empty work group keeps the API's default; audio domain is empty and rotate is "0".
-          qaActivity.aximApi.StartAgent(
+          aximApi.StartAgent(
                   "192.168.0.32",
                   5222,
                   "2012",
@@ -113,7 +112,7 @@ public class MainActivity extends Activity implements AxIMMessageListener {
    * Only logs the code's meaning. Codes 669, 662, 664, 8 and 3 also stop the agent inside the API;
    * unlisted codes print an empty line.
    */
-  public void HandleMessage(java.lang.String msg, int code, int sub_code) {
+  public void HandleMessage(String msg, int code, int sub_code) {
     String stateStr = "";
     if (code == 669) {
       stateStr = "请求关闭视频";
