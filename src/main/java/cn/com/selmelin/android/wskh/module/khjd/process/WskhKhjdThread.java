@@ -92,7 +92,7 @@ public class WskhKhjdThread extends InterruptThread {
 			JSONArray cgxyArr = new JSONArray();
 			// An empty selection stops here before any signing or network call.
 			if (llCgyh.getChildCount() == 0) {
-				MsgBuilder.sendMsg(uiHandler, 5,
+				MsgBuilder.sendMsg(uiHandler, MsgBuilder.SHOW_TIP,
 						context.getString(R.string.txt_cgyh_tip));
 				return;
 			}
@@ -133,7 +133,7 @@ public class WskhKhjdThread extends InterruptThread {
 				} else {
 					// A failed detached sign only reports the note; the agreement is still added
 					// with an empty QMLSH and submission goes on.
-					MsgBuilder.sendMsg(uiHandler, 5, result.optString("note"));
+					MsgBuilder.sendMsg(uiHandler, MsgBuilder.SHOW_TIP, result.optString("note"));
 				}
 				cgxyArr.put(cgxy);
 			}
@@ -166,13 +166,13 @@ public class WskhKhjdThread extends InterruptThread {
 				});
 
 			} else {
-				MsgBuilder.sendMsg(uiHandler, 5, jo.optString("note"));
+				MsgBuilder.sendMsg(uiHandler, MsgBuilder.SHOW_TIP, jo.optString("note"));
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 			MsgBuilder.sendMsg(
 					uiHandler,
-					5,
+					MsgBuilder.SHOW_TIP,
 					context.getString(R.string.txt_bcyc) + "["
 							+ e.getMessage() + "]");
 		}
@@ -182,7 +182,7 @@ public class WskhKhjdThread extends InterruptThread {
 		JSONObject result = WskhKhjdData.renewShagzh(khh, gdh);
 		// Both outcomes show the server note; only success also hides the button.
 		if (result.optBoolean("success")) {
-			MsgBuilder.sendMsg(uiHandler, 5, result.optString("note"));
+			MsgBuilder.sendMsg(uiHandler, MsgBuilder.SHOW_TIP, result.optString("note"));
 			uiHandler.post(new Runnable() {
 				@Override
 				public void run() {
@@ -191,7 +191,7 @@ public class WskhKhjdThread extends InterruptThread {
 			});
 
 		} else {
-			MsgBuilder.sendMsg(uiHandler, 5, result.optString("note"));
+			MsgBuilder.sendMsg(uiHandler, MsgBuilder.SHOW_TIP, result.optString("note"));
 		}
 
 	}

@@ -136,7 +136,7 @@ public class CgzdActivity extends BaseV4Activity {
 			// The error is shown but the method continues; with no children the loop adds nothing
 			// and vr stays failed, so no save starts.
 			if (!vr.success) {
-				MsgBuilder.sendMsg(CgzdActivity.this, 5, vr.note);
+				MsgBuilder.sendMsg(CgzdActivity.this, MsgBuilder.SHOW_TIP, vr.note);
 			}
 			int len = llCgyh.getChildCount();
 			// 校验验证信息是否成功

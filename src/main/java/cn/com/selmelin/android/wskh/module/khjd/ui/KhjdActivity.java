@@ -193,7 +193,7 @@ public class KhjdActivity extends BaseV4Activity {
 					} else {
 						// Any reply without success=true leaves the previous fields unchanged and
 						// only shows the server's note.
-						MsgBuilder.sendMsg(KhjdActivity.this,5,data.optString("note"));
+						MsgBuilder.sendMsg(KhjdActivity.this,MsgBuilder.SHOW_TIP,data.optString("note"));
 					}
 			}
 		} });
