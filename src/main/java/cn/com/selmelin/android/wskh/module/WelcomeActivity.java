@@ -47,7 +47,7 @@ public class WelcomeActivity extends Activity{
 		
 		welTipView=(TextView)findViewById(R.id.wel_tip);
 		
-		if(Build.VERSION.SDK_INT >= 14){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 			versionTask = new VersionTask();
 			versionTask.execute();
 		}else{
@@ -72,7 +72,7 @@ public class WelcomeActivity extends Activity{
 			publishProgress(getString(R.string.txt_welcom_tip));
 			try {
 				// Keeps the splash visible for at least about one second before the check.
-				Thread.currentThread().sleep(1000);
+				Thread.sleep(1000);
 			} catch (InterruptedException e1) {
 				e1.printStackTrace();
 			}
@@ -100,10 +100,10 @@ public class WelcomeActivity extends Activity{
 		protected void onPostExecute(JSONObject result) {
 			// Missing keys read as false, so a malformed reply also goes on to the next page.
 			if(result.optBoolean("success")){
-				boolean allwoUse = result.optBoolean("allowUse");
+				boolean allowUse = result.optBoolean("allowUse");
 				boolean hasNewVersion = result.optBoolean("hasNewVersion");
 				if(hasNewVersion){
-					showUpdateDailog(allwoUse, hasNewVersion);
+					showUpdateDialog(allowUse, hasNewVersion);
 				}else{
 					toNextPage();
 				}
@@ -113,7 +113,7 @@ public class WelcomeActivity extends Activity{
 			}
 		}
 		
-		public void showUpdateDailog(boolean allowUse,boolean hasVersion){
+		public void showUpdateDialog(boolean allowUse,boolean hasVersion){
 			if(hasVersion){
 				AlertDialog.Builder builder=new AlertDialog.Builder(WelcomeActivity.this);
 				builder
