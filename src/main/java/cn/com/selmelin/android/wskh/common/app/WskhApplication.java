@@ -40,7 +40,7 @@ public class WskhApplication extends InjectApplication {
 			String phoneInfo = "Product: "+ Build.PRODUCT;
 			phoneInfo += ", CPU_ABI: " + Build.CPU_ABI;
 			phoneInfo += ", TAGS: " + Build.TAGS;
-			phoneInfo += ", VERSION_CODES.BASE: 1";
+			phoneInfo += ", VERSION_CODES.BASE: " + Build.VERSION_CODES.BASE;
 			phoneInfo += ", MODEL: " + Build.MODEL;
 			phoneInfo += ", SDK: " + Build.VERSION.SDK;
 			phoneInfo += ", VERSION.RELEASE: " + Build.VERSION.RELEASE;
