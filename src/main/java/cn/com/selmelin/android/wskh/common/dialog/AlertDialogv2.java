@@ -27,7 +27,7 @@ public class AlertDialogv2 extends AlertDialog{
 		tvMsg=(TextView)findViewById(R.id.tip_text);
 		
 		Button btnQr=(Button)findViewById(R.id.btn_qr);
-		Button btnXq=(Button)findViewById(R.id.btn_qx);
+		Button btnQx=(Button)findViewById(R.id.btn_qx);
 		
 		// The button text is applied only together with a listener; setting text with a null
 		// listener still hides the button.
@@ -48,8 +48,8 @@ public class AlertDialogv2 extends AlertDialog{
 		}
 		
 		if(p.mNegativeButtonListener!=null){
-			btnXq.setText(p.mNegativeButtonText);
-			btnXq.setOnClickListener(new View.OnClickListener() {
+			btnQx.setText(p.mNegativeButtonText);
+			btnQx.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
@@ -57,7 +57,7 @@ public class AlertDialogv2 extends AlertDialog{
 				}
 			});
 		}else{
-			btnXq.setVisibility(View.GONE);
+			btnQx.setVisibility(View.GONE);
 		}
 		
 		// The paired left and right backgrounds are applied only when both buttons show; a single
@@ -65,8 +65,8 @@ public class AlertDialogv2 extends AlertDialog{
 		if(p.mPositiveButtonListener!=null && p.mNegativeButtonListener!=null){
 			btnQr.setBackgroundResource(R.drawable.btn_alert_right_bg);
 			btnQr.setPadding(15, 15, 15, 15);
-			btnXq.setBackgroundResource(R.drawable.btn_alert_left_bg);
-			btnXq.setPadding(15, 15, 15, 15);
+			btnQx.setBackgroundResource(R.drawable.btn_alert_left_bg);
+			btnQx.setPadding(15, 15, 15, 15);
 		}
 		
 		// If no message was set, msg is null and the text view is set to null.
