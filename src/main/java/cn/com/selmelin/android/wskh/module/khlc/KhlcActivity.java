@@ -248,7 +248,7 @@ public class KhlcActivity extends BaseV4Activity {
             WskhApplication.exitApp();
         } else {
             firstTime = System.currentTimeMillis();
-            MsgBuilder.sendMsg(this, 3, "再按一次退出应用");
+            MsgBuilder.sendMsg(this, MsgBuilder.SHOW_TOAST, "再按一次退出应用");
         }
     }
 

@@ -221,7 +221,7 @@ public class StepManager {
                     MsgBuilder
                             .sendMsg(
                                     uiHandler,
-                                    5,
+                                    MsgBuilder.SHOW_TIP,
                                     wskhActivity.getString(R.string.txt_bcyc)
                                             + "[" + e.getMessage() + "]");
                     return;
@@ -265,7 +265,7 @@ public class StepManager {
                 } else {
                     MsgBuilder.sendMsg(
                             uiHandler,
-                            5,
+                            MsgBuilder.SHOW_TIP,
                             wskhActivity.getString(R.string.txt_bcyc) + "\n"
                                     + "[" + initData.optString("note") + "]");
                     return false;
@@ -292,7 +292,7 @@ public class StepManager {
                     });
                 } else {
                     MsgBuilder.sendMsg(wskhActivity,
-                            5, jo.optString("note"));
+                            MsgBuilder.SHOW_TIP, jo.optString("note"));
                 }
             }
         }

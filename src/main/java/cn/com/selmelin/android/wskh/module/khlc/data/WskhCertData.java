@@ -83,7 +83,7 @@ public class WskhCertData {
 			}
 		});
 		
-		uiHandler.sendMessage(MsgBuilder.build(2));
+		uiHandler.sendMessage(MsgBuilder.build(MsgBuilder.HIDDEN_PROGRESS));
 		
 		while(canGoNext == 0) {
 			try {
@@ -104,7 +104,7 @@ public class WskhCertData {
 		}
 		
 		
-		uiHandler.sendMessage(MsgBuilder.build(1,mActivity.getString(R.string.txt_zsxd)));
+		uiHandler.sendMessage(MsgBuilder.build(MsgBuilder.SHOW_PROGRESS,mActivity.getString(R.string.txt_zsxd)));
 		
 		return note;
 	}
@@ -172,7 +172,7 @@ public class WskhCertData {
 				}
 			});
 			
-			uiHandler.sendMessage(MsgBuilder.build(2));
+			uiHandler.sendMessage(MsgBuilder.build(MsgBuilder.HIDDEN_PROGRESS));
 			
 			while(canGoNext == 0) {
 				try {
@@ -193,7 +193,7 @@ public class WskhCertData {
 			}
 			
 			
-			uiHandler.sendMessage(MsgBuilder.build(1,mActivity.getString(R.string.txt_save_tip)));
+			uiHandler.sendMessage(MsgBuilder.build(MsgBuilder.SHOW_PROGRESS,mActivity.getString(R.string.txt_save_tip)));
 		}
 		
 		return note;

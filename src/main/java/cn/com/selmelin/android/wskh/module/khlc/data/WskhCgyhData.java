@@ -126,7 +126,7 @@ public class WskhCgyhData {
 		
 		if(!cgyh.tvCgxy.isChecked()) {
 			vr.merge(new ValidationResult(false, "请认真阅读并勾选三方存管协议"));
-			MsgBuilder.sendMsg((Activity)context, 5, "请认真阅读并勾选存管协议");
+			MsgBuilder.sendMsg((Activity)context, MsgBuilder.SHOW_TIP, "请认真阅读并勾选存管协议");
 		}
 		
 		if(cgyh.etYhzh.isShown() && TextUtils.isEmpty(cgyh.etYhzh.getText())) {

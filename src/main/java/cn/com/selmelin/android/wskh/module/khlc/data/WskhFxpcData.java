@@ -150,7 +150,7 @@ public class WskhFxpcData {
 	    		entity.tmView.setFocusableInTouchMode(true);
 	    		entity.tmView.requestFocus();
 	    		flag = false;
-	    		MsgBuilder.sendMsg(InjectApplication.getCurrentActivity(), 18, "请完成第" + (i+1) + "题");
+	    		MsgBuilder.sendMsg(InjectApplication.getCurrentActivity(), MsgBuilder.SHOW_TOAST_RELOAD, "请完成第" + (i+1) + "题");
 	    		break;
 	    	}
 	    	

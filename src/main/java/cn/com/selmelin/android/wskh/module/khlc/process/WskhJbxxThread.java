@@ -65,7 +65,7 @@ public class WskhJbxxThread extends InterruptThread {
                 }
             });
         } else {
-            MsgBuilder.sendMsg(mActivity, 5, result.optString("note"));
+            MsgBuilder.sendMsg(mActivity, MsgBuilder.SHOW_TIP, result.optString("note"));
         }
     }
 }

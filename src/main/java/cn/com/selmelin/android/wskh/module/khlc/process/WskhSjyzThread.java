@@ -29,7 +29,7 @@ public class WskhSjyzThread extends InterruptThread {
                 uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        MsgBuilder.sendMsg(uiHandler, 4, WskhSjyzThread.this.context.getString(R.string.txt_yzmfs));
+                        MsgBuilder.sendMsg(uiHandler, MsgBuilder.SHOW_LONG_TOAST, WskhSjyzThread.this.context.getString(R.string.txt_yzmfs));
                         etYzm.setText(jo.optString("yzm"));
                     }
                 });
@@ -45,7 +45,7 @@ public class WskhSjyzThread extends InterruptThread {
                     btn.setText(R.string.txt_cxhqyzm);
                 }
             });
-            MsgBuilder.sendMsg(uiHandler, 5, e.getMessage());
+            MsgBuilder.sendMsg(uiHandler, MsgBuilder.SHOW_TIP, e.getMessage());
         }
     }
 
@@ -59,13 +59,13 @@ public class WskhSjyzThread extends InterruptThread {
                     intent.putExtra("khdata", jo.toString());
                     context.startActivity(intent);
                 } else {
-                    MsgBuilder.sendMsg(uiHandler, 5, "无开户申请");
+                    MsgBuilder.sendMsg(uiHandler, MsgBuilder.SHOW_TIP, "无开户申请");
                 }
             } else {
-                MsgBuilder.sendMsg(uiHandler, 5, jo.optString("note"));
+                MsgBuilder.sendMsg(uiHandler, MsgBuilder.SHOW_TIP, jo.optString("note"));
             }
         } catch (Exception e) {
-            MsgBuilder.sendMsg(uiHandler, 5, e.getLocalizedMessage());
+            MsgBuilder.sendMsg(uiHandler, MsgBuilder.SHOW_TIP, e.getLocalizedMessage());
         }
     }
 }

@@ -28,7 +28,7 @@ public class WskhSpjzThread extends InterruptThread {
                 }
             });
         } else {
-            MsgBuilder.sendMsg(uiHandler, 5, result.optString("note"));
+            MsgBuilder.sendMsg(uiHandler, MsgBuilder.SHOW_TIP, result.optString("note"));
         }
     }
 

@@ -30,7 +30,7 @@ public class WskhYxcjThread extends InterruptThread {
             ((JSONObject) imageView.getTag()).put("FILEPATH", filekey);
             validataListener.validataOcr(yxlx);
         } catch (Exception e) {
-            MsgBuilder.sendMsg(uiHandler, 5, e.getMessage());
+            MsgBuilder.sendMsg(uiHandler, MsgBuilder.SHOW_TIP, e.getMessage());
             uiHandler.post(new Runnable() {
                 @Override
                 public void run() {

@@ -60,7 +60,7 @@ public class WskhZssqThread extends InterruptThread {
                     break;
                 if (++count > 5) {
                     if (!TextUtils.isEmpty(note)) {
-                        MsgBuilder.sendMsg(uiHandler, 5, "证书安装失败,请联系客服人员\n[原因:" + note + "]");
+                        MsgBuilder.sendMsg(uiHandler, MsgBuilder.SHOW_TIP, "证书安装失败,请联系客服人员\n[原因:" + note + "]");
                     }
                     break;
                 }
@@ -74,7 +74,7 @@ public class WskhZssqThread extends InterruptThread {
                 if (isStoped())
                     break;
                 if (++count > 5) {
-                    MsgBuilder.sendMsg(uiHandler, 5, "证书安装失败,请联系客服人员\n[原因:" + e.getMessage() + "]");
+                    MsgBuilder.sendMsg(uiHandler, MsgBuilder.SHOW_TIP, "证书安装失败,请联系客服人员\n[原因:" + e.getMessage() + "]");
                     break;
                 }
             }
@@ -197,7 +197,7 @@ public class WskhZssqThread extends InterruptThread {
                     note = updateJsonResult.optString("note");
                 }
                 if (!TextUtils.isEmpty(note)) {
-                    MsgBuilder.sendMsg(uiHandler, 5, "证书安装失败,请联系客服人员\n[原因:" + note + "]");
+                    MsgBuilder.sendMsg(uiHandler, MsgBuilder.SHOW_TIP, "证书安装失败,请联系客服人员\n[原因:" + note + "]");
                 }
             } catch (Exception e) {
                 LogUtils.d("证书查询异常", e);
@@ -215,7 +215,7 @@ public class WskhZssqThread extends InterruptThread {
                     if (updateResult.optBoolean("success")) {
                         return true;
                     } else {
-                        MsgBuilder.sendMsg(uiHandler, 5, updateResult.optString("note"));
+                        MsgBuilder.sendMsg(uiHandler, MsgBuilder.SHOW_TIP, updateResult.optString("note"));
                         return false;
                     }
                 } catch (JSONException e) {

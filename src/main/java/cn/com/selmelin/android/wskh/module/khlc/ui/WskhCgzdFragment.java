@@ -76,7 +76,7 @@ public class WskhCgzdFragment extends WskhBaseFragment {
             vr.merge(new ValidationResult(false, getString(R.string.txt_cgyh_tip)));
         }
         if (!vr.success) {
-            MsgBuilder.sendMsg(mActivity, 5, vr.note);
+            MsgBuilder.sendMsg(mActivity, MsgBuilder.SHOW_TIP, vr.note);
         }
 
         //2. 所选存管银行的数据完整性
@@ -127,7 +127,7 @@ public class WskhCgzdFragment extends WskhBaseFragment {
                 }
                 JSONObject result = WskhZssqData.detachedSign(mActivity.khlcData.SN, mActivity.khlcData.DN, value, sign);
                 if (!result.optBoolean("success")) {
-                    MsgBuilder.sendMsg(uiHandler, 5, result.optString("note"));
+                    MsgBuilder.sendMsg(uiHandler, MsgBuilder.SHOW_TIP, result.optString("note"));
                     return false;
                 }
                 qmlsh = result.optString("recordid");
@@ -150,11 +150,11 @@ public class WskhCgzdFragment extends WskhBaseFragment {
                 mActivity.setStepData(bzhcJson);
                 return true;
             } else {
-                MsgBuilder.sendMsg(uiHandler, 5, jo.optString("note"));
+                MsgBuilder.sendMsg(uiHandler, MsgBuilder.SHOW_TIP, jo.optString("note"));
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            MsgBuilder.sendMsg(uiHandler, 5, getString(R.string.txt_bcyc) + "[" + e.getMessage() + "]");
+            MsgBuilder.sendMsg(uiHandler, MsgBuilder.SHOW_TIP, getString(R.string.txt_bcyc) + "[" + e.getMessage() + "]");
         }
 
         return false;

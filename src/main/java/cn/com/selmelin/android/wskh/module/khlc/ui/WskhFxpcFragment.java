@@ -84,11 +84,11 @@ public class WskhFxpcFragment extends WskhBaseFragment {
                 mActivity.setStepData(bzhcJson);
                 ret = true;
             } else {
-                MsgBuilder.sendMsg(uiHandler, 5, jo.optString("note"));
+                MsgBuilder.sendMsg(uiHandler, MsgBuilder.SHOW_TIP, jo.optString("note"));
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            MsgBuilder.sendMsg(uiHandler, 5, getString(R.string.txt_bcyc) + "[" + e.getMessage() + "]");
+            MsgBuilder.sendMsg(uiHandler, MsgBuilder.SHOW_TIP, getString(R.string.txt_bcyc) + "[" + e.getMessage() + "]");
         }
 
         return ret;

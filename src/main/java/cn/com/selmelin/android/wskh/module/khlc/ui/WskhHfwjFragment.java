@@ -95,7 +95,7 @@ public class WskhHfwjFragment extends WskhBaseFragment {
         if (TextUtils.isEmpty(tip)) {
             result = true;
         } else {
-            MsgBuilder.sendMsg(mActivity, 5, tip);
+            MsgBuilder.sendMsg(mActivity, MsgBuilder.SHOW_TIP, tip);
         }
         return result;
     }
@@ -118,11 +118,11 @@ public class WskhHfwjFragment extends WskhBaseFragment {
 
                 result = true;
             } else {
-                MsgBuilder.sendMsg(uiHandler, 5, jo.optString("note"));
+                MsgBuilder.sendMsg(uiHandler, MsgBuilder.SHOW_TIP, jo.optString("note"));
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            MsgBuilder.sendMsg(uiHandler, 5, getString(R.string.txt_bcyc)+"["+e.getMessage()+"]");
+            MsgBuilder.sendMsg(uiHandler, MsgBuilder.SHOW_TIP, getString(R.string.txt_bcyc)+"["+e.getMessage()+"]");
         }
 
         return result;

@@ -181,7 +181,7 @@ public class WskhJbxxFragment extends WskhBaseFragment {
     public boolean dataSave(final IHandler uiHandler, InterruptThread thread) {
         boolean result = false;
 
-        uiHandler.sendMessage(MsgBuilder.build(2));
+        uiHandler.sendMessage(MsgBuilder.build(MsgBuilder.HIDDEN_PROGRESS));
 
         canGoNext = 0;
 
@@ -223,7 +223,7 @@ public class WskhJbxxFragment extends WskhBaseFragment {
             }
         }
 
-        uiHandler.sendMessage(MsgBuilder.build(8));
+        uiHandler.sendMessage(MsgBuilder.build(MsgBuilder.SHOW_UNCANCEL_PROGRESS));
 
         if (canGoNext != 2) {
             ZssqKhxx entity = null;
@@ -244,7 +244,7 @@ public class WskhJbxxFragment extends WskhBaseFragment {
                 thread.updateProgress("身份核查中...");
                 JSONObject sfhcResult = WskhJbxxData.checkSf(entity.ZJLB, entity.ZJBH, entity.YYB);
                 if (!sfhcResult.optBoolean("success")) {
-                    MsgBuilder.sendMsg(uiHandler, 5, sfhcResult.optString("note"));
+                    MsgBuilder.sendMsg(uiHandler, MsgBuilder.SHOW_TIP, sfhcResult.optString("note"));
                 } else {
                     thread.updateProgress(getString(R.string.txt_save_tip));
                     JSONObject jo = WskhStepData.saveStepData(stepName, formJson, mActivity.khlcData.sjh);
@@ -255,12 +255,12 @@ public class WskhJbxxFragment extends WskhBaseFragment {
 
                         result = true;
                     } else {
-                        MsgBuilder.sendMsg(uiHandler, 5, jo.optString("note"));
+                        MsgBuilder.sendMsg(uiHandler, MsgBuilder.SHOW_TIP, jo.optString("note"));
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                MsgBuilder.sendMsg(uiHandler, 5, getString(R.string.txt_bcyc)+"["+e.getMessage()+"]");
+                MsgBuilder.sendMsg(uiHandler, MsgBuilder.SHOW_TIP, getString(R.string.txt_bcyc)+"["+e.getMessage()+"]");
             }
         }
 

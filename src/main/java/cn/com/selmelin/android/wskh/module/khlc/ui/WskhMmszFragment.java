@@ -174,13 +174,13 @@ public class WskhMmszFragment extends WskhBaseFragment {
 
                     result = true;
                 } else {
-                    MsgBuilder.sendMsg(uiHandler, 5, jo.optString("note"));
+                    MsgBuilder.sendMsg(uiHandler, MsgBuilder.SHOW_TIP, jo.optString("note"));
                 }
             }
 
         } catch (JSONException e) {
             e.printStackTrace();
-            MsgBuilder.sendMsg(uiHandler, 5, getString(R.string.txt_bcyc)+"["+e.getMessage()+"]");
+            MsgBuilder.sendMsg(uiHandler, MsgBuilder.SHOW_TIP, getString(R.string.txt_bcyc)+"["+e.getMessage()+"]");
         }
 
         return result;

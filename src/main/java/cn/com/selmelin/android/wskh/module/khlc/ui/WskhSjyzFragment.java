@@ -237,8 +237,8 @@ public class WskhSjyzFragment extends WskhBaseFragment{
 				throw new Exception(jo.optString("note"));
 			}
 		} catch (Exception e) {
-			// Message code 5 reports the error on the UI; the step does not advance.
-			MsgBuilder.sendMsg(uiHandler, 5, e.getMessage());
+			// SHOW_TIP reports the error on the UI; the step does not advance.
+			MsgBuilder.sendMsg(uiHandler, MsgBuilder.SHOW_TIP, e.getMessage());
 		}
 		return false;
 	}

@@ -163,12 +163,12 @@ public class WskhSpjzFragment extends WskhBaseFragment {
 							mActivity.khlcData.sjh, mActivity.khlcData.userid, mActivity.khlcData.khsp);
 				}
 			} else {
-				MsgBuilder.sendMsg(uiHandler, 5, jo.optString("note"));
+				MsgBuilder.sendMsg(uiHandler, MsgBuilder.SHOW_TIP, jo.optString("note"));
 			}
 		} catch (JSONException e) {
 			throw new RuntimeException(e);
 		} catch (Exception e) {
-			MsgBuilder.sendMsg(uiHandler, 5, e.getMessage());
+			MsgBuilder.sendMsg(uiHandler, MsgBuilder.SHOW_TIP, e.getMessage());
 			tg = false;
 		}
 		return tg;
@@ -309,7 +309,7 @@ public class WskhSpjzFragment extends WskhBaseFragment {
 					if(mActivity.khlcData.sptg){
 						mActivity.nextStep(null);
 					} else {
-						MsgBuilder.sendMsg(mActivity, 5, "视频见证未通过[原因:"+msg.obj+"]");
+						MsgBuilder.sendMsg(mActivity, MsgBuilder.SHOW_TIP, "视频见证未通过[原因:"+msg.obj+"]");
 					}
 					videoStopListener.onClick(null);
 					msgText = null;
@@ -371,7 +371,7 @@ public class WskhSpjzFragment extends WskhBaseFragment {
 			}else{
 				videoStopStatus();
 				if(aximApi.IsInService()){
-					MsgBuilder.sendMsg(mActivity, 5, "当前正在服务中...");
+					MsgBuilder.sendMsg(mActivity, MsgBuilder.SHOW_TIP, "当前正在服务中...");
 				}else{
 					List<AxIMCameraDeviceInfo> devList = aximApi.GetCameraDeviceList();
 					if(devList.size()>1){
@@ -610,12 +610,12 @@ public class WskhSpjzFragment extends WskhBaseFragment {
 		switch (networkType) {
 			case 0:
 				LogUtils.d("您当前无网络");
-				MsgBuilder.sendMsg(mActivity, 5, mActivity.getResources().getString(R.string.tip_not_network));
+				MsgBuilder.sendMsg(mActivity, MsgBuilder.SHOW_TIP, mActivity.getResources().getString(R.string.tip_not_network));
 				break;
 			case 1:
 			case 2:
 				LogUtils.d("您当前2G网络");
-				MsgBuilder.sendMsg(mActivity, 5, mActivity.getResources().getString(R.string.tip_2g_network));
+				MsgBuilder.sendMsg(mActivity, MsgBuilder.SHOW_TIP, mActivity.getResources().getString(R.string.tip_2g_network));
 				break;
 			default://3G,4G,WIFI
 				LogUtils.d("您当前3G以上或wifi网络");

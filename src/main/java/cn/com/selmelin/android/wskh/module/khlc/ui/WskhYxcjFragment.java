@@ -107,13 +107,13 @@ public class WskhYxcjFragment extends WskhBaseFragment {
 			}
 		}
 		if(!tg){
-			MsgBuilder.sendMsg(mActivity, 5, errorNote);
+			MsgBuilder.sendMsg(mActivity, MsgBuilder.SHOW_TIP, errorNote);
 			tg = false;
 		}else{
 			// The agreement checkbox is checked only after every image passes, so at most one
 			// message is shown.
 			if(!cbKhxz.isChecked()){
-				MsgBuilder.sendMsg(mActivity, 5, getString(R.string.txt_khxz_tip));
+				MsgBuilder.sendMsg(mActivity, MsgBuilder.SHOW_TIP, getString(R.string.txt_khxz_tip));
 				tg = false;
 			}
 		}

@@ -101,11 +101,11 @@ public class WskhZqzhFragment extends WskhBaseFragment {
 			if (!isChecked && enableCheckTip) {
 				if (buttonView.getId() == R.id.shagzh) {
 					MsgBuilder
-							.sendMsg(mActivity, 5,
+							.sendMsg(mActivity, MsgBuilder.SHOW_TIP,
 									"\u53d6\u6d88\u201c\u4e0a\u6d77A\u80a1\u201d\u540e\uff0c\u5c06\u65e0\u6cd5\u53c2\u4e0e\u4e0a\u4ea4\u6240\u80a1\u7968\u3001\u57fa\u91d1\u7b49\u4ea4\u6613\uff0c\u8bf7\u60a8\u614e\u91cd\u9009\u62e9");
 				} else if (buttonView.getId() == R.id.szagzh) {
 					MsgBuilder
-							.sendMsg(mActivity, 5,
+							.sendMsg(mActivity, MsgBuilder.SHOW_TIP,
 									"\u53d6\u6d88\u201c\u6df1\u5733A\u80a1\u201d\u540e\uff0c\u5c06\u65e0\u6cd5\u53c2\u4e0e\u6df1\u4ea4\u6240\u80a1\u7968\u3001\u57fa\u91d1\u7b49\u4ea4\u6613\uff0c\u8bf7\u60a8\u614e\u91cd\u9009\u62e9");
 				}
 			}
@@ -136,12 +136,12 @@ public class WskhZqzhFragment extends WskhBaseFragment {
 	@Override
 	public boolean validation() {
 		if (!cbHtxy.isChecked()) {
-			MsgBuilder.sendMsg(mActivity, 5, getString(R.string.txt_ydfxjss_tip));
+			MsgBuilder.sendMsg(mActivity, MsgBuilder.SHOW_TIP, getString(R.string.txt_ydfxjss_tip));
 			return false;
 		} else if (!cbShagzh.isChecked() && !cbShjjzh.isChecked()
 				&& !cbSzagzh.isChecked() && !cbSzjjzh.isChecked()) {
 
-			MsgBuilder.sendMsg(mActivity, 5, getString(R.string.txt_zqzhzsxzye_tip));
+			MsgBuilder.sendMsg(mActivity, MsgBuilder.SHOW_TIP, getString(R.string.txt_zqzhzsxzye_tip));
 
 			return false;
 		}
@@ -224,7 +224,7 @@ public class WskhZqzhFragment extends WskhBaseFragment {
 						mActivity.khlcData.SN, mActivity.khlcData.DN,
 						tip, sign);
 				if (!result.optBoolean("success")) {
-					MsgBuilder.sendMsg(uiHandler, 5,
+					MsgBuilder.sendMsg(uiHandler, MsgBuilder.SHOW_TIP,
 							result.optString("note"));
 					return false;
 				}
@@ -253,12 +253,12 @@ public class WskhZqzhFragment extends WskhBaseFragment {
 				mActivity.setStepData(reslutJo);
 				return true;
 			} else {
-				MsgBuilder.sendMsg(uiHandler, 5, jo.optString("note"));
+				MsgBuilder.sendMsg(uiHandler, MsgBuilder.SHOW_TIP, jo.optString("note"));
 				return false;
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
-			MsgBuilder.sendMsg(uiHandler, 5, getString(R.string.txt_bcyc) + "[" + e.getMessage() + "]");
+			MsgBuilder.sendMsg(uiHandler, MsgBuilder.SHOW_TIP, getString(R.string.txt_bcyc) + "[" + e.getMessage() + "]");
 
 			return false;
 		}

@@ -106,7 +106,7 @@ public class WskhZsglFragment extends WskhBaseFragment {
 				mActivity.setStepData(bzhcJson);
 				return true;
 			}else{
-				MsgBuilder.sendMsg(uiHandler, 5, result.optString("note"));
+				MsgBuilder.sendMsg(uiHandler, MsgBuilder.SHOW_TIP, result.optString("note"));
 				return false;
 			}
 		} catch (JSONException e) {
