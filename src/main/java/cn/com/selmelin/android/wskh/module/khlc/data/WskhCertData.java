@@ -3,6 +3,7 @@ package cn.com.selmelin.android.wskh.module.khlc.data;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -70,7 +71,7 @@ public class WskhCertData {
 						});
 					}
 				});
-				customDialog.setSizePercent(1.0f, -2);
+				customDialog.setSizePercent(1.0f, ViewGroup.LayoutParams.WRAP_CONTENT);
 				customDialog.setTitleText("数字证书");
 				customDialog.setTitleIcon(R.drawable.text_icon);
 				customDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -159,7 +160,7 @@ public class WskhCertData {
 							});
 						}
 					});
-					customDialog.setSizePercent(1.0f, -2);
+					customDialog.setSizePercent(1.0f, ViewGroup.LayoutParams.WRAP_CONTENT);
 					customDialog.setTitleText("数字证书");
 					customDialog.setTitleIcon(R.drawable.text_icon);
 					customDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {

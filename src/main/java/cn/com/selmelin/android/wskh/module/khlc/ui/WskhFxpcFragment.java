@@ -108,7 +108,7 @@ public class WskhFxpcFragment extends WskhBaseFragment {
                 throw new RuntimeException(e);
             }
             //b. 题目加载
-            tmList = WskhFxpcData.buildFxpcTm(vFxpcWj, tmRecords, 1, mActivity.findViewById(R.id.scrollView));
+            tmList = WskhFxpcData.buildFxpcTm(vFxpcWj, tmRecords, LinearLayout.VERTICAL, mActivity.findViewById(R.id.scrollView));
             WskhFxpcData.setDefaultTmdac(tmList);
         }
     }

@@ -54,7 +54,7 @@ public class WskhHfwjFragment extends WskhBaseFragment {
             throw new RuntimeException(e);
         }
 
-        tmList = WskhFxpcData.buildFxpcTm(vHfwjWj, tmRecords, 1, mActivity.findViewById(R.id.scrollView));
+        tmList = WskhFxpcData.buildFxpcTm(vHfwjWj, tmRecords, LinearLayout.VERTICAL, mActivity.findViewById(R.id.scrollView));
     }
 
     @Override
