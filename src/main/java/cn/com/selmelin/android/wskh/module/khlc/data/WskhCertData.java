@@ -23,7 +23,7 @@ public class WskhCertData {
 	
 	static CustomDialog customDialog;
 	
-	static EditText tvmm;
+	static EditText etMm;
 	
 	static volatile int canGoNext = 0;
 	
@@ -36,7 +36,7 @@ public class WskhCertData {
 	public static String getPrivateKey(final AndroidSecurity cfa, final String khxm, final IHandler uiHandler,final Context mActivity) throws CertFailException {
 		
 		canGoNext = 0;
-		tvmm = null;
+		etMm = null;
 		note = null;
 		
 		uiHandler.post(new Runnable() {
@@ -44,20 +44,20 @@ public class WskhCertData {
 			public void run() {
 				customDialog = new CustomDialog(mActivity,R.layout.szzs_mmsz_layout, new CustomDialog.DialogCreateListener() {
 					public void onCreate(LinearLayout contentRootView) {
-						tvmm = (EditText) contentRootView.findViewById(R.id.etmm);
+						etMm = (EditText) contentRootView.findViewById(R.id.etmm);
 						Button btnQr = (Button) contentRootView.findViewById(R.id.btn_qr);
-						final EditText qrtvmm = (EditText) contentRootView.findViewById(R.id.qretmm);
+						final EditText etQrmm = (EditText) contentRootView.findViewById(R.id.qretmm);
 						btnQr.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								if(!tvmm.getText().toString().matches("^\\d{6}$")) {
-									ErrorTipUtil.setError(tvmm, "密码必须为6位数字");
+								if(!etMm.getText().toString().matches("^\\d{6}$")) {
+									ErrorTipUtil.setError(etMm, "密码必须为6位数字");
 									return;
-								}else if(!tvmm.getText().toString().equals(qrtvmm.getText().toString())) {
-									ErrorTipUtil.setError(qrtvmm, "证书密码不一致");
+								}else if(!etMm.getText().toString().equals(etQrmm.getText().toString())) {
+									ErrorTipUtil.setError(etQrmm, "证书密码不一致");
 									return;
 								}
-								String password = tvmm.getText().toString();
+								String password = etMm.getText().toString();
 								try {
 									note = cfa.getPrivateKey(khxm, password);
 									if(mActivity instanceof KhlcActivity) ((KhlcActivity) mActivity).khlcData.certPassword = password;
@@ -116,7 +116,7 @@ public class WskhCertData {
 	 */
 	public static String signMessage(final AndroidSecurity cfa, final String sN, final String tip, final IHandler uiHandler,final Context mActivity) throws CertFailException {
 		canGoNext = 0;
-		tvmm = null;
+		etMm = null;
 		note = null;
 		
 		String password = mActivity instanceof KhlcActivity ? ((KhlcActivity) mActivity).khlcData.certPassword : null;
@@ -134,20 +134,20 @@ public class WskhCertData {
 				public void run() {
 					customDialog = new CustomDialog(mActivity,R.layout.szzs_mmsr_layout, new CustomDialog.DialogCreateListener() {
 						public void onCreate(LinearLayout contentRootView) {
-							tvmm = (EditText) contentRootView.findViewById(R.id.etmm);
+							etMm = (EditText) contentRootView.findViewById(R.id.etmm);
 							Button btnQr = (Button) contentRootView.findViewById(R.id.btn_qr);
 							btnQr.setOnClickListener(new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
-									if(!tvmm.getText().toString().matches("^\\d{6}$")) {
-										ErrorTipUtil.setError(tvmm, "密码必须为6位数字");
+									if(!etMm.getText().toString().matches("^\\d{6}$")) {
+										ErrorTipUtil.setError(etMm, "密码必须为6位数字");
 										return;
 									}
-									String password = tvmm.getText().toString();
+									String password = etMm.getText().toString();
 									try {
 										note = cfa.signMessage(tip, sN, password);
 										if(note.indexOf("KeyStore") >= 0) {
-											ErrorTipUtil.setError(tvmm, "您输入的密码不正确");
+											ErrorTipUtil.setError(etMm, "您输入的密码不正确");
 										} else {
 											canGoNext = 1;
 											customDialog.dismiss();

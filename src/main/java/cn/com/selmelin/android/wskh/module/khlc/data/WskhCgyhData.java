@@ -36,7 +36,7 @@ public class WskhCgyhData {
 	 */
 	public static void addCgyhView(final Context context, final Cgyh cgyh,final LinearLayout llCgyh) {
 		LinearLayout view = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.wskh_khlc_cgyh_item, null);
-		ImageView tvYhmc = (ImageView)view.findViewById(R.id.yhmc);
+		ImageView ivYhmc = (ImageView)view.findViewById(R.id.yhmc);
 		cgyh.etYhzh = (EditText) view.findViewById(R.id.et_yhzh);
 		cgyh.etYhmm = (EditText) view.findViewById(R.id.et_yhmm);
 		cgyh.tvCgxy = (CheckBox)view.findViewById(R.id.sfcgxy);
@@ -48,12 +48,12 @@ public class WskhCgyhData {
 		if(cgyh.YHDM.equals("GSYH")) {
 			int id = context.getResources().getIdentifier("icon_"+cgyh.YHDM.toLowerCase()+"_small", "drawable", context.getPackageName());
 			if(id != 0) {
-				tvYhmc.setImageResource(id);
+				ivYhmc.setImageResource(id);
 			}
 		} else {
 			int id = context.getResources().getIdentifier("icon_"+cgyh.YHDM.toLowerCase(), "drawable", context.getPackageName());
 			if(id != 0) {
-				tvYhmc.setImageResource(id);
+				ivYhmc.setImageResource(id);
 			}
 		}
 		if(cgyh.DHYH) cgyh.etYhmm.setHint(R.string.txt_dhyhmm);

@@ -59,7 +59,7 @@ public class WskhFxpcData {
     		// SANSWER holds options as "code|label" pairs separated by ";", and SCORE holds the
     		// matching scores in the same order, e.g. "A|Yes;B|No" with "2;0".
     		String[] answerArr = sanswer.split(";");
-    		String[] sorceArr = score.split(";");
+    		String[] scoreArr = score.split(";");
     		t.answerBcArr = new CompoundButton[answerArr.length];
     		for(int j = 0;j< answerArr.length;j++){
     			// Each option must contain a "|" or daArr[1] throws.
@@ -76,8 +76,8 @@ public class WskhFxpcData {
     			// The plain tag lets setTmdac find the button with findViewWithTag.
     			t.answerBcArr[j].setTag(daArr[0]);
     			// An option with no matching score entry scores "0".
-    			if(sorceArr.length > j){
-    				t.answerBcArr[j].setTag(R.id.score_id,sorceArr[j]);
+    			if(scoreArr.length > j){
+    				t.answerBcArr[j].setTag(R.id.score_id,scoreArr[j]);
     			}else{
     				t.answerBcArr[j].setTag(R.id.score_id,"0");
     			}

@@ -23,12 +23,12 @@ import org.json.JSONObject;
 
 public class WskhZqkhData {
 	
-	public static ValidationResult checkZqzh(JSONObject zqzkData, String mc, String zwmc){
+	public static ValidationResult checkZqzh(JSONObject zqzhData, String mc, String zwmc){
 		ValidationResult vr = new ValidationResult();
 		// Only code 9, an existing account, is validated; codes 0, 1 and 2 always pass, and a
 		// missing key reads as 0.
-		int GDKH = zqzkData.optInt("GDKH_" + mc); 
-		String GDDJ = zqzkData.optString("GDDJ_" + mc); 
+		int GDKH = zqzhData.optInt("GDKH_" + mc); 
+		String GDDJ = zqzhData.optString("GDDJ_" + mc); 
 		if(GDKH == 9) {
 			String reg = getReg(mc);
 			// An empty account number fails before the pattern is tried, so the empty-value

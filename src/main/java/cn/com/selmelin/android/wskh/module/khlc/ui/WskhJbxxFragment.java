@@ -48,7 +48,7 @@ public class WskhJbxxFragment extends WskhBaseFragment {
     @InjectView(R.id.et_zjyxq)
     private DateEditText etZjyxq;
     @InjectView(R.id.btn_cq)
-    private Button etCq;
+    private Button btnCq;
     @InjectView(R.id.et_yzbm)
     private EditText etYzbm;
     @InjectView(R.id.et_fwrysj)
@@ -119,7 +119,7 @@ public class WskhJbxxFragment extends WskhBaseFragment {
             }
         });
 
-        etCq.setOnClickListener(new View.OnClickListener() {
+        btnCq.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 etZjyxq.setText(R.string.txt_cq);

@@ -71,7 +71,7 @@ public class WskhSpjzFragment extends WskhBaseFragment {
 	private String videoIp = "203.0.113.10";
 	private int videoPort = 5222;
 	private String video_group = "openaccount_1@workgroup.example";
-	private String video_cunstomer = "移动终端网上开户";
+	private String video_customer = "移动终端网上开户";
 	
 	private String video_fxckh_url = "";
 	private String yyb = "";
@@ -180,7 +180,7 @@ public class WskhSpjzFragment extends WskhBaseFragment {
 		videoIp = spjzParams.optString("COWORK_CC_SERVER");
 		videoPort = spjzParams.optInt("COWORK_CC_PORT");
 		video_group = spjzParams.optString("COWORK_CC_WORKGROUP");
-		video_cunstomer = spjzParams.optString("FXCKH_WSKH_ZDZH_UID");
+		video_customer = spjzParams.optString("FXCKH_WSKH_ZDZH_UID");
 		video_fxckh_url = spjzParams.optString("COWORK_CC_WSKH_URL");
 		yyb = spjzParams.optString("YYB");
 	}
@@ -384,7 +384,7 @@ public class WskhSpjzFragment extends WskhBaseFragment {
 						rate = "90";
 					}
 					aximApi.GetAgentaudioserverList(videoIp, videoPort,
-							video_cunstomer);
+							video_customer);
 					tvSpjd.setText("视频搜索中...");
 					startTime++;
 				}
@@ -405,15 +405,15 @@ public class WskhSpjzFragment extends WskhBaseFragment {
 				thread.interrupt();
 			}
 			if(!isAddVideo){
-				ImageView imgApple2 = new ImageView(mActivity);
-				imgApple2.setImageResource(R.drawable.icon_video_default);
+				ImageView ivVideoDefault = new ImageView(mActivity);
+				ivVideoDefault.setImageResource(R.drawable.icon_video_default);
 
 				LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(
 						ViewGroup.LayoutParams.FILL_PARENT,
 						ViewGroup.LayoutParams.FILL_PARENT);
 				lp1.gravity = Gravity.CENTER;
-				imgApple2.setScaleType(ImageView.ScaleType.CENTER_INSIDE);// 设置图片居中，图片原始尺寸小于imageView所占控件的尺寸，则不进行缩放。
-				ll_video.addView(imgApple2, lp1);
+				ivVideoDefault.setScaleType(ImageView.ScaleType.CENTER_INSIDE);// 设置图片居中，图片原始尺寸小于imageView所占控件的尺寸，则不进行缩放。
+				ll_video.addView(ivVideoDefault, lp1);
 				isAddVideo = true;
 			}
 		}
@@ -560,7 +560,7 @@ public class WskhSpjzFragment extends WskhBaseFragment {
 					LogUtils.d("视频见证分组:" + video_group);
 					LogUtils.d("视频见证营业部:" + yyb);
 					LogUtils.d("视频见证客户姓名:" + mActivity.khlcData.khxm);
-					LogUtils.d("视频见证客户经理:" + video_cunstomer);
+					LogUtils.d("视频见证客户经理:" + video_customer);
 					LogUtils.d("视频见证非现场开户地址:" + video_fxckh_url);
 					LogUtils.d("视频见证媒体服务器:" + videoServerName);
 					OpenSpeaker();
@@ -574,7 +574,7 @@ public class WskhSpjzFragment extends WskhBaseFragment {
 					sbf.append("</param>");
 					LogUtils.d("视频见证客户信息参数:"+sbf.toString());
 					aximApi.StartAgent(videoIp, videoPort,
-							yyb, mActivity.khlcData.khxm, video_cunstomer, sbf.toString(), video_group, videoServerName,rate,
+							yyb, mActivity.khlcData.khxm, video_customer, sbf.toString(), video_group, videoServerName,rate,
 							ll_video);
 				}else{
 					// 服务器列表为空：不再请求列表(其回复又会startAgent，循环不止)，按连接视频失败结束，由用户重新发起

@@ -248,9 +248,9 @@ public class WskhZqzhFragment extends WskhBaseFragment {
 					mActivity.khlcData.sjh);
 
 			if (jo.optBoolean("success")) {
-				JSONObject reslutJo = new JSONObject();
-				reslutJo.put(stepName, formJson);
-				mActivity.setStepData(reslutJo);
+				JSONObject resultJo = new JSONObject();
+				resultJo.put(stepName, formJson);
+				mActivity.setStepData(resultJo);
 				return true;
 			} else {
 				MsgBuilder.sendMsg(uiHandler, MsgBuilder.SHOW_TIP, jo.optString("note"));
