@@ -106,7 +106,7 @@ public class WskhFxpcData {
 	    	if(i!=0){
 	    		tmdac += ";";
 	    	}
-	    	tmdac += (String)entity.tmView.getTag(R.id.tm_id) + "|";
+	    	tmdac += entity.tmView.getTag(R.id.tm_id) + "|";
 	    	String da = "";
 	    	int temScore = 0;
 	    	boolean isFinished = false;

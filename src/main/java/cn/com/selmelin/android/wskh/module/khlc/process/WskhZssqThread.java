@@ -91,12 +91,7 @@ public class WskhZssqThread extends InterruptThread {
 
         updateProgress("下载证书中...");
         AndroidSecurity cfa = AndroidSecurity.getInstance(mActivity);
-        String requestCer = null;
-        try {
-            requestCer = WskhCertData.getPrivateKey(cfa, data.khxm, uiHandler, mActivity);
-        } catch (WskhCertData.CertFailException e) {
-            throw e;
-        }
+        String requestCer = WskhCertData.getPrivateKey(cfa, data.khxm, uiHandler, mActivity);
 
         LogUtils.d("产生证书请求：" + requestCer);
         requestCer = requestCer.replace("\r\n", "");

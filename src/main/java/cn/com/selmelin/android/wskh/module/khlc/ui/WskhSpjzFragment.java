@@ -84,8 +84,7 @@ public class WskhSpjzFragment extends WskhBaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.wskh_khlc_spjz_fragment, null, false);
-		return view;
+		return inflater.inflate(R.layout.wskh_khlc_spjz_fragment, null, false);
 	}
 
 	@Override
@@ -257,7 +256,7 @@ public class WskhSpjzFragment extends WskhBaseFragment {
 					LogUtils.d(msgText.substring(indexS, indexE-1));
 					Integer num = Integer.valueOf(msgText.substring(indexS+1, indexE));
 					msgText = "您当前排在队列中第"+num+"位，预计等待时间"+num+"分钟以内，请稍侯，谢谢！";
-					final String copyStr = String.copyValueOf(msgText.toCharArray());
+					final String copyStr = msgText;
 					stopTip = false;
 					if(tipUpdateThread != null && tipUpdateThread.isAlive()){
 						tipUpdateThread.interrupt();
@@ -348,9 +347,9 @@ public class WskhSpjzFragment extends WskhBaseFragment {
 	}
 	
 	private void changeVideo(int ll_video_w, int ll_video_h, int ll_remote_video_w, int ll_remote_video_h) {
-		FrameLayout.LayoutParams ll_video_param = (android.widget.FrameLayout.LayoutParams) ll_video
+		FrameLayout.LayoutParams ll_video_param = (FrameLayout.LayoutParams) ll_video
 				.getLayoutParams();
-		FrameLayout.LayoutParams ll_remote_video_param = (android.widget.FrameLayout.LayoutParams) ll_remote_video
+		FrameLayout.LayoutParams ll_remote_video_param = (FrameLayout.LayoutParams) ll_remote_video
 				.getLayoutParams();
 		ll_video_param.width = ll_video_w;
 		ll_video_param.height = ll_video_h;

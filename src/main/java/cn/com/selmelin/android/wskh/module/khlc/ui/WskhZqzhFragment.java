@@ -74,10 +74,8 @@ public class WskhZqzhFragment extends WskhBaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater
+		return inflater
 				.inflate(R.layout.wskh_khlc_zqzh_fragment, null, false);
-
-		return view;
 	}
 
 	@Override

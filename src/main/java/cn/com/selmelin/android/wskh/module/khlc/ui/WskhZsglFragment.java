@@ -34,10 +34,8 @@ public class WskhZsglFragment extends WskhBaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.wskh_khlc_zsgl_fragment, null,
+		return inflater.inflate(R.layout.wskh_khlc_zsgl_fragment, null,
 				false);
-
-		return view;
 	}
 
 	@Override
