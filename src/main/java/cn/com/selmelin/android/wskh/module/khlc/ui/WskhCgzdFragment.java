@@ -301,16 +301,16 @@ public class WskhCgzdFragment extends WskhBaseFragment {
                 // A row's slots may be wrapped in a RelativeLayout or a LinearLayout. In that case
                 // the button is the wrapper's first child or children, so both shapes are handled.
                 if (((LinearLayout) llCgyhArea.getChildAt(i)).getChildAt(0) instanceof RelativeLayout) {
-                    RelativeLayout o = (RelativeLayout) ((LinearLayout) llCgyhArea.getChildAt(i)).getChildAt(0);
-                    o.getChildAt(0).setBackgroundResource(R.drawable.btn_cor_bg);
+                    RelativeLayout wrapper = (RelativeLayout) ((LinearLayout) llCgyhArea.getChildAt(i)).getChildAt(0);
+                    wrapper.getChildAt(0).setBackgroundResource(R.drawable.btn_cor_bg);
                 } else {
                     ((LinearLayout) llCgyhArea.getChildAt(i)).getChildAt(0).setBackgroundResource(R.drawable.btn_cor_bg);
                 }
 
                 if (((LinearLayout) llCgyhArea.getChildAt(i)).getChildAt(1) instanceof LinearLayout) {
-                    LinearLayout o = (LinearLayout) ((LinearLayout) llCgyhArea.getChildAt(i)).getChildAt(1);
-                    o.getChildAt(0).setBackgroundResource(R.drawable.btn_cor_bg);
-                    o.getChildAt(1).setBackgroundResource(R.drawable.btn_cor_bg);
+                    LinearLayout wrapper = (LinearLayout) ((LinearLayout) llCgyhArea.getChildAt(i)).getChildAt(1);
+                    wrapper.getChildAt(0).setBackgroundResource(R.drawable.btn_cor_bg);
+                    wrapper.getChildAt(1).setBackgroundResource(R.drawable.btn_cor_bg);
                 } else {
                     ((LinearLayout) llCgyhArea.getChildAt(i)).getChildAt(1).setBackgroundResource(R.drawable.btn_cor_bg);
                 }
