@@ -3,6 +3,7 @@ package cn.com.selmelin.android.wskh.module.khlc.data;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -22,7 +23,7 @@ public class WskhCertData {
 	
 	static CustomDialog customDialog;
 	
-	static EditText tvmm;
+	static EditText etMm;
 	
 	static volatile int canGoNext = 0;
 	
@@ -35,7 +36,7 @@ public class WskhCertData {
 	public static String getPrivateKey(final AndroidSecurity cfa, final String khxm, final IHandler uiHandler,final Context mActivity) throws CertFailException {
 		
 		canGoNext = 0;
-		tvmm = null;
+		etMm = null;
 		note = null;
 		
 		uiHandler.post(new Runnable() {
@@ -43,20 +44,20 @@ public class WskhCertData {
 			public void run() {
 				customDialog = new CustomDialog(mActivity,R.layout.szzs_mmsz_layout, new CustomDialog.DialogCreateListener() {
 					public void onCreate(LinearLayout contentRootView) {
-						tvmm = (EditText) contentRootView.findViewById(R.id.etmm);
+						etMm = (EditText) contentRootView.findViewById(R.id.etmm);
 						Button btnQr = (Button) contentRootView.findViewById(R.id.btn_qr);
-						final EditText qrtvmm = (EditText) contentRootView.findViewById(R.id.qretmm);
+						final EditText etQrmm = (EditText) contentRootView.findViewById(R.id.qretmm);
 						btnQr.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								if(!tvmm.getText().toString().matches("^\\d{6}$")) {
-									ErrorTipUtil.setError(tvmm, "密码必须为6位数字");
+								if(!etMm.getText().toString().matches("^\\d{6}$")) {
+									ErrorTipUtil.setError(etMm, "密码必须为6位数字");
 									return;
-								}else if(!tvmm.getText().toString().equals(qrtvmm.getText().toString())) {
-									ErrorTipUtil.setError(qrtvmm, "证书密码不一致");
+								}else if(!etMm.getText().toString().equals(etQrmm.getText().toString())) {
+									ErrorTipUtil.setError(etQrmm, "证书密码不一致");
 									return;
 								}
-								String password = tvmm.getText().toString();
+								String password = etMm.getText().toString();
 								try {
 									note = cfa.getPrivateKey(khxm, password);
 									if(mActivity instanceof KhlcActivity) ((KhlcActivity) mActivity).khlcData.certPassword = password;
@@ -70,7 +71,7 @@ public class WskhCertData {
 						});
 					}
 				});
-				customDialog.setSizePercent(1.0f, -2);
+				customDialog.setSizePercent(1.0f, ViewGroup.LayoutParams.WRAP_CONTENT);
 				customDialog.setTitleText("数字证书");
 				customDialog.setTitleIcon(R.drawable.text_icon);
 				customDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -83,7 +84,7 @@ public class WskhCertData {
 			}
 		});
 		
-		uiHandler.sendMessage(MsgBuilder.build(2));
+		uiHandler.sendMessage(MsgBuilder.build(MsgBuilder.HIDDEN_PROGRESS));
 		
 		while(canGoNext == 0) {
 			try {
@@ -104,7 +105,7 @@ public class WskhCertData {
 		}
 		
 		
-		uiHandler.sendMessage(MsgBuilder.build(1,mActivity.getString(R.string.txt_zsxd)));
+		uiHandler.sendMessage(MsgBuilder.build(MsgBuilder.SHOW_PROGRESS,mActivity.getString(R.string.txt_zsxd)));
 		
 		return note;
 	}
@@ -115,7 +116,7 @@ public class WskhCertData {
 	 */
 	public static String signMessage(final AndroidSecurity cfa, final String sN, final String tip, final IHandler uiHandler,final Context mActivity) throws CertFailException {
 		canGoNext = 0;
-		tvmm = null;
+		etMm = null;
 		note = null;
 		
 		String password = mActivity instanceof KhlcActivity ? ((KhlcActivity) mActivity).khlcData.certPassword : null;
@@ -133,20 +134,20 @@ public class WskhCertData {
 				public void run() {
 					customDialog = new CustomDialog(mActivity,R.layout.szzs_mmsr_layout, new CustomDialog.DialogCreateListener() {
 						public void onCreate(LinearLayout contentRootView) {
-							tvmm = (EditText) contentRootView.findViewById(R.id.etmm);
+							etMm = (EditText) contentRootView.findViewById(R.id.etmm);
 							Button btnQr = (Button) contentRootView.findViewById(R.id.btn_qr);
 							btnQr.setOnClickListener(new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
-									if(!tvmm.getText().toString().matches("^\\d{6}$")) {
-										ErrorTipUtil.setError(tvmm, "密码必须为6位数字");
+									if(!etMm.getText().toString().matches("^\\d{6}$")) {
+										ErrorTipUtil.setError(etMm, "密码必须为6位数字");
 										return;
 									}
-									String password = tvmm.getText().toString();
+									String password = etMm.getText().toString();
 									try {
 										note = cfa.signMessage(tip, sN, password);
 										if(note.indexOf("KeyStore") >= 0) {
-											ErrorTipUtil.setError(tvmm, "您输入的密码不正确");
+											ErrorTipUtil.setError(etMm, "您输入的密码不正确");
 										} else {
 											canGoNext = 1;
 											customDialog.dismiss();
@@ -159,7 +160,7 @@ public class WskhCertData {
 							});
 						}
 					});
-					customDialog.setSizePercent(1.0f, -2);
+					customDialog.setSizePercent(1.0f, ViewGroup.LayoutParams.WRAP_CONTENT);
 					customDialog.setTitleText("数字证书");
 					customDialog.setTitleIcon(R.drawable.text_icon);
 					customDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -172,7 +173,7 @@ public class WskhCertData {
 				}
 			});
 			
-			uiHandler.sendMessage(MsgBuilder.build(2));
+			uiHandler.sendMessage(MsgBuilder.build(MsgBuilder.HIDDEN_PROGRESS));
 			
 			while(canGoNext == 0) {
 				try {
@@ -193,7 +194,7 @@ public class WskhCertData {
 			}
 			
 			
-			uiHandler.sendMessage(MsgBuilder.build(1,mActivity.getString(R.string.txt_save_tip)));
+			uiHandler.sendMessage(MsgBuilder.build(MsgBuilder.SHOW_PROGRESS,mActivity.getString(R.string.txt_save_tip)));
 		}
 		
 		return note;

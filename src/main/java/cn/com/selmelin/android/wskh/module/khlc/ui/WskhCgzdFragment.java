@@ -76,7 +76,7 @@ public class WskhCgzdFragment extends WskhBaseFragment {
             vr.merge(new ValidationResult(false, getString(R.string.txt_cgyh_tip)));
         }
         if (!vr.success) {
-            MsgBuilder.sendMsg(mActivity, 5, vr.note);
+            MsgBuilder.sendMsg(mActivity, MsgBuilder.SHOW_TIP, vr.note);
         }
 
         //2. 所选存管银行的数据完整性
@@ -127,7 +127,7 @@ public class WskhCgzdFragment extends WskhBaseFragment {
                 }
                 JSONObject result = WskhZssqData.detachedSign(mActivity.khlcData.SN, mActivity.khlcData.DN, value, sign);
                 if (!result.optBoolean("success")) {
-                    MsgBuilder.sendMsg(uiHandler, 5, result.optString("note"));
+                    MsgBuilder.sendMsg(uiHandler, MsgBuilder.SHOW_TIP, result.optString("note"));
                     return false;
                 }
                 qmlsh = result.optString("recordid");
@@ -150,11 +150,11 @@ public class WskhCgzdFragment extends WskhBaseFragment {
                 mActivity.setStepData(bzhcJson);
                 return true;
             } else {
-                MsgBuilder.sendMsg(uiHandler, 5, jo.optString("note"));
+                MsgBuilder.sendMsg(uiHandler, MsgBuilder.SHOW_TIP, jo.optString("note"));
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            MsgBuilder.sendMsg(uiHandler, 5, getString(R.string.txt_bcyc) + "[" + e.getMessage() + "]");
+            MsgBuilder.sendMsg(uiHandler, MsgBuilder.SHOW_TIP, getString(R.string.txt_bcyc) + "[" + e.getMessage() + "]");
         }
 
         return false;
@@ -301,16 +301,16 @@ public class WskhCgzdFragment extends WskhBaseFragment {
                 // A row's slots may be wrapped in a RelativeLayout or a LinearLayout. In that case
                 // the button is the wrapper's first child or children, so both shapes are handled.
                 if (((LinearLayout) llCgyhArea.getChildAt(i)).getChildAt(0) instanceof RelativeLayout) {
-                    RelativeLayout o = (RelativeLayout) ((LinearLayout) llCgyhArea.getChildAt(i)).getChildAt(0);
-                    o.getChildAt(0).setBackgroundResource(R.drawable.btn_cor_bg);
+                    RelativeLayout wrapper = (RelativeLayout) ((LinearLayout) llCgyhArea.getChildAt(i)).getChildAt(0);
+                    wrapper.getChildAt(0).setBackgroundResource(R.drawable.btn_cor_bg);
                 } else {
                     ((LinearLayout) llCgyhArea.getChildAt(i)).getChildAt(0).setBackgroundResource(R.drawable.btn_cor_bg);
                 }
 
                 if (((LinearLayout) llCgyhArea.getChildAt(i)).getChildAt(1) instanceof LinearLayout) {
-                    LinearLayout o = (LinearLayout) ((LinearLayout) llCgyhArea.getChildAt(i)).getChildAt(1);
-                    o.getChildAt(0).setBackgroundResource(R.drawable.btn_cor_bg);
-                    o.getChildAt(1).setBackgroundResource(R.drawable.btn_cor_bg);
+                    LinearLayout wrapper = (LinearLayout) ((LinearLayout) llCgyhArea.getChildAt(i)).getChildAt(1);
+                    wrapper.getChildAt(0).setBackgroundResource(R.drawable.btn_cor_bg);
+                    wrapper.getChildAt(1).setBackgroundResource(R.drawable.btn_cor_bg);
                 } else {
                     ((LinearLayout) llCgyhArea.getChildAt(i)).getChildAt(1).setBackgroundResource(R.drawable.btn_cor_bg);
                 }

@@ -84,11 +84,11 @@ public class WskhFxpcFragment extends WskhBaseFragment {
                 mActivity.setStepData(bzhcJson);
                 ret = true;
             } else {
-                MsgBuilder.sendMsg(uiHandler, 5, jo.optString("note"));
+                MsgBuilder.sendMsg(uiHandler, MsgBuilder.SHOW_TIP, jo.optString("note"));
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            MsgBuilder.sendMsg(uiHandler, 5, getString(R.string.txt_bcyc) + "[" + e.getMessage() + "]");
+            MsgBuilder.sendMsg(uiHandler, MsgBuilder.SHOW_TIP, getString(R.string.txt_bcyc) + "[" + e.getMessage() + "]");
         }
 
         return ret;
@@ -108,7 +108,7 @@ public class WskhFxpcFragment extends WskhBaseFragment {
                 throw new RuntimeException(e);
             }
             //b. 题目加载
-            tmList = WskhFxpcData.buildFxpcTm(vFxpcWj, tmRecords, 1, mActivity.findViewById(R.id.scrollView));
+            tmList = WskhFxpcData.buildFxpcTm(vFxpcWj, tmRecords, LinearLayout.VERTICAL, mActivity.findViewById(R.id.scrollView));
             WskhFxpcData.setDefaultTmdac(tmList);
         }
     }

@@ -71,7 +71,7 @@ public class WskhSpjzFragment extends WskhBaseFragment {
 	private String videoIp = "203.0.113.10";
 	private int videoPort = 5222;
 	private String video_group = "openaccount_1@workgroup.example";
-	private String video_cunstomer = "移动终端网上开户";
+	private String video_customer = "移动终端网上开户";
 	
 	private String video_fxckh_url = "";
 	private String yyb = "";
@@ -84,8 +84,7 @@ public class WskhSpjzFragment extends WskhBaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.wskh_khlc_spjz_fragment, null, false);
-		return view;
+		return inflater.inflate(R.layout.wskh_khlc_spjz_fragment, null, false);
 	}
 
 	@Override
@@ -163,12 +162,12 @@ public class WskhSpjzFragment extends WskhBaseFragment {
 							mActivity.khlcData.sjh, mActivity.khlcData.userid, mActivity.khlcData.khsp);
 				}
 			} else {
-				MsgBuilder.sendMsg(uiHandler, 5, jo.optString("note"));
+				MsgBuilder.sendMsg(uiHandler, MsgBuilder.SHOW_TIP, jo.optString("note"));
 			}
 		} catch (JSONException e) {
 			throw new RuntimeException(e);
 		} catch (Exception e) {
-			MsgBuilder.sendMsg(uiHandler, 5, e.getMessage());
+			MsgBuilder.sendMsg(uiHandler, MsgBuilder.SHOW_TIP, e.getMessage());
 			tg = false;
 		}
 		return tg;
@@ -180,7 +179,7 @@ public class WskhSpjzFragment extends WskhBaseFragment {
 		videoIp = spjzParams.optString("COWORK_CC_SERVER");
 		videoPort = spjzParams.optInt("COWORK_CC_PORT");
 		video_group = spjzParams.optString("COWORK_CC_WORKGROUP");
-		video_cunstomer = spjzParams.optString("FXCKH_WSKH_ZDZH_UID");
+		video_customer = spjzParams.optString("FXCKH_WSKH_ZDZH_UID");
 		video_fxckh_url = spjzParams.optString("COWORK_CC_WSKH_URL");
 		yyb = spjzParams.optString("YYB");
 	}
@@ -257,7 +256,7 @@ public class WskhSpjzFragment extends WskhBaseFragment {
 					LogUtils.d(msgText.substring(indexS, indexE-1));
 					Integer num = Integer.valueOf(msgText.substring(indexS+1, indexE));
 					msgText = "您当前排在队列中第"+num+"位，预计等待时间"+num+"分钟以内，请稍侯，谢谢！";
-					final String copyStr = String.copyValueOf(msgText.toCharArray());
+					final String copyStr = msgText;
 					stopTip = false;
 					if(tipUpdateThread != null && tipUpdateThread.isAlive()){
 						tipUpdateThread.interrupt();
@@ -309,7 +308,7 @@ public class WskhSpjzFragment extends WskhBaseFragment {
 					if(mActivity.khlcData.sptg){
 						mActivity.nextStep(null);
 					} else {
-						MsgBuilder.sendMsg(mActivity, 5, "视频见证未通过[原因:"+msg.obj+"]");
+						MsgBuilder.sendMsg(mActivity, MsgBuilder.SHOW_TIP, "视频见证未通过[原因:"+msg.obj+"]");
 					}
 					videoStopListener.onClick(null);
 					msgText = null;
@@ -348,9 +347,9 @@ public class WskhSpjzFragment extends WskhBaseFragment {
 	}
 	
 	private void changeVideo(int ll_video_w, int ll_video_h, int ll_remote_video_w, int ll_remote_video_h) {
-		FrameLayout.LayoutParams ll_video_param = (android.widget.FrameLayout.LayoutParams) ll_video
+		FrameLayout.LayoutParams ll_video_param = (FrameLayout.LayoutParams) ll_video
 				.getLayoutParams();
-		FrameLayout.LayoutParams ll_remote_video_param = (android.widget.FrameLayout.LayoutParams) ll_remote_video
+		FrameLayout.LayoutParams ll_remote_video_param = (FrameLayout.LayoutParams) ll_remote_video
 				.getLayoutParams();
 		ll_video_param.width = ll_video_w;
 		ll_video_param.height = ll_video_h;
@@ -371,7 +370,7 @@ public class WskhSpjzFragment extends WskhBaseFragment {
 			}else{
 				videoStopStatus();
 				if(aximApi.IsInService()){
-					MsgBuilder.sendMsg(mActivity, 5, "当前正在服务中...");
+					MsgBuilder.sendMsg(mActivity, MsgBuilder.SHOW_TIP, "当前正在服务中...");
 				}else{
 					List<AxIMCameraDeviceInfo> devList = aximApi.GetCameraDeviceList();
 					if(devList.size()>1){
@@ -384,7 +383,7 @@ public class WskhSpjzFragment extends WskhBaseFragment {
 						rate = "90";
 					}
 					aximApi.GetAgentaudioserverList(videoIp, videoPort,
-							video_cunstomer);
+							video_customer);
 					tvSpjd.setText("视频搜索中...");
 					startTime++;
 				}
@@ -405,15 +404,15 @@ public class WskhSpjzFragment extends WskhBaseFragment {
 				thread.interrupt();
 			}
 			if(!isAddVideo){
-				ImageView imgApple2 = new ImageView(mActivity);
-				imgApple2.setImageResource(R.drawable.icon_video_default);
+				ImageView ivVideoDefault = new ImageView(mActivity);
+				ivVideoDefault.setImageResource(R.drawable.icon_video_default);
 
 				LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(
 						ViewGroup.LayoutParams.FILL_PARENT,
 						ViewGroup.LayoutParams.FILL_PARENT);
 				lp1.gravity = Gravity.CENTER;
-				imgApple2.setScaleType(ImageView.ScaleType.CENTER_INSIDE);// 设置图片居中，图片原始尺寸小于imageView所占控件的尺寸，则不进行缩放。
-				ll_video.addView(imgApple2, lp1);
+				ivVideoDefault.setScaleType(ImageView.ScaleType.CENTER_INSIDE);// 设置图片居中，图片原始尺寸小于imageView所占控件的尺寸，则不进行缩放。
+				ll_video.addView(ivVideoDefault, lp1);
 				isAddVideo = true;
 			}
 		}
@@ -560,7 +559,7 @@ public class WskhSpjzFragment extends WskhBaseFragment {
 					LogUtils.d("视频见证分组:" + video_group);
 					LogUtils.d("视频见证营业部:" + yyb);
 					LogUtils.d("视频见证客户姓名:" + mActivity.khlcData.khxm);
-					LogUtils.d("视频见证客户经理:" + video_cunstomer);
+					LogUtils.d("视频见证客户经理:" + video_customer);
 					LogUtils.d("视频见证非现场开户地址:" + video_fxckh_url);
 					LogUtils.d("视频见证媒体服务器:" + videoServerName);
 					OpenSpeaker();
@@ -574,7 +573,7 @@ public class WskhSpjzFragment extends WskhBaseFragment {
 					sbf.append("</param>");
 					LogUtils.d("视频见证客户信息参数:"+sbf.toString());
 					aximApi.StartAgent(videoIp, videoPort,
-							yyb, mActivity.khlcData.khxm, video_cunstomer, sbf.toString(), video_group, videoServerName,rate,
+							yyb, mActivity.khlcData.khxm, video_customer, sbf.toString(), video_group, videoServerName,rate,
 							ll_video);
 				}else{
 					// 服务器列表为空：不再请求列表(其回复又会startAgent，循环不止)，按连接视频失败结束，由用户重新发起
@@ -610,12 +609,12 @@ public class WskhSpjzFragment extends WskhBaseFragment {
 		switch (networkType) {
 			case 0:
 				LogUtils.d("您当前无网络");
-				MsgBuilder.sendMsg(mActivity, 5, mActivity.getResources().getString(R.string.tip_not_network));
+				MsgBuilder.sendMsg(mActivity, MsgBuilder.SHOW_TIP, mActivity.getResources().getString(R.string.tip_not_network));
 				break;
 			case 1:
 			case 2:
 				LogUtils.d("您当前2G网络");
-				MsgBuilder.sendMsg(mActivity, 5, mActivity.getResources().getString(R.string.tip_2g_network));
+				MsgBuilder.sendMsg(mActivity, MsgBuilder.SHOW_TIP, mActivity.getResources().getString(R.string.tip_2g_network));
 				break;
 			default://3G,4G,WIFI
 				LogUtils.d("您当前3G以上或wifi网络");

@@ -34,10 +34,8 @@ public class WskhZsglFragment extends WskhBaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.wskh_khlc_zsgl_fragment, null,
+		return inflater.inflate(R.layout.wskh_khlc_zsgl_fragment, null,
 				false);
-
-		return view;
 	}
 
 	@Override
@@ -106,7 +104,7 @@ public class WskhZsglFragment extends WskhBaseFragment {
 				mActivity.setStepData(bzhcJson);
 				return true;
 			}else{
-				MsgBuilder.sendMsg(uiHandler, 5, result.optString("note"));
+				MsgBuilder.sendMsg(uiHandler, MsgBuilder.SHOW_TIP, result.optString("note"));
 				return false;
 			}
 		} catch (JSONException e) {
