@@ -57,12 +57,12 @@ public class BaseActivity extends InjectActivity implements Handler.Callback {
         switch(msg.what){
         // Code 8 shows the dialog non-cancelable; the flag stays false until the dialog is
         // dismissed, when the dismiss listener resets it to true.
-        case 8: // progress dialog, not cancelable
-        case 1: // progress dialog, cancelable
+        case MsgBuilder.SHOW_UNCANCEL_PROGRESS: // progress dialog, not cancelable
+        case MsgBuilder.SHOW_PROGRESS: // progress dialog, cancelable
             if (bundle == null) {
                 bundle = new Bundle();
             }
-            if(msg.what == 8){
+            if(msg.what == MsgBuilder.SHOW_UNCANCEL_PROGRESS){
                 this.progressDialog.setCancelable(false);
             }
             this.progressDialog.setMessage(bundle.getString("content"));
@@ -73,22 +73,22 @@ public class BaseActivity extends InjectActivity implements Handler.Callback {
             }
             handler = true;
             break;
-        case 2: // hide progress dialog
+        case MsgBuilder.HIDDEN_PROGRESS: // hide progress dialog
             this.progressDialog.dismiss();
             handler = true;
             break;
-        case 3: // toast, short
-        case 4: // toast, long
-        case 18:
+        case MsgBuilder.SHOW_TOAST: // toast, short
+        case MsgBuilder.SHOW_LONG_TOAST: // toast, long
+        case MsgBuilder.SHOW_TOAST_RELOAD:
         // Codes 16 and 18 reuse the existing toast so repeated texts replace each other; 3 and 4
         // always build a fresh toast. Codes 4 and 16 are long, 3 and 18 short.
-        case 16:
+        case MsgBuilder.SHOW_LONG_TOAST_RELOAD:
             if (bundle == null)
                 bundle = new Bundle();
-            if (toast == null || msg.what == 3 || msg.what == 4) {
+            if (toast == null || msg.what == MsgBuilder.SHOW_TOAST || msg.what == MsgBuilder.SHOW_LONG_TOAST) {
                 toast = this.constructToast();
             }
-            if(msg.what == 4 || msg.what == 16){
+            if(msg.what == MsgBuilder.SHOW_LONG_TOAST || msg.what == MsgBuilder.SHOW_LONG_TOAST_RELOAD){
                 toast.setDuration(Toast.LENGTH_LONG);
             } else {
                 toast.setDuration(Toast.LENGTH_SHORT);
@@ -97,7 +97,7 @@ public class BaseActivity extends InjectActivity implements Handler.Callback {
             toast.show();
             handler = true;
             break;
-        case 5: // alert dialog
+        case MsgBuilder.SHOW_TIP: // alert dialog
             if (bundle == null)
                 bundle = new Bundle();
             // Showing a dialog while finishing would attach it to a window about to go away, so
@@ -112,7 +112,7 @@ public class BaseActivity extends InjectActivity implements Handler.Callback {
             }
             handler = true;
             break;
-        case 7: // update progress dialog message
+        case MsgBuilder.UPDATE_PROGRESS: // update progress dialog message
             // Code 7 only changes the text of a dialog already showing; it never opens one.
             if (this.progressDialog.isShowing() ) {
                 if (bundle == null)
@@ -131,8 +131,8 @@ public class BaseActivity extends InjectActivity implements Handler.Callback {
     protected void onDestroy() {
         super.onDestroy();
         // Progress requests still queued would show the dialog on the destroyed activity.
-        handler.removeMessages(1);
-        handler.removeMessages(8);
+        handler.removeMessages(MsgBuilder.SHOW_PROGRESS);
+        handler.removeMessages(MsgBuilder.SHOW_UNCANCEL_PROGRESS);
         // Every bound thread is interrupted and the list emptied, so no thread still refers to a
         // destroyed activity.
         for(InterruptThread thread: new ArrayList<InterruptThread>(threads)){
@@ -152,7 +152,7 @@ public class BaseActivity extends InjectActivity implements Handler.Callback {
         if(interruptThread.isShowProgress()){
             // Cancelable threads request code 1 and the others code 8, both with the default
             // progress text.
-            handler.sendMessage(MsgBuilder.build(interruptThread.isCancelable()?1:8,
+            handler.sendMessage(MsgBuilder.build(interruptThread.isCancelable()?MsgBuilder.SHOW_PROGRESS:MsgBuilder.SHOW_UNCANCEL_PROGRESS,
                     getString(R.string.progress_tip)));
         }
         // The thread is added after the show request is posted, but the dialog only appears once
@@ -184,7 +184,7 @@ public class BaseActivity extends InjectActivity implements Handler.Callback {
             // Hiding waits until no counted thread remains, so one finished thread cannot close
             // the dialog for the others.
             if(sum == 0){
-                handler.sendMessage(MsgBuilder.build(2));
+                handler.sendMessage(MsgBuilder.build(MsgBuilder.HIDDEN_PROGRESS));
             }
         }
     }

@@ -242,7 +242,7 @@ public class InterruptThread {
 		if (showProgress) {
 			// Message type 7 carries the progress tip; it is ignored unless showProgress was set
 			// before execute.
-			innerHandler.sendMessage(MsgBuilder.build(7,
+			innerHandler.sendMessage(MsgBuilder.build(MsgBuilder.UPDATE_PROGRESS,
 					tip));
 		}
 	}

@@ -41,7 +41,7 @@ public class InterruptThreadTest {
 
 		public void save(String value) {
 			saved = value;
-			MsgBuilder.sendMsg(uiHandler, 5, "保存失败");
+			MsgBuilder.sendMsg(uiHandler, MsgBuilder.SHOW_TIP, "保存失败");
 		}
 
 		@ExecuteId(3)

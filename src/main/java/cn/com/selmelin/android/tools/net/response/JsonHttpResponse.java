@@ -74,7 +74,7 @@ public class JsonHttpResponse extends JsonHttpResponseHandler {
 		} else if (NetworkUtil.getNetWorkType(InjectApplication
 				.getApplication()) == 0) {
 			MsgBuilder.sendMsg(InjectApplication.getCurrentActivity(),
-					5,
+					MsgBuilder.SHOW_TIP,
 					InjectApplication.getApplication().getString(
 							R.string.net_invalid));
 		} else if (ApkConfig.error_tip && InjectApplication.getCurrentActivity()!=null && error != null) {
@@ -92,7 +92,7 @@ public class JsonHttpResponse extends JsonHttpResponseHandler {
 				}
 			}
 			MsgBuilder.sendMsg(InjectApplication.getCurrentActivity(),
-					5, info.toString());
+					MsgBuilder.SHOW_TIP, info.toString());
 		}
 		// Every path that does not return ends here, including a success whose body came in the
 		// other JSON shape.
@@ -120,7 +120,7 @@ public class JsonHttpResponse extends JsonHttpResponseHandler {
 		} else if (NetworkUtil.getNetWorkType(InjectApplication
 				.getApplication()) == 0) {
 			MsgBuilder.sendMsg(InjectApplication.getCurrentActivity(),
-					5,
+					MsgBuilder.SHOW_TIP,
 					InjectApplication.getApplication().getString(
 							R.string.net_invalid));
 		} else if (ApkConfig.error_tip
@@ -139,7 +139,7 @@ public class JsonHttpResponse extends JsonHttpResponseHandler {
 				}
 			}
 			MsgBuilder.sendMsg(InjectApplication.getCurrentActivity(),
-					5, info.toString());
+					MsgBuilder.SHOW_TIP, info.toString());
 		}
 		throw new ResponseException(
 				(error != null ? error.getMessage() : "未知异常"), error,
