@@ -52,7 +52,7 @@ public class BaseActivity extends InjectActivity implements Handler.Callback {
     
     @Override
     public boolean handleMessage(Message msg) {
-        boolean handler = false;
+        boolean handled = false;
         Bundle bundle = msg.getData();
         switch(msg.what){
         // Code 8 shows the dialog non-cancelable; the flag stays false until the dialog is
@@ -71,11 +71,11 @@ public class BaseActivity extends InjectActivity implements Handler.Callback {
             if (!this.progressDialog.isShowing()) {
                 this.progressDialog.show();
             }
-            handler = true;
+            handled = true;
             break;
         case MsgBuilder.HIDDEN_PROGRESS: // hide progress dialog
             this.progressDialog.dismiss();
-            handler = true;
+            handled = true;
             break;
         case MsgBuilder.SHOW_TOAST: // toast, short
         case MsgBuilder.SHOW_LONG_TOAST: // toast, long
@@ -95,7 +95,7 @@ public class BaseActivity extends InjectActivity implements Handler.Callback {
             }
             toast.setText(bundle.getString("content"));
             toast.show();
-            handler = true;
+            handled = true;
             break;
         case MsgBuilder.SHOW_TIP: // alert dialog
             if (bundle == null)
@@ -110,7 +110,7 @@ public class BaseActivity extends InjectActivity implements Handler.Callback {
                 }
                 dialog.show();
             }
-            handler = true;
+            handled = true;
             break;
         case MsgBuilder.UPDATE_PROGRESS: // update progress dialog message
             // Code 7 only changes the text of a dialog already showing; it never opens one.
@@ -119,12 +119,12 @@ public class BaseActivity extends InjectActivity implements Handler.Callback {
                     bundle = new Bundle();
                 this.progressDialog.setMessage(bundle.getString("content"));
             }
-            handler = true;
+            handled = true;
             break;
         default:
             break;
         }
-        return handler;
+        return handled;
     }
     
     @Override
@@ -227,8 +227,7 @@ public class BaseActivity extends InjectActivity implements Handler.Callback {
     
     @SuppressLint("ShowToast")
     protected Toast constructToast(){
-        Toast toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
-        return toast;
+        return Toast.makeText(this, "", Toast.LENGTH_SHORT);
     }
     
     protected AlertDialog constructAlertDialog(){

@@ -50,7 +50,7 @@ public class BaseV4Activity extends InjectV4Activity implements Handler.Callback
     
     @Override
     public boolean handleMessage(Message msg) {
-        boolean handler = false;
+        boolean handled = false;
         Bundle bundle = msg.getData();
         switch(msg.what){
         // Code 8 shows the dialog non-cancelable; the flag stays false until the dialog is
@@ -69,11 +69,11 @@ public class BaseV4Activity extends InjectV4Activity implements Handler.Callback
             if (!this.progressDialog.isShowing()) {
                 this.progressDialog.show();
             }
-            handler = true;
+            handled = true;
             break;
         case MsgBuilder.HIDDEN_PROGRESS: // hide progress dialog
             this.progressDialog.dismiss();
-            handler = true;
+            handled = true;
             break;
         case MsgBuilder.SHOW_TOAST: // toast, short
         case MsgBuilder.SHOW_LONG_TOAST: // toast, long
@@ -93,7 +93,7 @@ public class BaseV4Activity extends InjectV4Activity implements Handler.Callback
             }
             toast.setText(bundle.getString("content"));
             toast.show();
-            handler = true;
+            handled = true;
             break;
         case MsgBuilder.SHOW_TIP: // alert dialog
             if (bundle == null)
@@ -107,7 +107,7 @@ public class BaseV4Activity extends InjectV4Activity implements Handler.Callback
                 }
                 dialog.show();
             }
-            handler = true;
+            handled = true;
             break;
         case MsgBuilder.UPDATE_PROGRESS: // update progress dialog message
             // Code 7 only changes the text of a dialog already showing; it never opens one.
@@ -116,12 +116,12 @@ public class BaseV4Activity extends InjectV4Activity implements Handler.Callback
                     bundle = new Bundle();
                 this.progressDialog.setMessage(bundle.getString("content"));
             }
-            handler = true;
+            handled = true;
             break;
         default:
             break;
         }
-        return handler;
+        return handled;
     }
     
     @Override
@@ -220,8 +220,7 @@ public class BaseV4Activity extends InjectV4Activity implements Handler.Callback
     
     @SuppressLint("ShowToast")
     protected Toast constructToast(){
-        Toast toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
-        return toast;
+        return Toast.makeText(this, "", Toast.LENGTH_SHORT);
     }
     
     protected AlertDialog constructAlertDialog(){

@@ -98,8 +98,7 @@ public class InterruptThread {
 		} else {
 			executed = true;
 		}
-		java.util.concurrent.ExecutorService threadService = executorService;
-		threadService.execute(new Runnable() {
+		executorService.execute(new Runnable() {
 
 			@Override
 			public void run() {
