@@ -10,7 +10,7 @@ import java.io.OptionalDataException;
 import java.util.UUID;
 
 public class SerializableUtil {
-	public static Object serializer(File file) throws OptionalDataException, ClassNotFoundException, IOException{
+	public static Object deserialize(File file) throws OptionalDataException, ClassNotFoundException, IOException{
 		ObjectInputStream ois=new ObjectInputStream(new FileInputStream(file));
 		try {
 			return ois.readObject();
@@ -21,15 +21,15 @@ public class SerializableUtil {
 	/**
 	 * 将一个对象序列化到临时目录中
 	 */
-	public static File deserializer2Temp(Object object) throws IOException{
+	public static File serialize2Temp(Object object) throws IOException{
 		File file = FileUtil.createNewFile(FileUtil.getTempFolder(), UUID.randomUUID()+"");
-		deserializer(object, file);
+		serialize(object, file);
 		return file;
 	}
 	/**
 	 * 将一个对象序列化到文件中
 	 */
-	public static File deserializer(Object object,File file) throws IOException{
+	public static File serialize(Object object,File file) throws IOException{
 		ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(file));
 		try {
 			oos.writeObject(object);

@@ -19,7 +19,7 @@ public class UtilTest {
 	@Test
 	public void objectWrittenToTempReadsBack() throws Exception {
 		ArrayList<String> names = new ArrayList<String>(Arrays.asList("张三"));
-		assertEquals(names, SerializableUtil.serializer(SerializableUtil.deserializer2Temp(names)));
+		assertEquals(names, SerializableUtil.deserialize(SerializableUtil.serialize2Temp(names)));
 	}
 
 	@Test
