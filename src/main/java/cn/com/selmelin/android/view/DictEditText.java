@@ -485,24 +485,24 @@ public class DictEditText extends EditText implements OnTouchListener,
         }
         // The style attributes are read by index into R.styleable.DictEditText, so these indices
         // must follow that array's order.
-        dateDrawbleId = ta.getResourceId(5,
+        dateDrawbleId = ta.getResourceId(R.styleable.DictEditText_dateDrawbleId,
                 dictDId);
 
         dictDialog.multiple = ta.getBoolean(
-                0, false);
+                R.styleable.DictEditText_multiple, false);
         dictDialog.multipleItemLayout = ta.getResourceId(
-                2,
+                R.styleable.DictEditText_multipleItemLayout,
                 R.layout.simple_list_item_checked);
         dictDialog.singleItemLayout = ta.getResourceId(
-                3,
+                R.styleable.DictEditText_singleItemLayout,
                 R.layout.simple_list_item_1);
         // Null when the attribute is absent.
-        dictDialog.itemformate = (String) ta.getText(6);
+        dictDialog.itemformate = (String) ta.getText(R.styleable.DictEditText_itemformate);
         dictDialog.textViewId = ta.getResourceId(
-                4, 0);
+                R.styleable.DictEditText_textViewId, 0);
         // Defaults to at most one selected item.
         dictDialog.maxselect = ta.getInt(
-                1, 1);
+                R.styleable.DictEditText_maxselect, 1);
         ta.recycle();
     }
 

@@ -18,14 +18,12 @@ public class DictValueUtil implements IValue {
 	public String getValueStr(View view) {
 		// The view must be a DictEditText; any other view throws ClassCastException. The stored
 		// code is returned, not the displayed text.
-		DictEditText dictEditText = (DictEditText) view;
-		return dictEditText.getCode();
+		return ((DictEditText) view).getCode();
 	}
 
 	@Override
 	public boolean setValue(Object value, View view, String splitFlag) {
-		DictEditText dictEditText = (DictEditText) view;
-		dictEditText.setCode((String) value);
+		((DictEditText) view).setCode((String) value);
 		// Always returns false, even after the code is set; the value must be a String or null.
 		return false;
 	}
