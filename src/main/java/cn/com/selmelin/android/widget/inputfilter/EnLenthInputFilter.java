@@ -29,9 +29,7 @@ public class EnLenthInputFilter implements InputFilter {
 
 		// The remaining room is len minus the current length; with len 10 and 7 already used,
 		// source is cut to 3.
-		String s = StringUtil.subStr(source.toString(), len - currLen);
-
-		return s;
+		return StringUtil.subStr(source.toString(), len - currLen);
 	}
 
 }

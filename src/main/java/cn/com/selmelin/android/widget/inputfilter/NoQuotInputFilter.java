@@ -17,15 +17,15 @@ public class NoQuotInputFilter implements InputFilter {
 	@Override
 	public CharSequence filter(CharSequence source, int start, int end,
 			Spanned dest, int dstart, int dend) {
-		boolean tg = true;
+		boolean allowed = true;
 		int len = source.length();
 		for (int i = 0; i < len; i++) {
 			if (Pattern.matches("[\"']{1}", String.valueOf(source.charAt(i)))) {
-				tg = false;
+				allowed = false;
 				break;
 			}
 		}
-		return tg ? source : "";
+		return allowed ? source : "";
 	}
 
 }
