@@ -190,7 +190,7 @@ public class AsyImageView extends ImageView implements View.OnClickListener,
             thread.interrupt();
         }
         thread = new ImageLoadThread(context);
-        thread.execute(0);
+        thread.execute(ImageLoadThread.loadImage);
     }
 
     @Override
@@ -274,8 +274,8 @@ public class AsyImageView extends ImageView implements View.OnClickListener,
                 }
 
                 @Override
-                protected void onFailure(Throwable error, Object arg0) {
-                    super.onFailure(error, arg0);
+                protected void onFailure(Throwable error, Object responseBody) {
+                    super.onFailure(error, responseBody);
                     ImageLoadThread.this.uiHandler.post(new Runnable() {
                         @Override
                         public void run() {
