@@ -6,6 +6,7 @@ import android.widget.EditText;
 
 import cn.com.selmelin.android.R;
 import cn.com.selmelin.android.app.InjectApplication;
+import cn.com.selmelin.android.tools.dataprocess.lang.ExpressionCollections;
 import cn.com.selmelin.android.tools.dataprocess.lang.ValidationResult;
 import cn.com.selmelin.android.tools.dataprocess.util.ErrorTipUtil;
 import cn.com.selmelin.android.util.CheckIdCard;
@@ -200,7 +201,7 @@ public class SimpleValidation {
         } else {
             // Each domain suffix has 2 to 3 characters, with one or two suffixes, so a.com and
             // a.com.cn match but a.info does not.
-            Pattern p = Pattern.compile("^([a-zA-Z0-9_-])+@([a-zA-Z0-9_-])+((\\.[a-zA-Z0-9_-]{2,3}){1,2})$");
+            Pattern p = Pattern.compile(ExpressionCollections.EMAIL);
             Matcher m = p.matcher(text);
             if (!m.matches()) {
                 v.success = v.success && false;
