@@ -56,20 +56,20 @@ public class ConfigPrefenceActivity extends PreferenceActivity implements
 	private void init() {
 		SharedPreferences sp = PreferenceManager
 				.getDefaultSharedPreferences(InjectApplication.getApplication());
-		Map<String, ?> m1 = sp.getAll();
-		Set<String> key = m1.keySet();
+		Map<String, ?> values = sp.getAll();
+		Set<String> keys = values.keySet();
 
-		for (String string : key) {
-			if (KEY_HTTP.equals(string)) {
+		for (String key : keys) {
+			if (KEY_HTTP.equals(key)) {
 				LogUtils.d(sp.getString(KEY_HTTP, ""));
 				findPreference(KEY_HTTP).setSummary(sp.getString(KEY_HTTP, ""));
-			} else if (KEY_IP.equals(string)) {
+			} else if (KEY_IP.equals(key)) {
 				LogUtils.d(sp.getString(KEY_IP, ""));
 				findPreference(KEY_IP).setSummary(sp.getString(KEY_IP, ""));
-			} else if (KEY_PORT.equals(string)) {
+			} else if (KEY_PORT.equals(key)) {
 				LogUtils.d(sp.getString(KEY_PORT, ""));
 				findPreference(KEY_PORT).setSummary(sp.getString(KEY_PORT, ""));
-			} else if (KEY_ERROR_TIP.equals(string)) {
+			} else if (KEY_ERROR_TIP.equals(key)) {
 				LogUtils.d(sp.getString(KEY_ERROR_TIP, "简单"));
 				findPreference(KEY_ERROR_TIP).setSummary(
 						sp.getString(KEY_ERROR_TIP, "简单"));
