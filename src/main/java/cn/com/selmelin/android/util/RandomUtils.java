@@ -8,22 +8,22 @@ public class RandomUtils {
 		Random random=new Random();
 		while(true){
 			int nextInt = random.nextInt(bound);
-			int cache=nextInt;
-			int[] cs=new int[4];
-			for(int i=0;i<cs.length;i++){
-				cs[i]=nextInt%10;
+			int number=nextInt;
+			int[] digits=new int[4];
+			for(int i=0;i<digits.length;i++){
+				digits[i]=nextInt%10;
 				nextInt=nextInt/10;
 			}
-			Arrays.sort(cs);
+			Arrays.sort(digits);
 			boolean repeatFlag=false;
-			for(int i=1;i<cs.length;i++){
-				if(cs[i-1]==cs[i]){
+			for(int i=1;i<digits.length;i++){
+				if(digits[i-1]==digits[i]){
 					repeatFlag=true;
 					break;
 				}
 			}
 			if(!repeatFlag){
-				return flushLeft('0', 4, cache+"");
+				return flushLeft('0', 4, number+"");
 			}
 		}
 	}

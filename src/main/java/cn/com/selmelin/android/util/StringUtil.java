@@ -45,18 +45,18 @@ public class StringUtil {
 	 */
 	public static String[] jodh(String value) {
 		String[] split = (" " + value.trim()).split(""); // the blank is the empty first part split("") no longer gives
-		String[] StringBuffers = new String[split.length - 1];
+		String[] letters = new String[split.length - 1];
 		for (int i = 1; i < split.length; i++) {
-			StringBuffers[i - 1] = split[i];
+			letters[i - 1] = split[i];
 		}
-		for (int i = 0; i < StringBuffers.length; i++) {
-			if (i % 2 == 0 && i < StringBuffers.length - 1) {
-				String temp = StringBuffers[i];
-				StringBuffers[i] = StringBuffers[i + 1];
-				StringBuffers[i + 1] = temp;
+		for (int i = 0; i < letters.length; i++) {
+			if (i % 2 == 0 && i < letters.length - 1) {
+				String temp = letters[i];
+				letters[i] = letters[i + 1];
+				letters[i + 1] = temp;
 			}
 		}
-		return StringBuffers;
+		return letters;
 	}
 
 	/**
