@@ -12,6 +12,7 @@ import cn.com.selmelin.android.util.NetworkUtil;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.io.Writer;
+import java.net.HttpURLConnection;
 
 import org.apache.http.Header;
 import org.apache.http.client.HttpResponseException;
@@ -68,7 +69,7 @@ public class JsonHttpResponse extends JsonHttpResponseHandler {
 			
 			throw new ResponseException("登录会话已过期", error,
 					InjectApplication.getApplication());
-		} else if (statusCode == 200 && jsonObject != null) {
+		} else if (statusCode == HttpURLConnection.HTTP_OK && jsonObject != null) {
 			LogUtils.d(jsonObject.toString());
 			return jsonObject;
 		} else if (NetworkUtil.getNetWorkType(InjectApplication
@@ -114,7 +115,7 @@ public class JsonHttpResponse extends JsonHttpResponseHandler {
 			}
 			throw new ResponseException("登录会话已过期", error,
 					InjectApplication.getApplication());
-		} else if (statusCode == 200 && jsonArray != null) {
+		} else if (statusCode == HttpURLConnection.HTTP_OK && jsonArray != null) {
 			LogUtils.d(jsonArray.toString());
 			return jsonArray;
 		} else if (NetworkUtil.getNetWorkType(InjectApplication
