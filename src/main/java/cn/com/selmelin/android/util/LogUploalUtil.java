@@ -35,8 +35,8 @@ public class LogUploalUtil {
 				}else{
 					LogUtils.d("日志["+file.getName()+"]上传失败");
 				}
-			} catch (FileNotFoundException e1) {
-				e1.printStackTrace();
+			} catch (FileNotFoundException e) {
+				e.printStackTrace();
 			}
 		}
 		

@@ -247,8 +247,8 @@ public class AsyImageView extends ImageView implements View.OnClickListener,
             LogUtils.d("图片地址:" + url);
             try {
                 client.setSSLSocketFactory(EasyHttpEngine.getSSLSocketFactory());
-            } catch (IOException e2) {
-                e2.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
             client.addHeader("client-type", InjectApplication.getApplication()
                     .getString(R.string.client_type));
