@@ -204,17 +204,17 @@ public class InterruptThread {
 				// must cast to its type. Null passes any cast, and a primitive parameter never
 				// accepts a boxed argument.
 				if (clzes.length == params.length) {
-					boolean matcher = true;
+					boolean matches = true;
 					for (int i = 0, len = clzes.length; i < len; i++) {
 						try {
 							clzes[i].cast(params[i]);
 						} catch (ClassCastException e) {
 							Log.i(TAG, e.getMessage());
-							matcher = false;
+							matches = false;
 							break;
 						}
 					}
-					if (matcher) {
+					if (matches) {
 						executeMethod = method;
 						break;
 					}
