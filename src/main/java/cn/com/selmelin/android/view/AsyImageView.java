@@ -190,7 +190,7 @@ public class AsyImageView extends ImageView implements View.OnClickListener,
             thread.interrupt();
         }
         thread = new ImageLoadThread(context);
-        thread.execute(0);
+        thread.execute(ImageLoadThread.loadImage);
     }
 
     @Override
@@ -247,8 +247,8 @@ public class AsyImageView extends ImageView implements View.OnClickListener,
             LogUtils.d("图片地址:" + url);
             try {
                 client.setSSLSocketFactory(EasyHttpEngine.getSSLSocketFactory());
-            } catch (IOException e2) {
-                e2.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
             client.addHeader("client-type", InjectApplication.getApplication()
                     .getString(R.string.client_type));
@@ -274,8 +274,8 @@ public class AsyImageView extends ImageView implements View.OnClickListener,
                 }
 
                 @Override
-                protected void onFailure(Throwable error, Object arg0) {
-                    super.onFailure(error, arg0);
+                protected void onFailure(Throwable error, Object responseBody) {
+                    super.onFailure(error, responseBody);
                     ImageLoadThread.this.uiHandler.post(new Runnable() {
                         @Override
                         public void run() {

@@ -98,8 +98,7 @@ public class InterruptThread {
 		} else {
 			executed = true;
 		}
-		java.util.concurrent.ExecutorService threadService = executorService;
-		threadService.execute(new Runnable() {
+		executorService.execute(new Runnable() {
 
 			@Override
 			public void run() {
@@ -205,17 +204,17 @@ public class InterruptThread {
 				// must cast to its type. Null passes any cast, and a primitive parameter never
 				// accepts a boxed argument.
 				if (clzes.length == params.length) {
-					boolean matcher = true;
+					boolean matches = true;
 					for (int i = 0, len = clzes.length; i < len; i++) {
 						try {
 							clzes[i].cast(params[i]);
 						} catch (ClassCastException e) {
 							Log.i(TAG, e.getMessage());
-							matcher = false;
+							matches = false;
 							break;
 						}
 					}
-					if (matcher) {
+					if (matches) {
 						executeMethod = method;
 						break;
 					}
@@ -242,7 +241,7 @@ public class InterruptThread {
 		if (showProgress) {
 			// Message type 7 carries the progress tip; it is ignored unless showProgress was set
 			// before execute.
-			innerHandler.sendMessage(MsgBuilder.build(7,
+			innerHandler.sendMessage(MsgBuilder.build(MsgBuilder.UPDATE_PROGRESS,
 					tip));
 		}
 	}

@@ -12,6 +12,7 @@ import cn.com.selmelin.android.util.NetworkUtil;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.io.Writer;
+import java.net.HttpURLConnection;
 
 import org.apache.http.Header;
 import org.apache.http.client.HttpResponseException;
@@ -68,13 +69,13 @@ public class JsonHttpResponse extends JsonHttpResponseHandler {
 			
 			throw new ResponseException("登录会话已过期", error,
 					InjectApplication.getApplication());
-		} else if (statusCode == 200 && jsonObject != null) {
+		} else if (statusCode == HttpURLConnection.HTTP_OK && jsonObject != null) {
 			LogUtils.d(jsonObject.toString());
 			return jsonObject;
 		} else if (NetworkUtil.getNetWorkType(InjectApplication
 				.getApplication()) == 0) {
 			MsgBuilder.sendMsg(InjectApplication.getCurrentActivity(),
-					5,
+					MsgBuilder.SHOW_TIP,
 					InjectApplication.getApplication().getString(
 							R.string.net_invalid));
 		} else if (ApkConfig.error_tip && InjectApplication.getCurrentActivity()!=null && error != null) {
@@ -92,7 +93,7 @@ public class JsonHttpResponse extends JsonHttpResponseHandler {
 				}
 			}
 			MsgBuilder.sendMsg(InjectApplication.getCurrentActivity(),
-					5, info.toString());
+					MsgBuilder.SHOW_TIP, info.toString());
 		}
 		// Every path that does not return ends here, including a success whose body came in the
 		// other JSON shape.
@@ -114,13 +115,13 @@ public class JsonHttpResponse extends JsonHttpResponseHandler {
 			}
 			throw new ResponseException("登录会话已过期", error,
 					InjectApplication.getApplication());
-		} else if (statusCode == 200 && jsonArray != null) {
+		} else if (statusCode == HttpURLConnection.HTTP_OK && jsonArray != null) {
 			LogUtils.d(jsonArray.toString());
 			return jsonArray;
 		} else if (NetworkUtil.getNetWorkType(InjectApplication
 				.getApplication()) == 0) {
 			MsgBuilder.sendMsg(InjectApplication.getCurrentActivity(),
-					5,
+					MsgBuilder.SHOW_TIP,
 					InjectApplication.getApplication().getString(
 							R.string.net_invalid));
 		} else if (ApkConfig.error_tip
@@ -139,7 +140,7 @@ public class JsonHttpResponse extends JsonHttpResponseHandler {
 				}
 			}
 			MsgBuilder.sendMsg(InjectApplication.getCurrentActivity(),
-					5, info.toString());
+					MsgBuilder.SHOW_TIP, info.toString());
 		}
 		throw new ResponseException(
 				(error != null ? error.getMessage() : "未知异常"), error,
