@@ -286,13 +286,7 @@ public class InfosecAndroidSecurity{
 	        X509Certificate[] x509s = new X509Certificate[clen];
 	        col.toArray(x509s);
 	       
-	        KeyStore ks = KeyStore.getInstance(KeyStore.getDefaultType());
-            FileInputStream fis = context.openFileInput(Util.JKSNAME);
-	        try {
-	        	ks.load(fis,keyStorePassword.toCharArray());
-	        } finally {
-	        	fis.close();
-	        }
+	        KeyStore ks = loadKeyStore(keyStorePassword);
 	        
 	        PrivateKey pk = (PrivateKey)ks.getKey(Util.Alias, keyStorePassword.toCharArray());
 	        ks.setKeyEntry(Util.Alias, pk, keyStorePassword.toCharArray(), x509s);
@@ -330,13 +324,7 @@ public class InfosecAndroidSecurity{
     	String s = null;
 		getLastErrnum = "00000000";
     	try {
-			KeyStore ks = KeyStore.getInstance(KeyStore.getDefaultType());
-		    FileInputStream fis = context.openFileInput(Util.JKSNAME);
-		    try {
-		    	ks.load(fis,null);
-		    } finally {
-		    	fis.close();
-		    }
+			KeyStore ks = loadKeyStore(null);
 		    Enumeration<String> e = ks.aliases();
 		    if(e.hasMoreElements()){
 		        String alias = e.nextElement();
@@ -401,13 +389,7 @@ public class InfosecAndroidSecurity{
     	X509Certificate s = null;
 		getLastErrnum = "00000000";
     	try {
-			KeyStore ks = KeyStore.getInstance(KeyStore.getDefaultType());
-		    FileInputStream fis = context.openFileInput(Util.JKSNAME);
-		    try {
-		    	ks.load(fis,null);
-		    } finally {
-		    	fis.close();
-		    }
+			KeyStore ks = loadKeyStore(null);
 		    Enumeration<String> e = ks.aliases();
 		    if(e.hasMoreElements()){
 		        String alias = e.nextElement();
@@ -442,13 +424,7 @@ public class InfosecAndroidSecurity{
     	String s=null;
 		getLastErrnum = "00000000";
     	try {
-    		KeyStore ks = KeyStore.getInstance(KeyStore.getDefaultType());
-    	    FileInputStream fis = context.openFileInput(Util.JKSNAME);
-    	    try {
-    	    	ks.load(fis,keyStorePassword.toCharArray());
-    	    } finally {
-    	    	fis.close();
-    	    }
+    		KeyStore ks = loadKeyStore(keyStorePassword);
     	    PrivateKey pk = null;
     	    Enumeration<String> aliases = ks.aliases();
     	    while (aliases.hasMoreElements()) {
@@ -530,13 +506,7 @@ public class InfosecAndroidSecurity{
     	String s=null;
 		getLastErrnum = "00000000";
     	try {
-    		KeyStore ks = KeyStore.getInstance(KeyStore.getDefaultType());
-    	    FileInputStream fis = context.openFileInput(Util.JKSNAME);
-    	    try {
-    	    	ks.load(fis,keyStorePassword.toCharArray());
-    	    } finally {
-    	    	fis.close();
-    	    }
+    		KeyStore ks = loadKeyStore(keyStorePassword);
     	    PrivateKey pk = null;
     	    X509Certificate cert = null;
     	    Enumeration<String> aliases = ks.aliases();
@@ -617,13 +587,7 @@ public class InfosecAndroidSecurity{
     	}
 		getLastErrnum = "00000000";
 		try {
-    		KeyStore ks = KeyStore.getInstance(KeyStore.getDefaultType());
-    	    FileInputStream fis = context.openFileInput(Util.JKSNAME);
-    	    try {
-    	    	ks.load(fis,oldKeyStorePassword.toCharArray());
-    	    } finally {
-    	    	fis.close();
-    	    }
+    		KeyStore ks = loadKeyStore(oldKeyStorePassword);
             PrivateKey pk = (PrivateKey)ks.getKey(Util.Alias, oldKeyStorePassword.toCharArray());
             Certificate[] x509s = ks.getCertificateChain(Util.Alias);
 
@@ -703,6 +667,22 @@ public class InfosecAndroidSecurity{
     }
     
     
+    /**
+     * 读取印章文件
+     * @param password - 印章密码，为null时不校验完整性
+     */
+    private KeyStore loadKeyStore(String password)
+    		throws KeyStoreException, IOException, NoSuchAlgorithmException, CertificateException {
+    	KeyStore ks = KeyStore.getInstance(KeyStore.getDefaultType());
+    	FileInputStream fis = context.openFileInput(Util.JKSNAME);
+    	try {
+    		ks.load(fis, password == null ? null : password.toCharArray());
+    	} finally {
+    		fis.close();
+    	}
+    	return ks;
+    }
+
     public static void main(String[] args){
     }
 }
